@@ -1,0 +1,313 @@
+package com.rallerel.mglive.utils;
+
+import android.os.AsyncTask;
+
+import com.alibaba.fastjson.JSON;
+import com.rallerel.mglive.data.ResultModel;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+
+/**
+ * Runs each okhttp request as an AsyncTask on a shared pool of 7 threads and reports the outcome
+ * to one callBack. The URL is the key for a pending request, so the same URL can't be requested
+ * twice at once.
+ */
+public class HttpUtils {
+
+    private static final String TAG = "HttpUtils";
+    /**
+     * okhttp请求的mediatype,json类型
+     */
+    public static final MediaType TYPE_JSON = MediaType
+            .parse("application/json; charset=utf-8");
+
+    /** http请求的数量限制执行器 */
+    private static ExecutorService LIMITED_TASK_EXECUTOR = Executors.newFixedThreadPool(7);
+
+    /**
+     * 缓存请求列表
+     */
+    private final HashMap<String, Object> mRequestLit = new HashMap<String, Object>();
+    /**
+     * okhttp实例
+     */
+    private OkHttpClient client = new OkHttpClient();
+
+    /**
+     * 请求回调接口
+     */
+    public interface callBack {
+
+        /**
+         * Called on a pool thread after parsing and before the result reaches the main thread. The
+         * returned object is stored as the result's data model.
+         */
+        public Object asyncExecute(String url, ResultModel ds);
+
+        /**
+         * 请求正常结束回调
+         *
+         * @param ds
+         * @throws JSONException
+         */
+        public void onSucceed(String url, ResultModel ds)
+                throws JSONException;
+
+        /**
+         * 请求返回失败码回调
+         *
+         * @param ds
+         */
+        public void onFailure(String url, ResultModel ds);
+
+        /**
+         * 请求异常回调
+         */
+        public void onError(String url, Exception e);
+
+        /**
+         * 设置get请求参数
+         *
+         * @param url    请求的url
+         */
+        public boolean get(String url);
+
+        /**
+         * @param url
+         *            请求的url
+         * @param json
+         *            请求的json参数
+         */
+        public boolean post(String url, String json);
+
+        /**
+         * @param url
+         *            请求的url
+         */
+        public boolean post(String url, RequestBody requestBody);
+
+
+        public boolean post(String url, Request request);
+
+    }
+
+    /**
+     * 请求回调实例
+     */
+    private callBack mCall;
+
+    public HttpUtils(callBack call) {
+        this.mCall = call;
+    }
+
+
+    /**
+     * 添加get请求
+     *
+     * @param url    请求的url
+     */
+    public boolean get(String url) {
+        // Only the URL is checked, so a second call with the same URL is refused (returns false)
+        // even if its body differs. The entry stays until onPostExecute removes it.
+        synchronized (mRequestLit) {
+            if (mRequestLit.containsKey(url)) {
+                return false;
+            }
+
+            mRequestLit.put(url, null);
+        }
+        Request request = new Request.Builder().url(url).build();
+
+        HttpAsync async = new HttpAsync();
+        async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
+        return true;
+    }
+
+
+    /**
+     * 添加post请求
+     *
+     * @param url   请求的url地址
+     * @param json  请求的json参数
+     */
+    public boolean post(String url, String json) {
+        synchronized (mRequestLit) {
+            if (mRequestLit.containsKey(url)) {
+                return false;
+            }
+
+            mRequestLit.put(url, json);
+        }
+        RequestBody body = RequestBody.create(TYPE_JSON, json);
+        Request request = new Request.Builder().url(url).post(body).build();
+
+        HttpAsync async = new HttpAsync();
+        async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
+        return true;
+    }
+
+
+    /**
+     * 添加post请求
+     *
+     * @param url         请求的url地址
+     * @param requestBody 请求的参数
+     */
+    public boolean post(String url, RequestBody requestBody) {
+        synchronized (mRequestLit) {
+            if (mRequestLit.containsKey(url)) {
+                return false;
+            }
+
+            mRequestLit.put(url, requestBody);
+        }
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+
+        HttpAsync async = new HttpAsync();
+        async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
+        return true;
+    }
+
+
+    /**
+     * 添加post请求
+     *
+     * @param url         请求的url地址
+     * @param request 请求的参数
+     */
+    public boolean post(String url, Request request) {
+        // Here url is only the duplicate key. The request itself carries the address that is
+        // fetched.
+        synchronized (mRequestLit) {
+            if (mRequestLit.containsKey(url)) {
+                return false;
+            }
+
+            mRequestLit.put(url, request);
+        }
+
+        HttpAsync async = new HttpAsync();
+        async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
+        return true;
+    }
+
+    /**
+     * 取消所有请求
+     */
+    public void cancelAll() {
+        // Clearing the keys lets the same URLs be requested again.
+        synchronized (mRequestLit) {
+            mRequestLit.clear();
+        }
+        if (client != null)
+            client.cancel(client);
+    }
+
+
+    /**
+     * 处理异步请求
+     */
+    class HttpAsync extends AsyncTask<Request, Integer, ResultModel> {
+
+        @Override
+        protected ResultModel doInBackground(Request... params) {
+            // No callback or no request means there is nothing to run, so the result is null.
+            if (mCall==null||params==null||params.length==0){
+                return null;
+            }
+            return processRequest(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(ResultModel result) {
+            // Callbacks run before the key is released. A callback that asks for the same URL
+            // again from here is refused.
+            processResult(result);
+            synchronized (mRequestLit) {
+                // The key removed is the URL stored in the result, which processRequest takes from
+                // the response's request.
+                if (result!=null)
+                    mRequestLit.remove(result.getUrl());
+            }
+        }
+    }
+
+
+    /***
+     * 执行请求
+     */
+    private ResultModel processRequest(Request request) {
+        ResultModel resultModel = null;
+        try {
+            Response response = client.newCall(request).execute();
+            if (response == null) {
+                mCall.onError(request.urlString(), new Exception("网络异常，请检查网络连接"));
+            } else {
+                String resultjson = response.body().string();
+                L.d(TAG, "processRequest-response  " + response.request().urlString() + "   __RESULT:  " + resultjson);
+                resultModel = JSON.parseObject(resultjson, ResultModel.class);
+                resultModel.setUrl(response.request().urlString());
+                // Some responses carry err_code/err_msg instead of code/msg. Copying them over
+                // lets processResult check a single code field.
+                if (StringUtil.isNullorEmpty(resultModel.getCode())) {
+                    resultModel.setCode(resultModel.getErr_code());
+                    resultModel.setMsg(resultModel.getErr_msg());
+                }
+                // Still off the main thread, so heavy parsing can go in asyncExecute.
+                Object obj = mCall.asyncExecute(request.urlString(), resultModel);
+                resultModel.setDataModel(obj);
+            }
+        } catch (Exception e) {
+            L.e(TAG, e);
+            // A model that was already parsed is kept as it is, with no exception set. Only when
+            // nothing was parsed is an error model built.
+            if (resultModel == null) {
+                resultModel = new ResultModel();
+                resultModel.setUrl(request.urlString());
+                resultModel.setE(new Exception("网络异常，请检查网络连接"));
+            }
+        }
+
+        return resultModel;
+    }
+
+
+    /**
+     * 处理请求结果
+     *
+     * @param resultModel json数据解析模型
+     */
+    private void processResult(ResultModel resultModel) {
+        if (resultModel.getE() != null) {
+            mCall.onError(resultModel.getUrl(), resultModel.getE());
+        }
+        try {
+
+            // Both "0" and "200" count as success. Any other code, including a missing one, goes
+            // to onFailure.
+            if ("0".equals(resultModel.getCode())
+                    || "200".equals(resultModel.getCode())) {
+                mCall.onSucceed(resultModel.getUrl(), resultModel);
+            } else {
+                mCall.onFailure(resultModel.getUrl(), resultModel);
+            }
+
+        } catch (Exception e) {
+            // Exceptions thrown by onSucceed or onFailure, including JSONException, are turned
+            // into onError.
+            L.e(TAG, e);
+            e.printStackTrace();
+            if (mCall != null)
+                mCall.onError(resultModel.getUrl(), new Exception("网络异常，请检查网络连接"));
+        }
+    }
+}
