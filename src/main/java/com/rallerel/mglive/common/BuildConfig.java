@@ -227,6 +227,17 @@ public class BuildConfig {
             BASE_URL_MQTT_RELEASE = BASE_URL_MQTT_DEBUG;
             BASE_URL_ADVERT_RELEASE = BASE_URL_ADVERT_DEBUG;
         }
+        // -Dmglive.host=http://127.0.0.1:PORT points every host at the backend stand-in (stubs/backend)
+        String host = System.getProperty("mglive.host");
+        if (host != null) {
+            http_login = http_user = http_act = http_cms = http_search = http_live = http_vod = http_dy = host;
+            http_fans = http_res = http_msg = http_pay = http_share = http_promote = host;
+            BASE_URL_MQTT_RELEASE = BASE_URL_ADVERT_RELEASE = host;
+            http_report = host + "/info.php";
+            http_vv_vod_report = host + "/vodplay.php";
+            http_vv_art_report = host + "/auplay.php";
+            http_vv_act_report = host + "/rmplay.php";
+        }
 
         URL_REGISTER = http_login + URL_REGISTER;
         URL_VALDETE_CODE = http_login + URL_VALDETE_CODE;

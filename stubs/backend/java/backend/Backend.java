@@ -1,0 +1,265 @@
+/*
+ * Backend stand-in: a small working replacement for the app's servers (the hosts in
+ * common/BuildConfig), which can't be had here. It answers the form POSTs that the app
+ * sends with the {code, msg, data} envelope that HttpUtils reads. State lives in memory,
+ * seeded from stubs/backend/data.json. Each area's endpoints are in a class of its own
+ * (*Api) with a static register(Backend).
+ * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.Backend
+ */
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class Backend {
+
+    /** The areas' endpoint classes; each has a static register(Backend). */
+    private static final String[] APIS = {"AccountApi", "HomeApi", "StarApi", "LiveApi", "ChatApi", "SearchApi",
+            "SquareApi", "MeApi", "ActApi", "UploadApi", "PushApi"};
+
+    public interface Handler {
+        /** Returns the reply's data (a JSON value), or a {@link Reply} for a refusal or raw body. */
+        Object handle(Request request) throws Exception;
+    }
+
+    /** A refusal ({code, msg}) or a body that is not the envelope. */
+    public static final class Reply {
+        final String code, msg;
+        final byte[] raw;
+        final String type;
+
+        Reply(String code, String msg, byte[] raw, String type) {
+            this.code = code;
+            this.msg = msg;
+            this.raw = raw;
+            this.type = type;
+        }
+    }
+
+    public static final class Request {
+        public final String path;
+        public final Map<String, String> form;
+        public final Map<String, List<String>> headers;
+        public final byte[] body;
+        public final String method;
+
+        Request(String method, String path, Map<String, String> form, Map<String, List<String>> headers, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.form = form;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        public String param(String key) {
+            return form.get(key);
+        }
+
+        public String param(String key, String def) {
+            String v = form.get(key);
+            return v == null || v.isEmpty() ? def : v;
+        }
+
+        public int intParam(String key, int def) {
+            try {
+                return Integer.parseInt(form.get(key).trim());
+            } catch (RuntimeException e) {
+                return def;
+            }
+        }
+
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+    }
+
+    public final JSONObject data;
+    public final File home;
+    private final Map<String, Handler> routes = new HashMap<>();
+    private HttpServer server;
+
+    public Backend(File home) throws IOException {
+        this.home = home;
+        this.data = JSON.parseObject(new String(Files.readAllBytes(new File(home, "data.json").toPath()), StandardCharsets.UTF_8));
+        for (String api : APIS) {
+            try {
+                Class.forName("backend." + api).getMethod("register", Backend.class).invoke(null, this);
+            } catch (ClassNotFoundException e) {
+                // that area has no endpoints yet
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(api, e);
+            }
+        }
+    }
+
+    public void on(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** The data file's list under key, as the live list that the endpoints change. */
+    public JSONArray list(String key) {
+        JSONArray a = data.getJSONArray(key);
+        if (a == null) {
+            a = new JSONArray();
+            data.put(key, a);
+        }
+        return a;
+    }
+
+    /** The logged-in user that the request's uid and token name, or null. */
+    public JSONObject user(Request r) {
+        String uid = r.param("uid"), token = r.param("token");
+        for (Object o : list("users")) {
+            JSONObject u = (JSONObject) o;
+            if (uid != null && uid.equals(u.getString("uid")) && token != null && token.equals(u.getString("token"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The first row of list key whose field equals value, or null. */
+    public JSONObject find(String key, String field, Object value) {
+        for (Object o : list(key)) {
+            JSONObject row = (JSONObject) o;
+            if (value != null && String.valueOf(value).equals(row.getString(field))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public static Reply fail(String code, String msg) {
+        return new Reply(code, msg, null, null);
+    }
+
+    public static Reply raw(byte[] body, String type) {
+        return new Reply(null, null, body, type);
+    }
+
+    /** One page of a list: page (from 1) and pageSize (or size) from the request. */
+    public static List<Object> page(List<?> all, Request r, int defaultSize) {
+        int size = r.intParam("pageSize", r.intParam("size", defaultSize));
+        int page = Math.max(1, r.intParam("page", 1));
+        List<Object> out = new ArrayList<>();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            out.add(all.get(i));
+        }
+        return out;
+    }
+
+    public Backend start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The value of -Dmglive.host that points the app at this server. */
+    public String host() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            in.transferTo(buf);
+            body = buf.toByteArray();
+        }
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> form = new LinkedHashMap<>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), form);
+        }
+        Handler h = routes.get(path);
+        Object out;
+        int status = 200;
+        if (h == null) {
+            status = 404;
+            out = fail("404", "no such path: " + path);
+        } else {
+            try {
+                out = h.handle(new Request(ex.getRequestMethod(), path, form, ex.getRequestHeaders(), body));
+            } catch (Exception e) {
+                e.printStackTrace();
+                out = fail("500", String.valueOf(e));
+            }
+        }
+        byte[] bytes;
+        String contentType = "application/json; charset=utf-8";
+        if (out instanceof Reply && ((Reply) out).raw != null) {
+            bytes = ((Reply) out).raw;
+            contentType = ((Reply) out).type;
+        } else {
+            JSONObject env = new JSONObject(true);
+            if (out instanceof Reply) {
+                env.put("code", ((Reply) out).code);
+                env.put("msg", ((Reply) out).msg);
+            } else {
+                env.put("code", "0");
+                env.put("msg", "ok");
+                env.put("data", out);
+            }
+            bytes = env.toJSONString().getBytes(StandardCharsets.UTF_8);
+        }
+        System.out.println("[backend] " + path + " " + form + " -> " + (bytes.length > 300 ? new String(bytes, 0, 300, StandardCharsets.UTF_8) + "..." : new String(bytes, StandardCharsets.UTF_8)));
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    static void parseForm(String s, Map<String, String> form) {
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            form.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = Integer.parseInt(System.getProperty("backend.port", "8080"));
+        Backend b = new Backend(new File(System.getProperty("backend.home", "stubs/backend"))).start(port);
+        System.out.println("backend stand-in on " + b.host() + " (run the app with -Dmglive.host=" + b.host() + ")");
+    }
+}
