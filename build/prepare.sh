@@ -23,6 +23,9 @@ for a in $T/aar/*.aar $T/aar/*.apklib; do
 done
 # the apklib's sources are compiled with the app (pom: build-helper)
 [ -d $T/aar/viewpagerindicator ] || { v=$(ls -d $T/aar-x/*.apklib | head -1); ln -sfn "$(pwd)/$v" $T/aar/viewpagerindicator; }
+# a private method there now clashes with LinearLayout's protected one of the same name
+sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
+  $T/aar/viewpagerindicator/src/com/viewpagerindicator/IcsLinearLayout.java
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -I $FRAMEWORK --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) -F $T/app.ap_

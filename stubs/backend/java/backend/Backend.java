@@ -46,6 +46,10 @@ public final class Backend {
         final String code, msg;
         final byte[] raw;
         final String type;
+        /** HTTP status of a raw body (e.g. an object store's 403). */
+        int status = 200;
+        /** Response headers of a raw body. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(String code, String msg, byte[] raw, String type) {
             this.code = code;
@@ -161,6 +165,12 @@ public final class Backend {
         return new Reply(null, null, body, type);
     }
 
+    public static Reply raw(int status, byte[] body, String type) {
+        Reply r = raw(body, type);
+        r.status = status;
+        return r;
+    }
+
     /** One page of a list: page (from 1) and pageSize (or size) from the request. */
     public static List<Object> page(List<?> all, Request r, int defaultSize) {
         int size = r.intParam("pageSize", r.intParam("size", defaultSize));
@@ -206,7 +216,16 @@ public final class Backend {
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), form);
         }
+        if (ex.getRequestURI().getRawQuery() != null) {
+            parseForm(ex.getRequestURI().getRawQuery(), form);
+        }
         Handler h = routes.get(path);
+        // a path registered with a trailing "/" takes everything below it (e.g. the object store)
+        for (Map.Entry<String, Handler> e : routes.entrySet()) {
+            if (h == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
+                h = e.getValue();
+            }
+        }
         Object out;
         int status = 200;
         if (h == null) {
@@ -225,6 +244,8 @@ public final class Backend {
         if (out instanceof Reply && ((Reply) out).raw != null) {
             bytes = ((Reply) out).raw;
             contentType = ((Reply) out).type;
+            status = ((Reply) out).status;
+            ((Reply) out).headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         } else {
             JSONObject env = new JSONObject(true);
             if (out instanceof Reply) {

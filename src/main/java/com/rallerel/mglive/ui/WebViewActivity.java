@@ -186,7 +186,7 @@ public class WebViewActivity extends BaseActionActivity implements WebViewUtil.I
 		}
 		UserInfoData userInfoData = getUserInfo();
 		if (userInfoData != null && userInfoData.getRole() == 0) {
-			navigate(RecordMainActivity.class);
+			startActivityForResult(new Intent(this, RecordMainActivity.class), 0);
 		}
 	}
 

@@ -689,6 +689,8 @@ public class AlbumUtil {
     public static void putLastAlbumInfo(Context context, String id, String name) {
         SharedPreferences sp = context.getSharedPreferences(ALBUM_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
+        sLastAlbumId = id;
+        sLastAlbumName = name;
         editor.putString(ALBUM_KEY_ID, sLastAlbumId);
         editor.putString(ALBUM_KEY_NAME, sLastAlbumName);
         // commit writes to disk synchronously on the calling thread.

@@ -127,7 +127,7 @@ public class ConnectionSpeedDetectUtil {
 
         if (ips != null) {
             final String[] ipArray;
-            ipArray = new String[ips.size()];
+            ipArray = new String[ips.size() > 2 ? 2 : ips.size()];
             // Only the first two IPs are copied; for example, five inputs give a count of 2.
             int count = ips.size() > 2 ? 2 : ips.size();
             for (int i = 0; i < count; i++) {

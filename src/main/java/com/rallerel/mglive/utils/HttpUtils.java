@@ -1,6 +1,8 @@
 package com.rallerel.mglive.utils;
 
+import android.content.Context;
 import android.os.AsyncTask;
+import android.os.RemoteException;
 
 import com.alibaba.fastjson.JSON;
 import com.rallerel.mglive.data.ResultModel;
@@ -10,7 +12,9 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,7 +64,7 @@ public class HttpUtils {
          * @throws JSONException
          */
         public void onSucceed(String url, ResultModel ds)
-                throws JSONException;
+                throws JSONException, RemoteException;
 
         /**
          * 请求返回失败码回调
@@ -79,7 +83,9 @@ public class HttpUtils {
          *
          * @param url    请求的url
          */
-        public boolean get(String url);
+        public default boolean get(String url) {
+            return false;
+        }
 
         /**
          * @param url
@@ -87,17 +93,56 @@ public class HttpUtils {
          * @param json
          *            请求的json参数
          */
-        public boolean post(String url, String json);
+        public default boolean post(String url, String json) {
+            return false;
+        }
 
         /**
          * @param url
          *            请求的url
          */
-        public boolean post(String url, RequestBody requestBody);
+        public default boolean post(String url, RequestBody requestBody) {
+            return false;
+        }
 
 
-        public boolean post(String url, Request request);
+        public default boolean post(String url, Request request) {
+            return false;
+        }
 
+        /**
+         * @param url   请求的url
+         * @param param 请求的参数
+         */
+        public default boolean get(String url, Map<String, String> param) {
+            return false;
+        }
+
+        public default boolean post(String url, Map<String, String> param) {
+            return false;
+        }
+
+    }
+
+    /**
+     * 请求的url和参数, handed to HttpShowMessageMannager with the result.
+     */
+    public static class RequestModel {
+        private String url;
+        private Map<String, String> param;
+
+        public RequestModel(String url, Map<String, String> param) {
+            this.url = url;
+            this.param = param;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public Map<String, String> getParam() {
+            return param;
+        }
     }
 
     /**
@@ -106,6 +151,14 @@ public class HttpUtils {
     private callBack mCall;
 
     public HttpUtils(callBack call) {
+        this.mCall = call;
+    }
+
+    /** For the "1509" message dialog. */
+    private Context mContext;
+
+    public HttpUtils(Context context, callBack call) {
+        this.mContext = context;
         this.mCall = call;
     }
 
@@ -127,7 +180,7 @@ public class HttpUtils {
         }
         Request request = new Request.Builder().url(url).build();
 
-        HttpAsync async = new HttpAsync();
+        HttpAsync async = new HttpAsync(url, null);
         async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
         return true;
     }
@@ -150,7 +203,7 @@ public class HttpUtils {
         RequestBody body = RequestBody.create(TYPE_JSON, json);
         Request request = new Request.Builder().url(url).post(body).build();
 
-        HttpAsync async = new HttpAsync();
+        HttpAsync async = new HttpAsync(url, null);
         async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
         return true;
     }
@@ -172,7 +225,7 @@ public class HttpUtils {
         }
         Request request = new Request.Builder().url(url).post(requestBody).build();
 
-        HttpAsync async = new HttpAsync();
+        HttpAsync async = new HttpAsync(url, null);
         async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
         return true;
     }
@@ -195,9 +248,77 @@ public class HttpUtils {
             mRequestLit.put(url, request);
         }
 
-        HttpAsync async = new HttpAsync();
+        HttpAsync async = new HttpAsync(url, null);
         async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
         return true;
+    }
+
+    /**
+     * 添加get请求, the parameters go in the query string
+     */
+    public boolean get(String url, Map<String, String> param) {
+        synchronized (mRequestLit) {
+            if (mRequestLit.containsKey(url)) {
+                return false;
+            }
+
+            mRequestLit.put(url, param);
+        }
+        String query = encode(param);
+        Request request = new Request.Builder().url(query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query).build();
+
+        HttpAsync async = new HttpAsync(url, param);
+        async.executeOnExecutor(LIMITED_TASK_EXECUTOR, request);
+        return true;
+    }
+
+    /**
+     * 添加post请求, the parameters form-encoded
+     */
+    public boolean post(String url, Map<String, String> param) {
+        return post(url, param, null);
+    }
+
+    /**
+     * 添加post请求 with extra request headers
+     */
+    public boolean post(String url, Map<String, String> param, Map<String, String> header) {
+        synchronized (mRequestLit) {
+            if (mRequestLit.containsKey(url)) {
+                return false;
+            }
+
+            mRequestLit.put(url, param);
+        }
+        RequestBody body = param instanceof RequestBody ? (RequestBody) param
+                : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), encode(param));
+        Request.Builder builder = new Request.Builder().url(url).post(body);
+        if (header != null) {
+            for (Map.Entry<String, String> e : header.entrySet()) {
+                builder.header(e.getKey(), e.getValue());
+            }
+        }
+
+        HttpAsync async = new HttpAsync(url, param);
+        async.executeOnExecutor(LIMITED_TASK_EXECUTOR, builder.build());
+        return true;
+    }
+
+    /** k1=v1&k2=v2, UTF-8 url-encoded */
+    public static String encode(Map<String, String> param) {
+        StringBuilder sb = new StringBuilder();
+        if (param != null) {
+            try {
+                for (Map.Entry<String, String> e : param.entrySet()) {
+                    if (sb.length() > 0) sb.append('&');
+                    sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+                }
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -218,13 +339,22 @@ public class HttpUtils {
      */
     class HttpAsync extends AsyncTask<Request, Integer, ResultModel> {
 
+        /** The caller's url: the pending key and the url every callback gets. */
+        private final String url;
+        private final Map<String, String> param;
+
+        HttpAsync(String url, Map<String, String> param) {
+            this.url = url;
+            this.param = param;
+        }
+
         @Override
         protected ResultModel doInBackground(Request... params) {
             // No callback or no request means there is nothing to run, so the result is null.
             if (mCall==null||params==null||params.length==0){
                 return null;
             }
-            return processRequest(params[0]);
+            return processRequest(params[0], url, param);
         }
 
         @Override
@@ -233,8 +363,7 @@ public class HttpUtils {
             // again from here is refused.
             processResult(result);
             synchronized (mRequestLit) {
-                // The key removed is the URL stored in the result, which processRequest takes from
-                // the response's request.
+                // The key removed is the URL stored in the result: the caller's url.
                 if (result!=null)
                     mRequestLit.remove(result.getUrl());
             }
@@ -245,17 +374,18 @@ public class HttpUtils {
     /***
      * 执行请求
      */
-    private ResultModel processRequest(Request request) {
+    private ResultModel processRequest(Request request, String url, Map<String, String> param) {
         ResultModel resultModel = null;
         try {
             Response response = client.newCall(request).execute();
             if (response == null) {
-                mCall.onError(request.urlString(), new Exception("网络异常，请检查网络连接"));
+                mCall.onError(url, new Exception("网络异常，请检查网络连接"));
             } else {
                 String resultjson = response.body().string();
                 L.d(TAG, "processRequest-response  " + response.request().urlString() + "   __RESULT:  " + resultjson);
                 resultModel = JSON.parseObject(resultjson, ResultModel.class);
-                resultModel.setUrl(response.request().urlString());
+                resultModel.setUrl(url);
+                resultModel.setParam(param);
                 // Some responses carry err_code/err_msg instead of code/msg. Copying them over
                 // lets processResult check a single code field.
                 if (StringUtil.isNullorEmpty(resultModel.getCode())) {
@@ -263,7 +393,7 @@ public class HttpUtils {
                     resultModel.setMsg(resultModel.getErr_msg());
                 }
                 // Still off the main thread, so heavy parsing can go in asyncExecute.
-                Object obj = mCall.asyncExecute(request.urlString(), resultModel);
+                Object obj = mCall.asyncExecute(url, resultModel);
                 resultModel.setDataModel(obj);
             }
         } catch (Exception e) {
@@ -272,7 +402,8 @@ public class HttpUtils {
             // nothing was parsed is an error model built.
             if (resultModel == null) {
                 resultModel = new ResultModel();
-                resultModel.setUrl(request.urlString());
+                resultModel.setUrl(url);
+                resultModel.setParam(param);
                 resultModel.setE(new Exception("网络异常，请检查网络连接"));
             }
         }
@@ -289,6 +420,7 @@ public class HttpUtils {
     private void processResult(ResultModel resultModel) {
         if (resultModel.getE() != null) {
             mCall.onError(resultModel.getUrl(), resultModel.getE());
+            return;
         }
         try {
 
@@ -298,6 +430,10 @@ public class HttpUtils {
                     || "200".equals(resultModel.getCode())) {
                 mCall.onSucceed(resultModel.getUrl(), resultModel);
             } else {
+                // "1509" (gift spending limit) also asks the user to confirm.
+                if ("1509".equals(resultModel.getCode()) && mContext != null) {
+                    HttpShowMessageMannager.getInstance().doMessageShow(mContext, new RequestModel(resultModel.getUrl(), resultModel.getParam()), resultModel);
+                }
                 mCall.onFailure(resultModel.getUrl(), resultModel);
             }
 

@@ -251,4 +251,11 @@ public class MqttChatUtils implements org.eclipse.paho.client.mqttv3.MqttCallbac
     public void onFailure(String url, ResultModel resultModel) {
 
     }
+
+    /**
+     * The screen that now shows the room's messages (null for none).
+     */
+    public void setCallback(MqttCallback callback) {
+        mCallback = callback;
+    }
 }

@@ -46,6 +46,7 @@ public class ActPkTransActivity extends BaseActionActivity implements View.OnCli
     private TextView mName2;
     private TipModel mTip;
     private ActInfoDateModel mActInfo;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,7 +138,7 @@ public class ActPkTransActivity extends BaseActionActivity implements View.OnCli
      * to that transition.
      */
     public void finish(long mills){
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 toNextActivity();
@@ -146,6 +147,13 @@ public class ActPkTransActivity extends BaseActionActivity implements View.OnCli
 
             }
         }, mills);
+    }
+
+    @Override
+    public void finish() {
+        // Leaving early (back) cancels the pending handoff.
+        mHandler.removeCallbacksAndMessages(null);
+        super.finish();
     }
 
     @Override

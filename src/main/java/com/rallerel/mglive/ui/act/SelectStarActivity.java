@@ -554,7 +554,7 @@ public class SelectStarActivity extends BaseActivity implements View.OnClickList
             mDtBlue = (int) (psblue.height * 1.1f / 40 + 0.5);
         } else {
             mDtPink = (int) (psPink.height * 1.0f / 40 + 0.5f);
-            mDtBlue = (int) (psPink.height * 1.0f / 40 + 0.5f);
+            mDtBlue = (int) (psblue.height * 1.0f / 40 + 0.5f);
         }
 
         // Heights are zeroed only after the steps were computed from them. The bars then grow from

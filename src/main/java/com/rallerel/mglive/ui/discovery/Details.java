@@ -291,6 +291,7 @@ public class Details extends LinearLayout implements NotifyDialog.onButtonClickL
 			mController = new VideoController(getContext());
 			mVideoView.setController(mController);
 			mVideoView.setLayoutParams(mVideoViewLP);
+			mVideoView.setOnClickListener(this);
 			mSeekBar = new MaxSeekBar(getContext());
 			FrameLayout.LayoutParams mSeekBarLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			mSeekBarLP.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL; 

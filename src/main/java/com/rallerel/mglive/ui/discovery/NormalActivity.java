@@ -28,7 +28,7 @@ import com.rallerel.mglive.utils.ShareUtil;
 import com.rallerel.mglive.utils.StringUtil;
 import com.rallerel.mglive.utils.Toast;
 import com.rallerel.mglive.widget.cardstack.CardStack;
-import com.rallerel.mglive.widget.cardstack.CardStack.CardEventListener;
+import com.rallerel.mglive.widget.cardstack.CardEventListener;
 import com.rallerel.mglive.widget.loadingView.LoadingViewHelper;
 import com.squareup.okhttp.RequestBody;
 

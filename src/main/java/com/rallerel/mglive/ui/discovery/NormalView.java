@@ -342,7 +342,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
                 .add("endType", "phone")
                 .add("type", "key")
                 .add("userId", getBaseActivity().getUid())
-                .add("userId", getBaseActivity().getToken())
+                .add("token", getBaseActivity().getToken())
                 .build();
         post(BuildConfig.URL_GET_VIDEO_URL, body);
     }

@@ -72,7 +72,7 @@ public class RcmdStarFragment extends BaseFragment implements View.OnClickListen
 		        .add("token", getUserInfo().getToken())
 		        .add("followid",strs)
 		        .build();
-		        post(BuildConfig.URL_FLOW_STAR,rb);
+		        post(BuildConfig.URL_ADD_FOLLOW,rb);
 			}
 		}else{
 			// Shown when the view holds no selected IDs, so no follow request is sent.
@@ -111,7 +111,7 @@ public class RcmdStarFragment extends BaseFragment implements View.OnClickListen
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-		}else if(url.contains(BuildConfig.URL_FLOW_STAR)){
+		}else if(url.contains(BuildConfig.URL_ADD_FOLLOW)){
 			Toast.makeText(getActivity(), "关注成功!", 0).show();
 			// A successful follow tells the hosting screen to show the dynamic section.
 			getCallBack().isDynamicShow(true,true);

@@ -45,8 +45,8 @@ public class RcmdView extends RelativeLayout {
             mListIds = new ArrayList<>();
         }
         LayoutParams mEdtFrameLP = new LayoutParams(Constant.toPix(750),Constant.toPix(86));
-        mEdtFrameLP.addRule(LayoutParams.ALIGN_PARENT_BOTTOM);
-        mEdtFrameLP.addRule(LayoutParams.CENTER_HORIZONTAL);
+        mEdtFrameLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        mEdtFrameLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mEdtFrame = new FrameLayout(getContext());
         mEdtFrame.setLayoutParams(mEdtFrameLP);
         mEdtFrame.setBackgroundColor(0xffff7919);
@@ -68,7 +68,7 @@ public class RcmdView extends RelativeLayout {
         LayoutParams mScrollLP = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         // MATCH_PARENT height is cut off at the top of the bottom bar, so the list scrolls only in
         // the space above it.
-        mScrollLP.addRule(LayoutParams.ABOVE,R.id.bottomLayout);
+        mScrollLP.addRule(RelativeLayout.ABOVE,R.id.bottomLayout);
         mScroll.setLayoutParams(mScrollLP);
 
         FrameLayout.LayoutParams mRcmdInfoLP =new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);

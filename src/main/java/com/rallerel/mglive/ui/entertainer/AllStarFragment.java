@@ -393,8 +393,10 @@ public class AllStarFragment extends BaseFragment implements AdapterView.OnItemC
 		super.onFailure(url, data);
 		// A failed all-stars load shows the retry view. Any other request only gets a toast.
 		if (BuildConfig.URL_ALL_STARS.equals(url)) {
+			if (mIsRefresh) mScrollView.onRefreshComplete();
 			showErrorView();
 		} else {
+			if (BuildConfig.URL_ADD_FOLLOW.equals(url) || BuildConfig.URL_STAR_INFO.equals(url)) followStarId = null;
 			Toast.makeText(getActivity(), "啊哦，服务器开小差了，刷新试试吧～", 0).show();
 		}
 	}
@@ -403,6 +405,7 @@ public class AllStarFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onError(String url, Exception e) {
 
 		// Errors from other requests are left to the base class.
+		if (BuildConfig.URL_ADD_FOLLOW.equals(url) || BuildConfig.URL_STAR_INFO.equals(url)) followStarId = null;
 		if (BuildConfig.URL_ALL_STARS.equals(url)) {
 			if (mIsRefresh) {
 				mScrollView.onRefreshComplete();
@@ -596,8 +599,8 @@ public class AllStarFragment extends BaseFragment implements AdapterView.OnItemC
 			if (!getUid().equals(starModel.getUid())) {
 				mPersonValueAnim.startPersonValueAnim(view);
 				// followStarId doubles as an in-flight guard: while it is set, further follow taps
-				// are ignored. It is cleared only after the star-info response for that star is
-				// handled.
+				// are ignored. It is cleared after the star-info response for that star is
+				// handled, or when the follow or star-info request fails.
 				followStarId = starModel.getUid();
 				Map<String, String> param = new FormEncodingBuilderEx().add("uid", getUid()).add("token", getToken())
 				.add("followid", starModel.getUid()).build();

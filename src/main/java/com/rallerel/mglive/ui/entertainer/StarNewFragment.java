@@ -35,7 +35,7 @@ public class StarNewFragment extends BaseFragment implements View.OnClickListene
     private HorizontalListView mTagsView;
     private TagAdapter mTagAdapter;
     private LinearLayout mSearchView;
-    private StarZoneRankFragment mZoneRankFragment;
+    private StarRankFragment mZoneRankFragment;
     private StarTagListFragment mStarTagListFragment;
     private PullToRefreshScrollView mScrollView;
     private LoadingViewHelper mLoadingViewHelper;
@@ -93,7 +93,7 @@ public class StarNewFragment extends BaseFragment implements View.OnClickListene
 
         // Both child fragments are declared in fragment_new_star and looked up by id. Each reports
         // back through LoadListener, so this fragment hears of their success and errors.
-        mZoneRankFragment = (StarZoneRankFragment)getChildFragmentManager()
+        mZoneRankFragment = (StarRankFragment)getChildFragmentManager()
                 .findFragmentById(R.id.fragmenrt_star_rank);
         mZoneRankFragment.setListener(this);
         mStarTagListFragment = (StarTagListFragment)getChildFragmentManager()

@@ -339,7 +339,7 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
         }
 
 
-        mChatUtils = MqttChatUtils.getInstance(getApplicationContext());
+        mChatUtils = MqttChatUtils.getInstance();
 
         mShareUtil = new ShareUtil(this);
 
@@ -1322,6 +1322,10 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
+    public void connectionSuccess() {
+    }
+
+    @Override
     public void onTouchStart() {
         mSeekBarTouched = true;
     }
@@ -1465,7 +1469,7 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
                         .add("token", getUserInfo().getToken())
                         .add("followid", mAttentionStart.getUid())
                         .build();
-                post(BuildConfig.URL_FLOW_STAR, body);
+                post(BuildConfig.URL_ADD_FOLLOW, body);
                 mPersonValueAnim.startPersonValueAnim(view);
             } else {
                 mCountTime = 0;

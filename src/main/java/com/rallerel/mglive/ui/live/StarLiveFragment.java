@@ -27,7 +27,6 @@ import com.duanqu.qupai.render.BlurNode;
 import com.duanqu.qupai.render.CameraNode;
 import com.duanqu.qupai.render.RendererClient;
 import com.duanqu.qupai.render.RendererProcessor;
-import com.duanqu.qupai.utils.MathUtil;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.common.BaseFragment;
 import com.rallerel.mglive.common.BuildConfig;
@@ -40,6 +39,7 @@ import com.rallerel.mglive.ui.live.liveinterface.OnStarLiveCallBack;
 import com.rallerel.mglive.utils.ConnectionSpeedDetectUtil;
 import com.rallerel.mglive.utils.L;
 import com.rallerel.mglive.utils.LiveMessageUploadMannager;
+import com.rallerel.mglive.utils.MathUtil;
 import com.rallerel.mglive.utils.StringUtil;
 import com.rallerel.mglive.utils.Toast;
 

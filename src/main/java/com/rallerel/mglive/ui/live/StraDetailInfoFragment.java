@@ -261,7 +261,7 @@ public class StraDetailInfoFragment extends BaseFragment implements GestureDetec
 
         if (mSecondViewHolder != null) {
             mSecondViewHolder.tvConstellation.setText(starModel.getXingzuo());
-            mSecondViewHolder.tvGender.setText(starModel.getAge());
+            mSecondViewHolder.tvGender.setText(starModel.getSex());
             mSecondViewHolder.tvLocation.setText(starModel.getCity());
             String briefText = starModel.getIntr();
             mSecondViewHolder.tvIntroduce.setText(StringUtil.isNullorEmpty(briefText) ? "这个人很懒，啥也没写" : briefText);

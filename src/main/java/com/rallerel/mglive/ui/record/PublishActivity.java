@@ -215,8 +215,14 @@ public class PublishActivity extends BaseActivity implements IUploadListener, Vi
         // Multiplying as long keeps large files from overflowing. For example, 512 of 2048 bytes
         // gives 25.
         int progress = (int) ((100 * uploadedSize) / totalSize);
-        String strText = "上传中:" + String.format("%d", progress) + "%";
-        uploadProgress.setText(strText);
+        final String strText = "上传中:" + String.format("%d", progress) + "%";
+        // Progress comes on the upload thread; the text is updated on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                uploadProgress.setText(strText);
+            }
+        });
     }
 
     @Override

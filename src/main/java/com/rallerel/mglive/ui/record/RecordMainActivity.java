@@ -43,6 +43,7 @@ public class RecordMainActivity extends Activity {
     private int from;
     private String columnid = "0";
     private String aid = "0";
+    private String topic;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class RecordMainActivity extends Activity {
         from = i.getIntExtra("from", 1);
         columnid = i.getStringExtra("columnId");
         aid = i.getStringExtra("aId");
+        topic = i.getStringExtra("topic");
         setContentView(R.layout.qupai_sample_main);
         btn_record = (Button) findViewById(R.id.record);
         edit_rate = (EditText) findViewById(R.id.edit_rate);
@@ -145,10 +147,11 @@ public class RecordMainActivity extends Activity {
             intent.putExtra("from", from);
             intent.putExtra("columnId", columnid);
             intent.putExtra("aId", aid);
-            // The upload screen's result returns to this method. Code 11 is handed back to this
-            // activity's caller with its data, and any other non-OK code just closes.
+            intent.putExtra("topic", topic);
+            // The upload screen's result returns to this method. Codes 10, 11 and 100 are handed back
+            // to this activity's caller with their data, and any other non-OK code just closes.
             startActivityForResult(intent, 0);
-        } else if (resultCode == 11) {
+        } else if (resultCode == 11 || resultCode == 10 || resultCode == 100) {
             setResult(resultCode, data);
             finish();
         } else {

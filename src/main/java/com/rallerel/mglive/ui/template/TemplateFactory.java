@@ -10,6 +10,7 @@ import com.rallerel.mglive.ui.template.data.LiveModelData;
 import com.rallerel.mglive.ui.template.data.NavigationModelData;
 import com.rallerel.mglive.ui.template.data.NoticeModelData;
 import com.rallerel.mglive.ui.template.data.TopListModelData;
+import com.rallerel.mglive.ui.template.view.ActorLineView;
 import com.rallerel.mglive.ui.template.view.BannerView;
 import com.rallerel.mglive.ui.template.view.DefaultView;
 import com.rallerel.mglive.ui.template.view.DynamicView;
@@ -68,7 +69,7 @@ public class TemplateFactory {
      * @return
      */
     public static TemplateInterface getView(int type, Context context) {
-        // Never returns null: TYPE_USER and any unknown type both fall back to DefaultView.
+        // Never returns null: any unknown type falls back to DefaultView.
         TemplateInterface view = null;
         switch (type) {
             case TYPE_BANNER:
@@ -92,7 +93,7 @@ public class TemplateFactory {
                 break;
 
             case TYPE_USER:	//主播列表
-                view = new DefaultView(context);
+                view = new ActorLineView(context);
                 break;
 
             case TYPE_CUSTOM_TITLEBAR:

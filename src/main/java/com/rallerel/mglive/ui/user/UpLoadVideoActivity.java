@@ -249,7 +249,7 @@ public class UpLoadVideoActivity extends BaseActionActivity {
                 ContentResolver cr = this.getContentResolver();
                 Cursor c = cr.query(uri, null, null, null, null);
                 c.moveToFirst();
-                mVideoPath = c.getString(1);
+                mVideoPath = c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));
                 c.getString(2);
                 c.getString(3);
                 c.close();

@@ -375,6 +375,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
             String money =resultModel.getDataModel().toString();
             MyListViewAdapter.UserItem mgMoneyItem = listAdapter.findItem(UserMgMoneyActivity.class);
             mgMoneyItem.text = ""+money;
+            listAdapter.notifyDataSetChanged();
         }else if(BuildConfig.URL_IS_SIGN.equals(url)){//判断是否已经签到
             // The value comes from asyncExecute, falling back to "0" on a parse failure. 1 shows
             // the signed state, 0 the unsigned state, and any other number hides the entry and its

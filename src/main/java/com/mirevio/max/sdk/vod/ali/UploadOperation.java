@@ -95,7 +95,7 @@ public class UploadOperation implements Runnable {
 		// SDK retries are off. Retries happen in handleException, which reruns run().
 		conf.setMaxErrorRetry(0);
 
-		String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
+		String endpoint = System.getProperty("mglive.host", "https://oss-cn-hangzhou.aliyuncs.com");
 
 		// This provider returns no token; run() installs the real credentials before the first
 		// request.
@@ -111,7 +111,7 @@ public class UploadOperation implements Runnable {
 
 	@Override
 	public void run() {
-		OSSLog.logD("[UploadOperation] - run");
+		OSSLog.logDebug("[UploadOperation] - run");
 
 		if (cancelled.get()) {
 			listener.onUploadFailed(CANCEL, "This task is cancelled!");
@@ -123,7 +123,7 @@ public class UploadOperation implements Runnable {
 		// JSON object with accessKeyId, accessKeySecret, securityToken and expireTime. Bad
 		// encoding or a missing field ends the run with TOKEN_INVALID.
 		if (federationToken == null) {
-			OSSLog.logE("[getFederationToken] ------------------------ ");
+			OSSLog.logError("[getFederationToken] ------------------------ ");
 			try {
 
 				byte[] bytes = Base64.decode(token.getBytes(), Base64.NO_WRAP);
@@ -134,7 +134,7 @@ public class UploadOperation implements Runnable {
 				String sk = jsonObj.getString("accessKeySecret");
 				String tak = jsonObj.getString("securityToken");
 				String et = jsonObj.getString("expireTime");
-				OSSLog.logD("[UploadOperation] - new federation token: " + ak + " " + et);
+				OSSLog.logDebug("[UploadOperation] - new federation token: " + ak + " " + et);
 				federationToken = new OSSFederationToken(ak, sk, tak, et);
 			} catch (Exception e) {
 				listener.onUploadFailed(TOKEN_INVALID, e.toString());
@@ -146,12 +146,12 @@ public class UploadOperation implements Runnable {
 
 			@Override
 			public OSSFederationToken getFederationToken() {
-				OSSLog.logD("[getFederationToken] ------------------------ " + federationToken);
+				OSSLog.logDebug("[getFederationToken] ------------------------ " + federationToken);
 				return federationToken;
 			}
 		});
 
-		OSSLog.logD("[UploadOperation] - init");
+		OSSLog.logDebug("[UploadOperation] - init");
 
 		// 开始分块上传
 		final InitiateMultipartUploadRequest init = new InitiateMultipartUploadRequest(bucketName, objectKey);
@@ -246,7 +246,7 @@ public class UploadOperation implements Runnable {
 
 			} while (true);
 		} catch (Exception e) {
-			OSSLog.logE("encounter exception: " + e.toString());
+			OSSLog.logError("encounter exception: " + e.toString());
 			handleException(e);
 		}
 	}
@@ -305,7 +305,7 @@ public class UploadOperation implements Runnable {
 	}
 
 	public void updateToken(String token) {
-		OSSLog.logD("[UploadOperation] - update token");
+		OSSLog.logDebug("[UploadOperation] - update token");
 		this.token = token;
 		// Clearing the decoded token makes the next run decode the new string.
 		federationToken = null;

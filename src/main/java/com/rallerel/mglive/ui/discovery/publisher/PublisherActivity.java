@@ -251,9 +251,9 @@ public class PublisherActivity extends BaseActivity implements
                 map.put("c", "");
                 MobclickAgent.onEvent(this, "at1", map);
 
-                // A text-only post of type 0 skips the upload and posts at once. Every other case
-                // goes through the image upload first.
-                if (nSendType == 0 && (list == null || list.size() == 0)) {
+                // A post without pictures skips the upload and posts at once. With pictures, the
+                // image upload comes first.
+                if (list == null || list.size() == 0) {
                     onPostData(strSendText, null, null);
                 } else {
                     this.onUploadFile(list);

@@ -57,6 +57,9 @@ public class SearchAllFragment extends BaseFragment implements PullToRefreshBase
      */
     private boolean mIsRefresh = false;
 
+    /** True while SearchActivity's own search for this tab is out. */
+    public boolean mRequesting = false;
+
     public SearchAllFragment() {
         // Required empty public constructor
     }
@@ -223,6 +226,12 @@ public class SearchAllFragment extends BaseFragment implements PullToRefreshBase
         List<SearchResultModel> videoList = getVideoResult(results);
         mArtistAdapter.setDatas(artistList);
         mVideoAdapter.setDatas(videoList);
+    }
+
+    /** Results of SearchActivity's search; the keyword is kept for pull-down. */
+    public void setResultDatas(List<SearchResultModel> results, String keyword) {
+        setKeyword(keyword);
+        setResultDatas(results);
     }
 
     private void followStar(String starId, View view) {

@@ -74,7 +74,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		Intent intent = getIntent();
-		// When true, a back press reports result code 10 with "return" = "false" to the caller.
+		// When true, a back press reports result code 10 with "return" = "false" to the caller,
+		// and a successful login reports 10 with "return" = "true".
 		fromWebLogin = intent.getBooleanExtra("fromWebLogin", false);
 		mCloseFloatView = intent.getBooleanExtra("KEY_CLOSE_VIDEO_VIEW", false);
 		strTitle = intent.getStringExtra("title");
@@ -248,6 +249,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		UserInfoData userInfoData = JSON.parseObject(resultModel.getData(), UserInfoData.class);
 		MaxApplication max = (MaxApplication) getApplication();
 		max.setUserInfo(userInfoData);
+		if (fromWebLogin) {
+			Intent i = new Intent();
+			i.putExtra("return", "true");
+			setResult(10, i);
+		}
 		finish();
 	}
 

@@ -403,10 +403,16 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
         L.d(TAG, "onProgress ------------------ " + uploadedSize + " " + totalSize);
         // Multiplying before dividing keeps integer precision, and long math avoids overflow
         // before the cast. For example, 25 of 200 bytes gives 2500 / 200 = 12.
-        int n = (int) ((uploadedSize * 100) / totalSize);
-        String strText = "上传中:" + String.format("%d", n) + "%";
-        btnSubmit.setText(strText);
-        btnSubmit.setProgress(n);
+        final int n = (int) ((uploadedSize * 100) / totalSize);
+        final String strText = "上传中:" + String.format("%d", n) + "%";
+        // Progress comes on the upload thread; the button is updated on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btnSubmit.setText(strText);
+                btnSubmit.setProgress(n);
+            }
+        });
     }
 
     @Override

@@ -70,7 +70,6 @@ public class AnrMonitor {
                 fileObserver.startWatching();
                 AgentLogManager.getAgentLog().debug(
                         "module anr already started the fileObserver.");
-                Thread.sleep(820130816);
             }
         } catch (Exception e) {
             HealthCollectorManager.getHealthCollector().addExecption(e, JsonUtils.jsonToString("true"));
@@ -447,14 +446,15 @@ public class AnrMonitor {
     }
 
     /**
-     * A null map is ignored. When the handler's looper thread is gone, collection runs on a new
-     * thread instead of being posted.
+     * A null map is ignored; the map is cached (setStscks) for the collection. When the handler's
+     * looper thread is gone, collection runs on a new thread instead of being posted.
      */
     public void postCollect(Map<Thread, StackTraceElement[]> stackMap) {
 
         if (stackMap == null) {
             return;
         }
+        setStscks(new AnrHook(stackMap));
         if (!isHandlerAlive(anrHandler)) {
             new Thread(new PostCollectThreadRunnable(this)).start();
         } else {

@@ -1,0 +1,70 @@
+package com.rallerel.mglive.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.rallerel.mglive.R;
+import com.rallerel.mglive.data.act.StarActModel;
+import com.rallerel.mglive.utils.GlideRoundTransform;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stars' ranking of a contest stage: rank, photo, name and votes.
+ */
+public class ActStarRankAdapter extends BaseAdapter {
+
+    private final Context mContext;
+    private final List<StarActModel> mStarActModels = new ArrayList<StarActModel>();
+
+    public ActStarRankAdapter(Context context) {
+        mContext = context;
+    }
+
+    public void setStarActModels(List<StarActModel> starActModels) {
+        mStarActModels.clear();
+        if (starActModels != null) {
+            mStarActModels.addAll(starActModels);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return mStarActModels.size();
+    }
+
+    @Override
+    public StarActModel getItem(int position) {
+        return mStarActModels.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_act_rank, parent, false);
+        }
+        StarActModel star = getItem(position);
+        ((TextView) convertView.findViewById(R.id.tv_rank)).setText(star.getRank());
+        Glide.with(mContext).load(star.getPhoto())
+                .placeholder(R.drawable.default_icon_preload)
+                .error(R.drawable.default_icon)
+                .transform(new GlideRoundTransform(mContext, R.dimen.height_25dp))
+                .into((ImageView) convertView.findViewById(R.id.iv_photo));
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(star.getNickName());
+        ((TextView) convertView.findViewById(R.id.tv_num)).setText(star.getVote() + "票");
+        return convertView;
+    }
+}

@@ -1,0 +1,65 @@
+package com.rallerel.mglive.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.rallerel.mglive.TestBackend;
+import com.rallerel.mglive.aidl.FreeGiftCallBack;
+import com.rallerel.mglive.aidl.IGiftServiceAIDL;
+import com.rallerel.mglive.common.MaxApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The free-gift cycle: 180 ticks, a signed ticket at 165 traded for a gift at the wrap; stops at five. */
+@RunWith(RobolectricTestRunner.class)
+public class MaxBGServiceTest {
+
+    @Test
+    public void cycleCountsDownAddsAGiftAndStopsAtFive() throws Exception {
+        TestBackend.login("1001");
+        JSONObject row = TestBackend.backend().find("freeGifts", "uid", "1001");
+        row.put("count", 4);
+        MaxApplication.getInstance().setFreeGiftCount(4);
+        final List<Integer> left = new ArrayList<>();
+        final int[] added = new int[1];
+        MaxBGService service = Robolectric.setupService(MaxBGService.class);
+        IGiftServiceAIDL.Stub.asInterface(service.onBind(null)).addCallback(new FreeGiftCallBack.Stub() {
+            public void onTimeLeft(int time) {
+                left.add(time);
+            }
+
+            public void onNumAdd(int num) {
+                added[0] += num;
+            }
+        });
+        Handler ticks = ReflectionHelpers.getField(service, "mHandler");
+        for (int i = 1; i <= 180; i++) {
+            ticks.sendEmptyMessage(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i == 165) {
+                TestBackend.idleUntil(() -> ReflectionHelpers.getField(service, "requestFreeBody") != null);
+            }
+        }
+        TestBackend.idleUntil(() -> added[0] == 1);
+        assertEquals(179, (int) left.get(0));
+        assertEquals(15, (int) left.get(164));
+        assertEquals(180, (int) left.get(179));
+        assertEquals(5, row.getIntValue("count"));
+        assertEquals(5, MaxApplication.getInstance().getFreeGiftCount());
+
+        ticks.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(180, left.size());
+    }
+}

@@ -1,0 +1,154 @@
+package com.rallerel.mglive.ui.entertainer;
+
+import static com.rallerel.mglive.TestBackend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rallerel.mglive.R;
+import com.rallerel.mglive.TestBackend;
+import com.rallerel.mglive.common.MaxApplication;
+import com.rallerel.mglive.data.StarModel;
+import com.rallerel.mglive.ui.discovery.SuperWomanRankActivity;
+import com.rallerel.mglive.ui.home.MainActivity;
+import com.rallerel.mglive.ui.user.login.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The follow tab against the backend stand-in: star home, all stars, star search, ranks, tags. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTabTest {
+
+    private static int count(View root, int id) {
+        Adapter a = ((AdapterView<?>) root.findViewById(id)).getAdapter();
+        return a == null ? -1 : a.getCount();
+    }
+
+    private MainActivity followTab() {
+        TestBackend.backend();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.rb_follow).performClick();
+        ((android.widget.RadioButton) main.findViewById(R.id.rb_follow)).setChecked(true);
+        return main;
+    }
+
+    @Test
+    public void followTabShowsStarHome() {
+        MainActivity main = followTab();
+        // 8 hot tags; 10 ranked stars and the "more" cell; groups of tags nobody has are dropped
+        idleUntil(() -> main.findViewById(R.id.lv_tag_star) != null && count(main.getWindow().getDecorView(), R.id.lv_tag_star) == 6);
+        View root = main.getWindow().getDecorView();
+        assertEquals(8, count(root, R.id.hls_tag_view));
+        assertEquals(11, count(root, R.id.hls_rank_view));
+        main.findViewById(R.id.rb_follow).performClick(); // second tap scrolls to the top
+        main.findViewById(R.id.rl_title_bar).performClick();
+        Intent rank = shadowOf(main).getNextStartedActivity();
+        assertEquals(SuperWomanRankActivity.class.getName(), rank.getComponent().getClassName());
+        assertEquals("15", rank.getStringExtra("key_cid"));
+    }
+
+    @Test
+    public void allStarsFollowRewritesRow() {
+        TestBackend.login("1001");
+        MainActivity main = followTab();
+        main.findViewById(R.id.rb_follow_all).performClick();
+        idleUntil(() -> main.findViewById(R.id.mlv_star_fragment_recommend_attention) != null
+                && count(main.getWindow().getDecorView(), R.id.mlv_star_fragment_recommend_attention) == 3);
+        assertTrue(((ViewPager) main.findViewById(R.id.pager_star_style)).getAdapter().getCount() > 0);
+        ListView recoms = (ListView) main.findViewById(R.id.mlv_star_fragment_recommend_attention);
+        recoms.measure(0, 0);
+        recoms.layout(0, 0, 1000, 3000);
+        View row = recoms.getChildAt(0);
+        StarModel star = (StarModel) row.getTag(R.id.star_tag);
+        long fans = Long.parseLong(star.getFans());
+        row.findViewById(R.id.tv_atten_btn).performClick();
+        TextView fansText = (TextView) row.findViewById(R.id.tv_atten_fans_num);
+        idleUntil(() -> fansText.getText().toString().equals("" + (fans + 1)));
+        assertNotNull(TestBackend.backend().list("follows").stream().filter(o -> o.toString().contains(star.getUid())
+                && o.toString().contains("1001")).findFirst().orElse(null));
+    }
+
+    private AllStarActivity search(String tag) {
+        TestBackend.backend();
+        AllStarActivity a = Robolectric.buildActivity(AllStarActivity.class,
+                new Intent().putExtra(AllStarActivity.KEY_TAG, tag)).setup().get();
+        idleUntil(() -> count(a.getWindow().getDecorView(), R.id.ptr_list_view_star) > 0);
+        return a;
+    }
+
+    private void pick(AllStarActivity a, int header, String option) {
+        a.findViewById(header).performClick();
+        ListView options = (ListView) a.findViewById(R.id.lv_select_options);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (option.equals(options.getAdapter().getItem(i))) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(option);
+    }
+
+    @Test
+    public void starSearchFiltersAndPages() {
+        MaxApplication.getInstance().logout();
+        AllStarActivity a = search("唱歌");
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.ptr_list_view_star);
+        Adapter rows = list.getRefreshableView().getAdapter();
+        assertEquals(7, rows.getCount()); // a short page: the last one
+        pick(a, R.id.tv_select_area, "湖南"); // province set, city left at "地区": not sent
+        idleUntil(() -> rows.getCount() == 2);
+        pick(a, R.id.tv_select_tag, "全部"); // "全部" sends no tag
+        pick(a, R.id.tv_select_area, "全部");
+        idleUntil(() -> rows.getCount() == 10);
+        a.onPullUpToRefresh(list);
+        idleUntil(() -> rows.getCount() == 12);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(PullToRefreshBase.Mode.DISABLED, list.getMode());
+
+        StarModel star = (StarModel) rows.getItem(0);
+        assertFalse(a.onClickAtten(star, list)); // logged out: to the login first
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.login(star.getUid());
+        assertFalse(a.onClickAtten(star, list)); // not yourself
+        assertEquals("您不能粉自己哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ranksRecommendationsAndTags() {
+        TestBackend.login("1001");
+        SuperWomanRankActivity rank = Robolectric.buildActivity(SuperWomanRankActivity.class, new Intent()
+                .putExtra("key_aid", "1").putExtra("key_cid", "15").putExtra("key_title", "榜")).setup().get();
+        ViewPager pager = (ViewPager) rank.findViewById(R.id.vp_super_woman_rank);
+        idleUntil(() -> pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(2);
+        idleUntil(() -> pager.getChildCount() > 0 && ((ListView) pager.getChildAt(pager.getChildCount() - 1)).getCount() == 4);
+
+        RecommendAttentionActivity recom = Robolectric.setupActivity(RecommendAttentionActivity.class);
+        idleUntil(() -> count(recom.getWindow().getDecorView(), R.id.lv_recommend_atten) == 10);
+
+        StarModel star = new StarModel();
+        star.setUid("2005");
+        StarTagActivity tags = Robolectric.buildActivity(StarTagActivity.class,
+                new Intent().putExtra(StarTagActivity.KEY_STAR, star)).setup().get();
+        ((TextView) tags.findViewById(R.id.et_star_tag)).setText("古风");
+        tags.findViewById(R.id.tv_star_tag_add).performClick();
+        idleUntil(() -> count(tags.getWindow().getDecorView(), R.id.gv_star_tags) == 3);
+        assertTrue(TestBackend.backend().find("stars", "uid", "2005").getJSONArray("tags").contains("古风"));
+    }
+}

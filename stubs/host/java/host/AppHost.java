@@ -1,0 +1,122 @@
+/*
+ * The app's host here: Android itself can't run on this machine, so this short runner does the
+ * host's part under Robolectric and no more. It starts the backend stand-in, launches the app's
+ * launcher activity (MainActivity) as Android would, and prints what the screen shows; each
+ * argument names a view id to tap next (e.g. rb_follow rb_user), printing the screen after each.
+ * Start: see README ("Start the app").
+ */
+package host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    static String[] taps = new String[0];
+
+    public static void main(String[] args) throws Exception {
+        taps = args;
+        Backend backend = new Backend(new File("stubs/backend")).start(0);
+        System.setProperty("mglive.host", backend.host());
+        Result r = new JUnitCore().run(AppHost.class);
+        for (Failure f : r.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        backend.stop();
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        String name = found.isEmpty() ? "com.rallerel.mglive.ui.home.MainActivity" : found.get(0).activityInfo.name;
+        ActivityController<? extends Activity> c;
+        try {
+            c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity a = c.get();
+        settle();
+        print(a);
+        for (String tap : taps) {
+            int id = a.getResources().getIdentifier(tap, "id", a.getPackageName());
+            View v = a.findViewById(id);
+            System.out.println("== tap " + tap + (v == null ? " (not on screen)" : ""));
+            if (v != null) {
+                v.performClick();
+                settle();
+                print(a);
+            }
+        }
+    }
+
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    static void print(Activity a) {
+        System.out.println("== screen: " + a.getClass().getSimpleName() + " (" + a.getTitle() + ")");
+        dump(a.getWindow().getDecorView(), "");
+    }
+
+    static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() > 0 ? safeName(v) : "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
+            String mark = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+            System.out.println(indent + mark + "\"" + ((TextView) v).getText() + "\" " + id);
+        } else if (v instanceof ImageView && !id.isEmpty()) {
+            System.out.println(indent + "<image> " + id);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + (id.isEmpty() ? "" : "  "));
+            }
+        }
+    }
+
+    static String safeName(View v) {
+        try {
+            return "#" + v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
