@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 模板轮播图：每页一张图片，高度由模块给出，点击回调 onImageItemClickListener。
  */
-public class TemplateBannerAdapter extends PagerAdapter implements View.OnClickListener {
+public class TemplateBannerAdapter extends PagerAdapter {
 
     public interface onImageItemClickListener {
         void onItemClick(BannerModelData model);
@@ -64,11 +64,18 @@ public class TemplateBannerAdapter extends PagerAdapter implements View.OnClickL
             params.height = mHeight;
             container.setLayoutParams(params);
         }
-        BannerModelData model = mList.get(position);
+        final BannerModelData model = mList.get(position);
         ImageView imageView = new ImageView(mContext);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setTag(model);
-        imageView.setOnClickListener(this);
+        // Glide 用 View 的 tag，点击的数据放在监听里
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onItemClick(model);
+                }
+            }
+        });
         Glide.with(mContext).load(model.getImage()).placeholder(R.drawable.default__img_11)
                 .error(R.drawable.default__img_11).centerCrop().into(imageView);
         container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -78,12 +85,5 @@ public class TemplateBannerAdapter extends PagerAdapter implements View.OnClickL
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (mListener != null) {
-            mListener.onItemClick((BannerModelData) v.getTag());
-        }
     }
 }

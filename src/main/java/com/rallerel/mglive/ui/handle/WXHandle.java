@@ -21,7 +21,6 @@ public class WXHandle {
 
     private static WXHandle sInstance;
 
-    private IWXAPI mApi;
     private Activity mLoginUi;
 
     public static synchronized WXHandle getInstance() {
@@ -32,11 +31,9 @@ public class WXHandle {
     }
 
     IWXAPI getApi(Context context) {
-        if (mApi == null) {
-            mApi = WXAPIFactory.createWXAPI(context != null ? context : MaxApplication.getAppContext(), APP_ID);
-            mApi.registerApp(APP_ID);
-        }
-        return mApi;
+        IWXAPI api = WXAPIFactory.createWXAPI(context != null ? context : MaxApplication.getAppContext(), APP_ID);
+        api.registerApp(APP_ID);
+        return api;
     }
 
     public void login(Activity activity) {

@@ -182,7 +182,7 @@ public class StarDetailActivity extends BaseActivity implements OnFollowStarChan
         if (BuildConfig.URL_STAR_INFO.equals(url)) {
             if (mStar == null) {
                 mStar = (StarModel) resultModel.getDataModel();
-                mInfoFragment.setStarInfo(mStar);
+                showStarCard();
                 mGiftFragment.setStarInfo(mStar);
                 openDynamicVideo();
             }
@@ -220,6 +220,27 @@ public class StarDetailActivity extends BaseActivity implements OnFollowStarChan
             mLoading = false;
         }
         super.onError(url, e);
+    }
+
+    /**
+     * The card sizes its blurred background from its flipper's width, so the star goes in once the
+     * card is laid out.
+     */
+    private void showStarCard() {
+        View card = findViewById(R.id.fl_star_detail_info);
+        if (card.getWidth() > 0) {
+            mInfoFragment.setStarInfo(mStar);
+            return;
+        }
+        card.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (v.getWidth() > 0) {
+                    v.removeOnLayoutChangeListener(this);
+                    mInfoFragment.setStarInfo(mStar);
+                }
+            }
+        });
     }
 
     /**

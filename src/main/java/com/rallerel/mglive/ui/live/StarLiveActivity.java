@@ -1,6 +1,8 @@
 package com.rallerel.mglive.ui.live;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,11 +12,14 @@ import com.rallerel.mglive.R;
 import com.rallerel.mglive.common.BaseActivity;
 import com.rallerel.mglive.common.BuildConfig;
 import com.rallerel.mglive.common.FormEncodingBuilderEx;
+import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.StarLiveDataModel;
 import com.rallerel.mglive.ui.live.liveinterface.OnStarLiveCallBack;
 import com.rallerel.mglive.utils.Toast;
 
 import java.util.Map;
+
+import org.json.JSONException;
 
 /**
  * The star's live screen: hosts the pushing StarLiveFragment (the one StarLiveSetActivity already
@@ -36,6 +41,8 @@ public class StarLiveActivity extends BaseActivity implements OnStarLiveCallBack
     private StarLiveFragment mFragment;
     private StarLiveDataModel mStarLiveModel;
     private boolean mOnAir;
+    /** A state to tell once the previous notice has been answered (one request per URL at a time). */
+    private String mPendingStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +126,41 @@ public class StarLiveActivity extends BaseActivity implements OnStarLiveCallBack
                 .add("token", getToken())
                 .add("status", status)
                 .build();
-        post(BuildConfig.URL_LIVE_STATUS_NOTIFY, body);
+        if (!post(BuildConfig.URL_LIVE_STATUS_NOTIFY, body)) {
+            mPendingStatus = status;
+        }
+    }
+
+    @Override
+    public void onSucceed(String url, ResultModel rm) throws JSONException {
+        super.onSucceed(url, rm);
+        sendPendingStatus(url);
+    }
+
+    @Override
+    public void onFailure(String url, ResultModel rm) {
+        super.onFailure(url, rm);
+        sendPendingStatus(url);
+    }
+
+    @Override
+    public void onError(String url, Exception e) {
+        super.onError(url, e);
+        sendPendingStatus(url);
+    }
+
+    private void sendPendingStatus(String url) {
+        if (BuildConfig.URL_LIVE_STATUS_NOTIFY.equals(url) && mPendingStatus != null) {
+            final String status = mPendingStatus;
+            mPendingStatus = null;
+            // after this answer is done with, when the URL is free again
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    liveStatusNotify(status);
+                }
+            });
+        }
     }
 
     @Override

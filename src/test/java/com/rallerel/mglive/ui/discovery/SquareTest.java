@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.TestBackend;
 import com.rallerel.mglive.ui.discovery.publisher.PublisherActivity;
+import com.rallerel.mglive.ui.discovery.publisher.pic.PicChooserResult;
 import com.rallerel.mglive.ui.discovery.publisher.pic.PicWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,13 +80,20 @@ public class SquareTest {
     @Test
     public void publishesTextRefusesAnEmptyPostAndTakesACameraPicture() {
         TestBackend.login("1001");
+        PublisherActivity p = Robolectric.buildActivity(PublisherActivity.class, new Intent().putExtra("sendtype", 1)).setup().get();
+        ((EditText) p.findViewById(R.id.edt_text)).setText("第一条动态");
+        p.findViewById(R.id.btn_send).performClick();
+        idleUntil(p::isFinishing);
+        assertEquals(10, shadowOf(p).getResultCode());
+        assertEquals("第一条动态", TestBackend.backend().list("dynamics").getJSONObject(0).getString("content"));
         PublisherActivity empty = Robolectric.buildActivity(PublisherActivity.class, new Intent().putExtra("sendtype", 1)).setup().get();
         empty.findViewById(R.id.btn_send).performClick();
         assertEquals("当前输入内容为空，发帖失败！", ShadowToast.getTextOfLatestToast());
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         empty.onOpenCameraCallback();
         Intent shot = shadowOf(empty).getNextStartedActivityForResult().intent;
-        ImageCaptureActivity camera = Robolectric.buildActivity(ImageCaptureActivity.class, shot).setup().get();
+        ImageCaptureActivity camera = Robolectric.buildActivity(ImageCaptureActivity.class, new Intent(shot)).setup().get();
         shadowOf(empty).receiveResult(shot, shadowOf(camera).getResultCode(), null);
         ViewGroup grid = empty.findViewById(R.id.publisher_pic_thumb_content);
         assertEquals(2, ((ViewGroup) grid.getChildAt(0)).getChildCount());
@@ -91,12 +101,6 @@ public class SquareTest {
         ArrayList<String> seven = new ArrayList<>(Collections.nCopies(7, "p.jpg"));
         pics.setArrayList(seven);
         assertEquals(6, pics.getSelectArrayList().size());
-
-        PublisherActivity p = Robolectric.buildActivity(PublisherActivity.class).setup().get();
-        ((EditText) p.findViewById(R.id.edt_text)).setText("第一条动态");
-        p.findViewById(R.id.btn_send).performClick();
-        idleUntil(p::isFinishing);
-        assertEquals(10, shadowOf(p).getResultCode());
-        assertEquals("第一条动态", TestBackend.backend().list("dynamics").getJSONObject(0).getString("content"));
+        PicChooserResult.getInstance().clear();
     }
 }

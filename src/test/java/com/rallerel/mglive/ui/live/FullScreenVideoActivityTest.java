@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -17,13 +19,16 @@ import com.rallerel.mglive.TestBackend;
 import com.rallerel.mglive.common.MaxApplication;
 import com.rallerel.mglive.data.LiveDetailModel;
 import com.rallerel.mglive.data.StarModel;
+import com.rallerel.mglive.mqtt.MqttService;
 import com.rallerel.mglive.mqtt.data.MqttResponseData;
+import com.rallerel.mglive.service.MaxBGService;
 import com.rallerel.mglive.widget.media.IjkVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +41,15 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenVideoActivityTest {
 
+    /** The gift panel binds the free-gift service and a detail page the chat service. */
+    static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MaxBGService.class), Robolectric.setupService(MaxBGService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), Robolectric.setupService(MqttService.class).onBind(null));
+    }
+
     private StarModel star(String uid) {
+        bindServices();
         return JSON.parseObject(TestBackend.backend().find("stars", "uid", uid).toJSONString(), StarModel.class);
     }
 
@@ -102,15 +115,23 @@ public class FullScreenVideoActivityTest {
         final IjkVideoView video = (IjkVideoView) a.findViewById(R.id.sfv_full_live_video);
         TestBackend.idleUntil(() -> video.isPlaying() && ((java.util.List<?>) ReflectionHelpers.getField(a, "mVideoList")).size() == 20);
 
-        a.findViewById(R.id.ibtn_star_video_full_next).performClick();
-        // the last loaded entry (20 a page) asks for the next page
-        TestBackend.idleUntil(() -> "林小雨的视频20".equals(title.getText().toString()) && video.isPlaying());
-        a.findViewById(R.id.ibtn_star_video_full_next).performClick();
-        TestBackend.idleUntil(() -> "林小雨的视频21".equals(title.getText().toString()) && video.isPlaying());
+        next(a, "林小雨的视频20");
+        // the last loaded entry (20 a page) asked for the next page
+        TestBackend.idleUntil(() -> ((java.util.List<?>) ReflectionHelpers.getField(a, "mVideoList")).size() == 21);
+        next(a, "林小雨的视频21");
 
         // at the end of the last video the list wraps to its first
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(IjkMediaPlayer.DURATION_MS + 1000));
         TestBackend.idleUntil(() -> "林小雨的视频1".equals(title.getText().toString()));
+    }
+
+    /** Next plays the entry once its play URL is back: the player starts again from 0. */
+    private void next(FullScreenVideoActivity a, String title) {
+        final IjkVideoView video = (IjkVideoView) a.findViewById(R.id.sfv_full_live_video);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        a.findViewById(R.id.ibtn_star_video_full_next).performClick();
+        TestBackend.idleUntil(() -> video.isPlaying() && video.getCurrentPosition() < 1000);
+        assertEquals(title, ((TextView) a.findViewById(R.id.tv_live_full_tilte_star_video)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallerel.mglive.R;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LiveDetailActivityTest {
 
     private LiveDetailActivity open(String lid, String type) {
+        FullScreenVideoActivityTest.bindServices();
         TestBackend.backend();
         Intent i = new Intent().putExtra(LiveDetailActivity.JUMP_INTENT_LID, lid).putExtra(LiveDetailActivity.JUMP_INTENT_TYPE, type);
         final LiveDetailActivity a = Robolectric.buildActivity(LiveDetailActivity.class, i).setup().get();
@@ -36,6 +38,8 @@ public class LiveDetailActivityTest {
     public void liveShowGoesFullScreenAndBack() {
         LiveDetailActivity a = open("3001", "0");
         assertEquals("唱歌直播", ((TextView) a.findViewById(R.id.tv_live_detail_title)).getText().toString());
+        final ListView chat = (ListView) a.findViewById(R.id.lv_live_detail_chat);
+        TestBackend.idleUntil(() -> chat.getAdapter().getCount() == 1);
         FullScreenVideoActivity.mShowLoading = true;
 
         a.findViewById(R.id.ibtn_live_detail_full).performClick();

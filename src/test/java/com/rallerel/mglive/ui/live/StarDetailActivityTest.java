@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StarDetailActivityTest {
 
     private StarDetailActivity open(String uid, String videoId) {
+        FullScreenVideoActivityTest.bindServices();
         Intent i = new Intent().putExtra(StarDetailActivity.KEY_STAR_ID, uid).putExtra(StarDetailActivity.KEY_DYNAMIC_VIDEO_ID, videoId);
         return Robolectric.buildActivity(StarDetailActivity.class, i).setup().get();
     }

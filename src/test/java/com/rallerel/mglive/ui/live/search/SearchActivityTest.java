@@ -33,7 +33,7 @@ public class SearchActivityTest {
     private void search(String keyword) {
         EditText text = (EditText) activity.findViewById(R.id.searchText);
         text.setText(keyword);
-        text.requestFocus();
+        shadowOf(activity).setCurrentFocus(text);
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil(() -> !((SearchAllFragment) activity.getSupportFragmentManager().getFragments().get(0)).mRequesting);
     }

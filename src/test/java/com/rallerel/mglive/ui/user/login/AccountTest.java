@@ -44,24 +44,31 @@ public class AccountTest {
         app.logout();
     }
 
-    static <A extends Activity> A open(Class<A> cls, Intent i) {
+    public static <A extends Activity> A open(Class<A> cls, Intent i) {
         return Robolectric.buildActivity(cls, i == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : i).setup().get();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static void toast(String text) {
+    public static void toast(String text) {
         TestBackend.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private Intent next(Class<?> cls) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return i;
+    /** Waits for the app to start an activity of cls; its intent. */
+    public static Intent next(Class<?> cls) {
+        Intent[] found = new Intent[1];
+        TestBackend.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     private JSONObject sms(String phone) {
@@ -102,7 +109,8 @@ public class AccountTest {
         app.logout();
         LoginDialogActivity d2 = open(LoginDialogActivity.class, i);
         d2.findViewById(R.id.mgLoginBtn).performClick();
-        assertTrue(next(LoginActivity.class) != null && d2.isFinishing());
+        next(LoginActivity.class);
+        assertTrue(d2.isFinishing());
     }
 
     @Test
@@ -120,8 +128,7 @@ public class AccountTest {
 
     @Test
     public void registerThenLogIn() {
-        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
-        phone = phone.substring(0, 11);
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
         b.data.put("captchas", new JSONObject());
         RegisterFirstActivity f = open(RegisterFirstActivity.class, null);
         TestBackend.idleUntil(() -> b.data.getJSONObject("captchas").size() == 1);
@@ -139,7 +146,7 @@ public class AccountTest {
         type(r, R.id.valdateCodeText, code);
         r.findViewById(R.id.registerBtn).performClick();
         TestBackend.idleUntil(app::isLogin);
-        assertTrue(next(MainActivity.class) != null);
+        next(MainActivity.class);
         app.logout();
         phoneLogin(phone, "pw123456", null);
         assertTrue(app.isLogin());
@@ -175,7 +182,7 @@ public class AccountTest {
 
     @Test
     public void scannedQrCodeConfirmsLoginOnAnotherDevice() {
-        phoneLogin("13800000002", "fan123456", null);
+        TestBackend.login("1001");
         QrCamera.show("mglive-qr-login-2");
         QrCodeScanActivity s = open(QrCodeScanActivity.class, null);
         TestBackend.idleUntil(s::isFinishing);

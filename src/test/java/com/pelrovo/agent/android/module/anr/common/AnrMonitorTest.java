@@ -41,19 +41,13 @@ public class AnrMonitorTest {
         }
     }
 
-    private static AnrHarvestData harvest() {
-        AnrHarvestData h = AnrModule.getHarvestData();
-        h.getDataList().clear();
-        return h;
-    }
-
     @Test
     public void blockedMainLooperIsReported() throws Exception {
-        AnrHarvestData h = harvest();
+        AnrHarvestData h = AnrModule.getHarvestData();
+        h.getDataList().clear();
         Field f = Looper.class.getDeclaredField("mLogging");
         f.setAccessible(true);
         Printer logging = (Printer) f.get(Looper.getMainLooper());
-        SystemClock.sleep(6000); // clear of an earlier report's 5 s
         logging.println(">>>>> Dispatching to Handler (android.os.Handler) {1} null: 0");
         SystemClock.sleep(6000); // the message runs for 6 s
         logging.println("<<<<< Finished to Handler (android.os.Handler) {1} null");
@@ -64,17 +58,16 @@ public class AnrMonitorTest {
     }
 
     @Test
-    public void reportsAreAtMostOnePerFiveSeconds() {
-        AnrHarvestData h = harvest();
-        AnrMonitor monitor = AnrModule.start();
-        SystemClock.sleep(6000);
+    public void reportsAreAtMostOnePerFiveSeconds() throws Exception {
+        AnrHarvestData h = new AnrHarvestData();
+        AnrMonitor monitor = new AnrMonitor(AnrModule.start().getAnrHandler().getLooper(), h);
         monitor.postCollect(Thread.getAllStackTraces());
         monitor.postCollect(Thread.getAllStackTraces());
         boolean[] drained = new boolean[1];
         monitor.getAnrHandler().post(() -> drained[0] = true);
         TestBackend.idleUntil(() -> drained[0]);
         assertEquals(1, h.getDataList().size());
-        SystemClock.sleep(5001);
+        Thread.sleep(5100); // the limit runs on the wall clock
         monitor.postCollect(Thread.getAllStackTraces());
         TestBackend.idleUntil(() -> h.getDataList().size() == 2);
     }
