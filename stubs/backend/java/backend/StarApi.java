@@ -10,8 +10,10 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +214,7 @@ public final class StarApi {
         for (Object o : b.list("stars")) {
             JSONObject s = (JSONObject) o;
             if (group == null || group.equals(s.getString("group"))) {
-                out.add(s);
+                out.add(copy(s));
             }
         }
         out.sort((x, y) -> Long.compare(num(y.getString("hots")), num(x.getString("hots"))));
@@ -225,7 +227,7 @@ public final class StarApi {
             JSONObject s = (JSONObject) o;
             JSONArray tags = s.getJSONArray("tags");
             if (tags != null && tags.contains(tag)) {
-                out.add(s);
+                out.add(copy(s));
             }
         }
         return out;
@@ -236,7 +238,7 @@ public final class StarApi {
         for (Object o : b.list("stars")) {
             JSONObject s = (JSONObject) o;
             if (s.getString("video") != null && !s.getString("video").isEmpty()) {
-                out.add(s);
+                out.add(copy(s));
             }
         }
         return out;
@@ -259,7 +261,7 @@ public final class StarApi {
             JSONObject f = (JSONObject) o;
             JSONObject star = f.getString("uid").equals(uid) ? b.find("stars", "uid", f.getString("followid")) : null;
             if (star != null) {
-                out.add(star);
+                out.add(copy(star));
             }
         }
         return out;
@@ -269,12 +271,16 @@ public final class StarApi {
     static JSONArray withFans(Backend b, String uid, List<?> stars) {
         JSONArray out = new JSONArray();
         for (Object o : stars) {
-            JSONObject s = new JSONObject(true);
-            s.putAll((JSONObject) o);
+            JSONObject s = copy((JSONObject) o);
             s.put("isfans", String.valueOf(follows(b, uid, s.getString("uid"))));
             out.add(s);
         }
         return out;
+    }
+
+    /** A copy of a row: fastjson writes a row met twice in one answer as a $ref the app can't read. */
+    static JSONObject copy(JSONObject row) {
+        return JSON.parseObject(row.toJSONString(), Feature.OrderedField);
     }
 
     private static JSONObject find(List<JSONObject> stars, String uid) {

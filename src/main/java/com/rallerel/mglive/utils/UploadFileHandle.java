@@ -2,6 +2,7 @@ package com.rallerel.mglive.utils;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,7 @@ import com.rallerel.mglive.common.FormEncodingBuilderEx;
 import com.rallerel.mglive.common.MaxApplication;
 import com.rallerel.mglive.data.ResultModel;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +28,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * 图片上传到阿里云 OSS：先向 URL_PIC_UPLOAD 取临时凭证(accessKeyId、accessKeySecret、securityToken)，
+ * 图片上传到阿里云 OSS：先向 URL_PIC_UPLOAD 取临时凭证(token：accessKeyId、accessKeySecret、securityToken
+ * 的 JSON 的 Base64，与视频上传的相同)，
  * 再把 paths 里的第 i 个文件以 keys 的第 i 个为对象名放进 bucket。每个文件各回调一次。
  * OSS 地址为 BuildConfig.SSO_ENDPOINT；-Dmglive.host 指向后端替身时用它。
  */
@@ -102,7 +105,11 @@ public class UploadFileHandle implements HttpUtils.callBack {
     @Override
     public void onSucceed(String url, ResultModel resultModel) throws JSONException, RemoteException {
         if (BuildConfig.URL_PIC_UPLOAD.equals(url)) {
-            JSONObject credential = StringUtil.isNullorEmpty(resultModel.getData()) ? null : JSON.parseObject(resultModel.getData());
+            JSONObject data = StringUtil.isNullorEmpty(resultModel.getData()) ? null : JSON.parseObject(resultModel.getData());
+            JSONObject credential = null;
+            if (data != null && data.getString("token") != null) {
+                credential = JSON.parseObject(new String(Base64.decode(data.getString("token"), Base64.NO_WRAP), StandardCharsets.UTF_8));
+            }
             if (credential == null || credential.getString("accessKeyId") == null) {
                 failAll("no upload credential");
             } else {

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The free-gift cycle: 180 ticks, a signed ticket at 165 traded for a gift at the wrap; stops at five. */
+/** The free-gift cycle: 180 ticks, a signed ticket at 165 traded for a gift at the wrap; it stops at five. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxBGServiceTest {
 
@@ -31,8 +31,8 @@ public class MaxBGServiceTest {
         JSONObject row = TestBackend.backend().find("freeGifts", "uid", "1001");
         row.put("count", 4);
         MaxApplication.getInstance().setFreeGiftCount(4);
-        final List<Integer> left = new ArrayList<>();
-        final int[] added = new int[1];
+        List<Integer> left = new ArrayList<>();
+        int[] added = new int[1];
         MaxBGService service = Robolectric.setupService(MaxBGService.class);
         IGiftServiceAIDL.Stub.asInterface(service.onBind(null)).addCallback(new FreeGiftCallBack.Stub() {
             public void onTimeLeft(int time) {
@@ -44,22 +44,20 @@ public class MaxBGServiceTest {
             }
         });
         Handler ticks = ReflectionHelpers.getField(service, "mHandler");
-        for (int i = 1; i <= 180; i++) {
+        for (int i = 1; i <= 181; i++) {
             ticks.sendEmptyMessage(0);
             shadowOf(Looper.getMainLooper()).idle();
             if (i == 165) {
                 TestBackend.idleUntil(() -> ReflectionHelpers.getField(service, "requestFreeBody") != null);
+            } else if (i == 180) {
+                TestBackend.idleUntil(() -> added[0] == 1);
             }
         }
-        TestBackend.idleUntil(() -> added[0] == 1);
+        assertEquals(180, left.size());
         assertEquals(179, (int) left.get(0));
         assertEquals(15, (int) left.get(164));
         assertEquals(180, (int) left.get(179));
         assertEquals(5, row.getIntValue("count"));
         assertEquals(5, MaxApplication.getInstance().getFreeGiftCount());
-
-        ticks.sendEmptyMessage(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(180, left.size());
     }
 }

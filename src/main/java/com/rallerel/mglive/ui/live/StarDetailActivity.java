@@ -22,6 +22,7 @@ import com.rallerel.mglive.common.FormEncodingBuilderEx;
 import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.StarModel;
 import com.rallerel.mglive.data.StarVideoModel;
+import com.rallerel.mglive.ui.live.detail.DetailConstants;
 import com.rallerel.mglive.widget.GiftViewAnim;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ import java.util.List;
 
 /**
  * A star's page: the profile card (StraDetailInfoFragment, which gets this screen's touches to
- * fling between its pages), the star's videos (URL_STAR_VIDEO, 20 a page, the next page when the
+ * fling between its pages), the star's videos (URL_STAR_VIDEO, a page at a time, the next when the
  * list nears its end) and the gift panel. A video opens the full-screen player in playlist mode at
  * that video; with KEY_DYNAMIC_VIDEO_ID the page opens that video once the list holds it.
  */
@@ -41,9 +42,6 @@ public class StarDetailActivity extends BaseActivity implements OnFollowStarChan
 
     public static final String KEY_STAR_ID = "KEY_STAR_ID";
     public static final String KEY_DYNAMIC_VIDEO_ID = "KEY_DYNAMIC_VIDEO_ID";
-
-    /** Videos per page, as the player's playlist pages them. */
-    private static final int PAGE_SIZE = 20;
 
     /**
      * Gets the screen's touch events before its views do; true consumes one.
@@ -103,7 +101,7 @@ public class StarDetailActivity extends BaseActivity implements OnFollowStarChan
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - DetailConstants.REMAIN_LOAD_MORE) {
                     loadVideos();
                 }
             }
@@ -133,7 +131,7 @@ public class StarDetailActivity extends BaseActivity implements OnFollowStarChan
         post(BuildConfig.URL_STAR_VIDEO, new FormEncodingBuilderEx()
                 .add("uid", mStarId)
                 .add("page", mPage + "")
-                .add("pageSize", PAGE_SIZE + "")
+                .add("pageSize", DetailConstants.DEFAULT_PAGE_SIZE + "")
                 .build());
     }
 
@@ -191,7 +189,7 @@ public class StarDetailActivity extends BaseActivity implements OnFollowStarChan
             mVideos.addAll(page);
             mAdapter.notifyDataSetChanged();
             mPage++;
-            mLoadOver = page.size() < PAGE_SIZE;
+            mLoadOver = page.size() < DetailConstants.DEFAULT_PAGE_SIZE;
             mLoading = false;
             openDynamicVideo();
         } else if (BuildConfig.URL_GET_VIDEO_URL.equals(url) && mOpening >= 0) {

@@ -38,6 +38,7 @@ public class SquareTest {
     @Test
     public void emptyFeedRecommendsStarsAndFollowingAllShowsTheirPosts() {
         TestBackend.backend().list("follows").removeIf(o -> "1001".equals(((JSONObject) o).getString("uid")));
+        TestBackend.backend().list("dynamics").removeIf(o -> "1001".equals(((JSONObject) o).getString("uid")));
         TestBackend.login("1001");
         SquareActivity a = Robolectric.buildActivity(SquareActivity.class, new Intent().putExtra("TITLE_KEY", "我的动态")).setup().get();
         idleUntil(() -> content(a) instanceof RcmdStarFragment && ((RcmdView.ItemInfo) rcmd(a).mRcmdInfo.mStarsListView.getChildAt(0)).getUid() != null);

@@ -1,6 +1,5 @@
 package com.rallerel.mglive.ui.entertainer;
 
-import static com.rallerel.mglive.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,8 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FollowTabTest {
 
+    /** Waits for the answers, letting the clock run so that layout and delayed posts happen too. */
+    private static void idleUntil(java.util.function.BooleanSupplier done) {
+        TestBackend.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
     private static int count(View root, int id) {
-        Adapter a = ((AdapterView<?>) root.findViewById(id)).getAdapter();
+        View v = root.findViewById(id);
+        Adapter a = ((AdapterView<?>) (v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).getRefreshableView() : v)).getAdapter();
         return a == null ? -1 : a.getCount();
     }
 
@@ -45,6 +53,7 @@ public class FollowTabTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.rb_follow).performClick();
         ((android.widget.RadioButton) main.findViewById(R.id.rb_follow)).setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
     }
 
@@ -111,15 +120,13 @@ public class FollowTabTest {
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.ptr_list_view_star);
         Adapter rows = list.getRefreshableView().getAdapter();
         assertEquals(7, rows.getCount()); // a short page: the last one
-        pick(a, R.id.tv_select_area, "湖南"); // province set, city left at "地区": not sent
-        idleUntil(() -> rows.getCount() == 2);
         pick(a, R.id.tv_select_tag, "全部"); // "全部" sends no tag
-        pick(a, R.id.tv_select_area, "全部");
         idleUntil(() -> rows.getCount() == 10);
         a.onPullUpToRefresh(list);
-        idleUntil(() -> rows.getCount() == 12);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertEquals(PullToRefreshBase.Mode.DISABLED, list.getMode());
+        idleUntil(() -> rows.getCount() == 12 && list.getMode() == PullToRefreshBase.Mode.DISABLED);
+        pick(a, R.id.tv_select_area, "湖南"); // the city left at "地区" is not sent
+        idleUntil(() -> rows.getCount() == 2);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, list.getMode());
 
         StarModel star = (StarModel) rows.getItem(0);
         assertFalse(a.onClickAtten(star, list)); // logged out: to the login first
@@ -137,7 +144,8 @@ public class FollowTabTest {
         ViewPager pager = (ViewPager) rank.findViewById(R.id.vp_super_woman_rank);
         idleUntil(() -> pager.getAdapter().getCount() == 4);
         pager.setCurrentItem(2);
-        idleUntil(() -> pager.getChildCount() > 0 && ((ListView) pager.getChildAt(pager.getChildCount() - 1)).getCount() == 4);
+        idleUntil(() -> pager.getChildCount() == 3 && ((ListView) pager.getChildAt(0)).getCount()
+                + ((ListView) pager.getChildAt(1)).getCount() + ((ListView) pager.getChildAt(2)).getCount() == 4);
 
         RecommendAttentionActivity recom = Robolectric.setupActivity(RecommendAttentionActivity.class);
         idleUntil(() -> count(recom.getWindow().getDecorView(), R.id.lv_recommend_atten) == 10);

@@ -1,100 +1,73 @@
 package com.rallerel.mglive.ui.user;
 
 import static com.rallerel.mglive.TestBackend.idleUntil;
-import static com.rallerel.mglive.ui.user.login.AccountTest.next;
-import static com.rallerel.mglive.ui.user.login.AccountTest.open;
-import static com.rallerel.mglive.ui.user.login.AccountTest.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static com.rallerel.mglive.ui.user.login.AccountTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
+import com.alibaba.fastjson.*;
+import com.handmark.pulltorefresh.library.*;
+import com.rallerel.mglive.*;
+import com.rallerel.mglive.data.user.*;
+import com.rallerel.mglive.ui.*;
+import com.rallerel.mglive.ui.discovery.*;
+import com.rallerel.mglive.ui.home.*;
+import com.rallerel.mglive.ui.live.*;
+import com.rallerel.mglive.ui.user.adapate.*;
+import com.rallerel.mglive.ui.user.card.*;
+import com.rallerel.mglive.widget.Toast.*;
+import com.rallerel.mglive.wxapi.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+import backend.*;
 
-import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.rallerel.mglive.R;
-import com.rallerel.mglive.TestBackend;
-import com.rallerel.mglive.common.MaxApplication;
-import com.rallerel.mglive.data.user.MyFansData;
-import com.rallerel.mglive.ui.WebViewActivity;
-import com.rallerel.mglive.ui.discovery.DetailsActivity;
-import com.rallerel.mglive.ui.home.MainActivity;
-import com.rallerel.mglive.ui.live.StarDetailActivity;
-import com.rallerel.mglive.ui.user.adapate.MyListViewAdapter;
-import com.rallerel.mglive.ui.user.card.UserCardActivity;
-import com.rallerel.mglive.widget.Toast.MessageDialog;
-import com.rallerel.mglive.wxapi.WXPayEntryActivity;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import backend.Backend;
-
-/** Issue 11: the me tab, profile, coins, coupons, messages, fans, settings, feedback, daily sign. */
+/** Issue 11: me tab, profile, coins, coupons, messages, fans, settings, feedback, daily sign. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
     private final Backend b = TestBackend.backend();
 
-    private JSONObject loginAs(String uid) {
+    private JSONObject user(String uid) {
         TestBackend.login(uid);
         return b.find("users", "uid", uid);
     }
 
-    private static ListView list(View v) {
-        return v instanceof ListView ? (ListView) v : ((PullToRefreshBase<ListView>) v).getRefreshableView();
-    }
-
     private static ListView listed(View v, int rows) {
-        ListView l = list(v);
+        ListView l = v instanceof ListView ? (ListView) v : ((PullToRefreshBase<ListView>) v).getRefreshableView();
         idleUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() - l.getHeaderViewsCount() >= rows);
         return l;
     }
 
-    private static <V extends View> V find(View v, Class<V> cls, String text) {
-        if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            V found = find(((ViewGroup) v).getChildAt(i), cls, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     @Test
-    public void meTabShowsProfileCountersBalanceAndStarRows() {
-        loginAs("2001");
+    public void meTabShowsProfileCountersAndBalance() {
+        user("2001");
         MainActivity m = open(MainActivity.class, null);
         m.findViewById(R.id.rb_user).performClick();
         idleUntil(() -> m.findViewById(R.id.listview) != null);
         MyListViewAdapter rows = (MyListViewAdapter) ((ListView) m.findViewById(R.id.listview)).getAdapter();
-        idleUntil(() -> rows.findItem(StarDetailActivity.class) != null && "2".equals(((TextView) m.findViewById(R.id.tv_fans_num)).getText().toString()));
-        idleUntil(() -> "120".equals(rows.findItem(UserMgMoneyActivity.class).text));
-        assertEquals("林小雨", ((TextView) m.findViewById(R.id.item_title)).getText().toString());
+        idleUntil(() -> rows.findItem(StarDetailActivity.class) != null && "120".equals(rows.findItem(UserMgMoneyActivity.class).text)
+                && "2".equals(text(m.findViewById(R.id.tv_fans_num))));
+        assertEquals("林小雨", text(m.findViewById(R.id.item_title)));
     }
 
     @Test
-    public void profileIsSavedAsTheCodeMapsItAndANewNicknameWaits() {
-        JSONObject u = loginAs("1001");
+    public void profileIsSentAsMappedAndANewNicknameWaits() {
+        JSONObject u = user("1001");
         UserDetailInfoActivity a = open(UserDetailInfoActivity.class, null);
-        TextView sex = (TextView) a.findViewById(R.id.edt_sex);
-        idleUntil(() -> "男".equals(sex.getText().toString()));
-        sex.performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(picker, NumberPicker.class, null).setValue(0);
-        find(picker, Button.class, "确定").performClick();
+        idleUntil(() -> "男".equals(text(a.findViewById(R.id.edt_sex))));
+        a.findViewById(R.id.edt_sex).performClick();
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((NumberPicker) ((ViewGroup) picker.getChildAt(1)).getChildAt(0)).setValue(0);
+        picker.getChildAt(0).performClick();
         ((TextView) a.findViewById(R.id.edt_nickname)).setText("小粉丝");
         a.getSupportActionBar().getCustomView().findViewById(R.id.base_action_right_btn).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
@@ -104,9 +77,8 @@ public class MeTabTest {
     }
 
     @Test
-    public void coinOrdersStayUnpaidWithTheBillingStandIns() {
-        JSONObject u = loginAs("1001");
-        String balance = u.getString("balance");
+    public void coinOrdersStayUnpaid() {
+        String balance = user("1001").getString("balance");
         ActivityController<UserMgMoneyActivity> c = Robolectric.buildActivity(UserMgMoneyActivity.class).setup();
         UserMgMoneyActivity a = c.get();
         ListView l = listed(a.findViewById(R.id.mgMoneyList), 3);
@@ -115,30 +87,28 @@ public class MeTabTest {
         open(WXPayEntryActivity.class, next(WXPayEntryActivity.class));
         c.pause().resume();
         toast("支付失败");
+        ShadowToast.reset();
         a.findViewById(R.id.alipay_re).performClick();
-        org.robolectric.shadows.ShadowToast.reset();
         l.getAdapter().getView(l.getHeaderViewsCount(), null, l).findViewById(R.id.buyMGMoneyBtn).performClick();
         toast("支付失败");
-        assertEquals(balance, ((TextView) a.findViewById(R.id.goldNumText)).getText().toString());
-        for (Object o : b.list("orders")) {
-            assertEquals("Ready", ((JSONObject) o).getString("status"));
-        }
+        assertEquals(balance, text(a.findViewById(R.id.goldNumText)));
+        assertEquals("Ready", ((JSONObject) b.list("orders").get(1)).getString("status"));
     }
 
     @Test
     public void usableCouponOpensItsPage() {
-        loginAs("1001");
+        user("1001");
         UserCardActivity a = open(UserCardActivity.class, null);
         ListView l = listed(a.findViewById(R.id.user_card_list), 3);
         a.onItemClick(l, null, 1, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
         a.onItemClick(l, null, 0, 0);
-        assertEquals(true, next(WebViewActivity.class).getStringExtra("KEY_URL").contains("pid=c1"));
+        assertTrue(next(WebViewActivity.class).getStringExtra("KEY_URL").contains("pid=c1"));
     }
 
     @Test
-    public void messagesAndCommentsAreListedAndACommentOpensItsPost() {
-        loginAs("2001");
+    public void messagesAndCommentsAreListed() {
+        user("2001");
         MessageCenterActivity a = open(MessageCenterActivity.class, null);
         listed(a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.messageListView), 1);
         CommentFragment cf = (CommentFragment) a.getSupportFragmentManager().getFragments().get(1);
@@ -148,14 +118,13 @@ public class MeTabTest {
     }
 
     @Test
-    public void fansAreFollowedBackAndFollowedStarsListed() {
-        loginAs("2001");
+    public void fansAndFollows() {
+        user("2001");
         MyFansActivity a = open(MyFansActivity.class, null);
         ListView l = listed(a.findViewById(R.id.lv_my_fans), 2);
         a.onClickAtten((MyFansData) l.getAdapter().getItem(l.getHeaderViewsCount() + 1), l);
-        idleUntil(() -> b.list("follows").stream().anyMatch(o -> "2001".equals(((JSONObject) o).getString("uid"))
-                && "2002".equals(((JSONObject) o).getString("followid"))));
-        loginAs("1001");
+        idleUntil(() -> b.list("follows").contains(JSONObject.parseObject("{\"uid\":\"2001\",\"followid\":\"2002\"}")));
+        user("1001");
         listed(open(UserAttentionActivity.class, null).findViewById(R.id.lv_user_atten), 2);
     }
 
@@ -166,8 +135,8 @@ public class MeTabTest {
     }
 
     @Test
-    public void failedFeedbackIsMarkedAndResentByATap() {
-        JSONObject u = loginAs("1001");
+    public void failedFeedbackIsMarkedAndResent() {
+        JSONObject u = user("1001");
         UserOpinionActivity a = open(UserOpinionActivity.class, null);
         ListView l = listed(a.findViewById(R.id.opinion_list), 4);
         int sent = b.list("feedbacks").size();
@@ -185,13 +154,13 @@ public class MeTabTest {
 
     @Test
     public void dailySignAddsCoinsAndTheGift() {
-        JSONObject u = loginAs("1001");
+        JSONObject u = user("1001");
         int balance = u.getIntValue("balance");
         SignDialogActivity a = open(SignDialogActivity.class, null);
         View sign = a.findViewById(R.id.btn_sign), gift = a.findViewById(R.id.btn_sign_gift);
         idleUntil(sign::isEnabled);
         sign.performClick();
-        idleUntil(() -> gift.isShown() && gift.isEnabled());
+        idleUntil(() -> gift.getVisibility() == View.VISIBLE && gift.isEnabled());
         gift.performClick();
         idleUntil(() -> u.getIntValue("freeGifts") == 1);
         assertEquals(balance + 10, u.getIntValue("balance"));

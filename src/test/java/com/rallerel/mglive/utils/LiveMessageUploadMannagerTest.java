@@ -1,0 +1,71 @@
+package com.rallerel.mglive.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.duanqu.qupai.live.LiveRecorderManager;
+import com.duanqu.qupai.live.LiveStreamStatus;
+import com.rallerel.mglive.TestBackend;
+import com.rallerel.mglive.common.MaxApplication;
+import com.rallerel.mglive.data.config.ConfigModel;
+import com.rallerel.mglive.ui.live.StarLiveFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import backend.Backend;
+
+/** Each cycle's quality report reaches the log host; more than 5 cycles with half the frames dropped ask the live screen to reconnect. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveMessageUploadMannagerTest {
+
+    public static class Live extends StarLiveFragment {
+        volatile boolean reconnect;
+
+        @Override
+        public void reConnect() {
+            reconnect = true;
+        }
+    }
+
+    @Test
+    public void reportsEveryCycleAndReconnectsOnDrops() throws Exception {
+        Backend b = TestBackend.backend();
+        ConfigModel config = new ConfigModel();
+        config.setLiveReportCycle(1);
+        Field f = MaxApplication.class.getDeclaredField("mConfigModel");
+        f.setAccessible(true);
+        f.set(MaxApplication.getApp(), config);
+
+        Live fragment = new Live();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "live").commitNow();
+        // every status read: 5 more frames sent and 5 more dropped
+        LiveRecorderManager pusher = new LiveRecorderManager() {
+            long n;
+
+            @Override
+            public LiveStreamStatus getLiveStreamStatus() {
+                n += 5;
+                return new LiveStreamStatus(n * 1000, n * 100, n, 0, n, 0);
+            }
+        };
+        LiveMessageUploadMannager m = LiveMessageUploadMannager.getInstance();
+        m.setStarFragment(fragment);
+        m.startUploadMessage(host, "2001", "rtmp://127.0.0.1/live/2001", "127.0.0.1", "409", pusher);
+
+        TestBackend.idleUntil(() -> b.list("liveReports").size() >= 3);
+        JSONObject report = b.list("liveReports").getJSONObject(0);
+        assertEquals("/b.gif", report.getString("path"));
+        assertEquals("2001", report.getString("uid"));
+        assertEquals("10", report.getString("r"));
+        TestBackend.idleUntil(() -> fragment.reconnect);
+        m.stopUploadMessage();
+    }
+}
