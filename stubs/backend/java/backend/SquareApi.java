@@ -15,10 +15,11 @@
  *   refused.
  * - URL_RCMD_STAR_LIST {uid, page, pageSize}: stars the user does not follow yet.
  * - URL_WATCH_MM {uid, page, pageSize, aid, cid}: the star cards of "watch videos, find girls":
- *   the stars listed in "watchMM" (their card's photo and cover are keys of the store).
- * - GET_FREE_GIFT: the free gift ("freeGift").
- * Seeds in data.json: dynamicComments, watchMM, freeGift (dynamics, stars, users, follows and
- * commentMessages are shared).
+ *   the stars listed in "watchMM" (their card's photo and cover are keys of the store, video a
+ *   media id that URL_GET_VIDEO_URL knows).
+ * - GET_FREE_GIFT: the free gift (the gift flagged "free" in LiveApi's "gifts").
+ * Seeds in data.json: dynamicComments, watchMM (dynamics, stars, users, follows, commentMessages
+ * and gifts are shared).
  */
 package backend;
 
@@ -232,7 +233,7 @@ public final class SquareApi {
                 out.put("intr", s.getString("intr"));
                 out.put("hots", StarApi.num(s.getString("hots")));
                 out.put("role", StarApi.num(s.getString("role")));
-                out.put("video", s.getString("video"));
+                out.put("video", w.getString("video"));
                 out.put("fansCount", s.getString("fans"));
                 JSONArray tags = new JSONArray();
                 JSONArray names = s.getJSONArray("tags");
@@ -249,7 +250,10 @@ public final class SquareApi {
             return Backend.page(rows, r, 30);
         });
 
-        b.on("/gift/getFreeGift", r -> b.data.getJSONObject("freeGift"));
+        b.on("/gift/getFreeGift", r -> {
+            JSONObject gift = LiveApi.flagged(b, "free");
+            return gift == null ? Backend.fail("1", "没有免费礼物") : gift;
+        });
     }
 
     /** "$key:bucket" (or "key" with the store's bucket) as the address of the stand-in's store. */

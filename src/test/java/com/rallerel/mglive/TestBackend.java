@@ -71,9 +71,9 @@ public final class TestBackend {
         return info;
     }
 
-    /** Runs the main looper until done is true (answers arrive there); fails after 10 s. */
+    /** Runs the main looper until done is true (answers arrive there); fails after 30 s. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -27,16 +26,13 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private static final String PAGE = "/h5/special";
-
     private static WebViewActivity open(String url) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(WebViewActivity.KEY_URL, url);
-        return Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+        return Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra(WebViewActivity.KEY_URL, url)).setup().get();
     }
 
     @Test
     public void loadsThePageTakesItsTitleReloadsAndGoesBack() {
-        String url = TestBackend.backend().host() + PAGE;
+        String url = TestBackend.backend().host() + "/h5/special";
         WebViewActivity a = open(url);
         BridgeWebView web = (BridgeWebView) a.findViewById(R.id.webview);
         ShadowWebView sw = shadowOf(web);
@@ -48,7 +44,7 @@ public class WebViewActivityTest {
         sw.setCanGoBack(true);
         a.findViewById(R.id.base_action_back).performClick();
         assertEquals(1, sw.getGoBackInvocations());
-        // a tapped mglive link opens its screen and closes the browser
+        // a tapped mglive link: its screen opens, the browser closes
         assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "mglive://mglive/template?id=t_live"));
         assertEquals(TemplateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -57,9 +53,9 @@ public class WebViewActivityTest {
     @Test
     public void pageApplyOpensRecordingAndHearsTheUpload() throws Exception {
         TestBackend.login("1001");
-        WebViewActivity a = open(TestBackend.backend().host() + PAGE);
+        WebViewActivity a = open(TestBackend.backend().host() + "/h5/special");
         ShadowWebView sw = shadowOf((BridgeWebView) a.findViewById(R.id.webview));
-        Object page = sw.getJavascriptInterface("MgliveBridgeNative");
+        Object page = sw.getJavascriptInterface("MgliveBridgeNative"); // the page's side of the bridge
         Method send = page.getClass().getMethod("send", String.class, String.class, String.class);
         send.setAccessible(true);
         send.invoke(page, "btnApply", "", "");

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -34,8 +35,8 @@ public class WatchTest {
     @Test
     public void cardsPrefetchCountFlowersAndFillTheHistory() {
         TestBackend.login("1001");
+        MaxDataManager.putString(RuntimeEnvironment.getApplication(), NormalHisActivity.NOAML_HIS_LOCAL_KEY, "");
         NormalActivity a = Robolectric.buildActivity(NormalActivity.class, new Intent().putExtra("KEY_aid", "1").putExtra("KEY_cid", "15")).setup().get();
-        MaxDataManager.putString(a, NormalHisActivity.NOAML_HIS_LOCAL_KEY, "");
         ViewGroup parent = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         CardStack stack = (CardStack) ((ViewGroup) parent.getChildAt(0)).getChildAt(0);
         idleUntil(() -> stack.getChildCount() == 3 && ReflectionHelpers.getField(a, "mFreeGift") != null);
@@ -58,8 +59,7 @@ public class WatchTest {
         assertEquals(4, Constant.FREE_NORMAL_GIFT_LEFT);
         long intoTurn = System.currentTimeMillis() - Constant.FREE_GITL_ANIMA_START_TIME;
         assertTrue(intoTurn >= 40_000 && intoTurn < 42_000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); Object fl = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(card, "mCenter"), "mFlower"), "mAnima"); System.out.println("DBG " + ReflectionHelpers.getField(fl, "mAngle") + ReflectionHelpers.getField(fl, "mRunning") + Constant.FREE_NORMAL_GIFT_LEFT + " " + (System.currentTimeMillis() - Constant.FREE_GITL_ANIMA_START_TIME) + " " + card.isAttachedToWindow());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(131));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
         assertEquals(5, Constant.FREE_NORMAL_GIFT_LEFT);
         assertEquals(-1, Constant.FREE_GITL_ANIMA_START_TIME);
 
@@ -74,7 +74,7 @@ public class WatchTest {
     public void postVideoPlaysByMediaIdFromTheGivenProgress() {
         TestBackend.login("1001");
         DynamicVideoPlayActivity a = Robolectric.buildActivity(DynamicVideoPlayActivity.class, new Intent()
-                .putExtra("JUMP_INTENT_VIDEO_PATH", "3001").putExtra("JUMP_INTENT_VIDEO_PROGRESS", 5000)).setup().get();
+                .putExtra("JUMP_INTENT_VIDEO_PATH", "m6001").putExtra("JUMP_INTENT_VIDEO_PROGRESS", 5000)).setup().get();
         IjkVideoView video = a.findViewById(R.id.dynamic_video);
         idleUntil(video::isPlaying);
         assertTrue(video.getCurrentPosition() >= 5000);

@@ -144,8 +144,14 @@ public class FollowTabTest {
         ViewPager pager = (ViewPager) rank.findViewById(R.id.vp_super_woman_rank);
         idleUntil(() -> pager.getAdapter().getCount() == 4);
         pager.setCurrentItem(2);
-        idleUntil(() -> pager.getChildCount() == 3 && ((ListView) pager.getChildAt(0)).getCount()
-                + ((ListView) pager.getChildAt(1)).getCount() + ((ListView) pager.getChildAt(2)).getCount() == 4);
+        idleUntil(() -> { // B's 4 stars (A's and C's are loaded only when shown)
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((ListView) pager.getChildAt(i)).getCount() == 4) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         RecommendAttentionActivity recom = Robolectric.setupActivity(RecommendAttentionActivity.class);
         idleUntil(() -> count(recom.getWindow().getDecorView(), R.id.lv_recommend_atten) == 10);

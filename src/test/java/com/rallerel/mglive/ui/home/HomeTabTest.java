@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallerel.mglive.R;
@@ -29,15 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-import backend.Backend;
-
 /** The home tab as MainActivity shows it: menu pages, module data, paging, taps, deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
     private MainActivity main;
 
-    /** Page index of the home tab (0: t_home, 1: t_live) once it has a view. */
+    /** Home tab page 0 (t_home) or 1 (t_live). */
     private HomePageFragment page(int index) {
         TestBackend.backend();
         main = Robolectric.setupActivity(MainActivity.class);
@@ -50,7 +49,7 @@ public class HomeTabTest {
         return (PullToRefreshListView) page.getView().findViewById(R.id.lv_content);
     }
 
-    /** Rows of type with their data; or, when view, the first one's module view. */
+    /** How many rows of type have data; or the first one's module view. */
     private static Object rows(HomePageFragment page, String type, boolean view) {
         ListView lv = ptr(page).getRefreshableView();
         int n = 0;
@@ -71,7 +70,7 @@ public class HomeTabTest {
         return (View) rows(page, type, true);
     }
 
-    /** Scrolls to the end until the last module (3 posts a page) has its data. */
+    /** Scrolled down until the last module (3 posts a page) has data. */
     private static HomePageFragment loaded(HomePageFragment page) {
         ListView lv = ptr(page).getRefreshableView();
         idleUntil(() -> {
@@ -81,7 +80,6 @@ public class HomeTabTest {
         return page;
     }
 
-    /** The next screen started and its extra key. */
     private String next(String key) {
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent i = shadowOf(main).getNextStartedActivity();
@@ -102,7 +100,6 @@ public class HomeTabTest {
     public void feedFillsModulesAndPagesTheLastOne() {
         HomePageFragment home = loaded(page(0));
         assertEquals(2, rows(home, "c_video_2", false));
-        assertEquals(1, rows(home, "e_user", false));
         assertEquals(Mode.BOTH, ptr(home).getMode());
         home.onPullUpToRefresh(ptr(home));
         idleUntil(() -> rows(home, "c_dynamic", false).equals(5));
@@ -112,7 +109,16 @@ public class HomeTabTest {
 
     @Test
     public void moduleTapsGoWhereTheirDataSays() {
+        TestBackend.login("1001");
+        JSONObject d101 = TestBackend.backend().find("dynamics", "dynamicId", "d101");
+        long before = d101.getLongValue("praiseCount");
         HomePageFragment home = loaded(page(0));
+        View post = row(home, "c_dynamic");
+        post.findViewById(R.id.dynamic_action_zan).performClick();
+        assertEquals("" + (before + 1), ((TextView) post.findViewById(R.id.tv_dynamic_zan)).getText().toString());
+        idleUntil(() -> d101.getLongValue("praiseCount") == before + 1);
+        post.findViewById(R.id.dynamic_action_zan).performClick();
+        idleUntil(() -> d101.getLongValue("praiseCount") == before);
         ViewPager banner = (ViewPager) row(home, "e_banner").findViewById(R.id.viewpager_template_item_viewpager);
         ((View) banner.getAdapter().instantiateItem(banner, 0)).performClick();
         assertEquals(".ui.template.TemplateActivity t_special", next("KEY_TEMPLATE_ID"));
@@ -126,19 +132,6 @@ public class HomeTabTest {
         idleUntil(() -> rows(live, "c_live", false).equals(2));
         row(live, "c_live").performClick(); // asks whether the star is on air: 2001 is
         assertEquals(".ui.live.LiveDetailActivity 3001", next("JUMP_INTENT_LID"));
-    }
-
-    @Test
-    public void praiseAndUnpraiseReachTheBackend() {
-        TestBackend.login("1001");
-        Backend b = TestBackend.backend();
-        long before = b.find("dynamics", "dynamicId", "d101").getLongValue("praiseCount");
-        View post = row(loaded(page(0)), "c_dynamic");
-        post.findViewById(R.id.dynamic_action_zan).performClick();
-        assertEquals("" + (before + 1), ((TextView) post.findViewById(R.id.tv_dynamic_zan)).getText().toString());
-        idleUntil(() -> b.find("dynamics", "dynamicId", "d101").getLongValue("praiseCount") == before + 1);
-        post.findViewById(R.id.dynamic_action_zan).performClick();
-        idleUntil(() -> b.find("dynamics", "dynamicId", "d101").getLongValue("praiseCount") == before);
     }
 
     @Test

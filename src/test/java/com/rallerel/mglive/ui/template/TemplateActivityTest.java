@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The template screen that SchemaManager's template links open. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +24,7 @@ public class TemplateActivityTest {
 
     private static TemplateActivity open(String id) {
         TestBackend.backend();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)
-                .putExtra(TemplateActivity.KEY_TEMPLATE_ID, id);
-        return Robolectric.buildActivity(TemplateActivity.class, i).setup().get();
+        return Robolectric.buildActivity(TemplateActivity.class, new Intent().putExtra(TemplateActivity.KEY_TEMPLATE_ID, id)).setup().get();
     }
 
     @Test

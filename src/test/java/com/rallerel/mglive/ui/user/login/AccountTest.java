@@ -85,6 +85,11 @@ public class AccountTest {
         WXEntryActivity wx = open(WXEntryActivity.class, next(WXEntryActivity.class));
         idleUntil(wx::isFinishing);
         assertTrue(d.isFinishing() && app.getUserInfo().getNickName().startsWith("微信用户"));
+        app.logout();
+        LoginDialogActivity wb = open(LoginDialogActivity.class, i);
+        wb.findViewById(R.id.wbLoginBtn).performClick();
+        idleUntil(wb::isFinishing);
+        assertTrue(app.getUserInfo().getNickName().startsWith("微博用户"));
     }
 
     @Test
