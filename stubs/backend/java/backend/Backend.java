@@ -11,6 +11,7 @@ package backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -256,7 +257,7 @@ public final class Backend {
                 env.put("msg", "ok");
                 env.put("data", out);
             }
-            bytes = env.toJSONString().getBytes(StandardCharsets.UTF_8);
+            bytes = JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         }
         System.out.println("[backend] " + path + " " + form + " -> " + (bytes.length > 300 ? new String(bytes, 0, 300, StandardCharsets.UTF_8) + "..." : new String(bytes, StandardCharsets.UTF_8)));
         ex.getResponseHeaders().set("Content-Type", contentType);

@@ -42,7 +42,7 @@ public class Tencent {
                     response.put("openid", appId + "-" + code);
                     response.put("access_token", code);
                 } catch (JSONException e) {
-                    listener.onError(new UiError(-1, e.getMessage(), null));
+                    listener.onError(new UiError(-1, e.getMessage()));
                     return;
                 }
                 listener.onComplete(response);

@@ -28,14 +28,23 @@ public final class TestBackend {
     private TestBackend() {
     }
 
+    /** The test class that sBackend serves: each test class gets a backend of its own, fresh from the data file. */
+    private static String sOwner;
+
     /** The backend stand-in, started on first use; the app's hosts point at it. */
     public static synchronized Backend backend() {
-        if (sBackend == null) {
+        String owner = StackWalker.getInstance().walk(s -> s.map(StackWalker.StackFrame::getClassName)
+                .filter(n -> n.endsWith("Test")).findFirst().orElse(""));
+        if (sBackend == null || !owner.equals(sOwner)) {
+            if (sBackend != null) {
+                sBackend.stop();
+            }
             try {
                 sBackend = new Backend(new File("stubs/backend")).start(0);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            sOwner = owner;
             System.setProperty("mglive.host", sBackend.host());
         }
         pointAt(sBackend.host());

@@ -11,18 +11,15 @@ public abstract class BaseResp {
     public static final int ERR_USER_CANCEL = -2;
 
     public int errCode;
-    public String errStr;
     public String transaction;
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt("_wxapi_baseresp_errcode");
-        errStr = bundle.getString("_wxapi_baseresp_errstr");
         transaction = bundle.getString("_wxapi_baseresp_transaction");
     }
 
     public void toBundle(Bundle bundle) {
         bundle.putInt("_wxapi_baseresp_errcode", errCode);
-        bundle.putString("_wxapi_baseresp_errstr", errStr);
         bundle.putString("_wxapi_baseresp_transaction", transaction);
     }
 }
