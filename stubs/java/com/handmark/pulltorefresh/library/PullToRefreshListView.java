@@ -1,5 +1,6 @@
 /* Replacement (stubs/) for the handmark PullToRefresh library's list: a PullToRefreshBase around
- * a ListView (built with the layout's attributes) that takes the adapter and item clicks. */
+ * a ListView (built with the layout's attributes, an empty header row first) that takes the
+ * adapter and item clicks. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -23,6 +24,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        // as in the library, the list's first row is the (here empty) loading header, so the
+        // adapter's rows start at position 1
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

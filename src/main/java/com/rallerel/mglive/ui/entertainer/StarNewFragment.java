@@ -230,10 +230,12 @@ public class StarNewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onLoadError(int id) {
-        // During a pull refresh, an error leaves the current content on screen. On a first load or
-        // a retry, the error view is shown instead.
+        // During a pull refresh, an error leaves the current content on screen and stops the
+        // spinner, so that the next pull loads again. On a first load or a retry, the error view
+        // is shown instead.
         if (mIsRefresh) {
-            isRefreshSuccess();
+            mScrollView.onRefreshComplete();
+            mIsRefresh = false;
         } else {
             showErrorView();
         }

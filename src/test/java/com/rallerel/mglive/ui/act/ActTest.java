@@ -1,6 +1,7 @@
 package com.rallerel.mglive.ui.act;
 
 import static com.rallerel.mglive.TestBackend.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,25 +103,23 @@ public class ActTest {
         ActInfoDateModel info = new ActInfoDateModel();
         info.setPkArray(Arrays.asList(a, b));
         Intent pk = new Intent().putExtra("KEY_PK_INFO", info).putExtra("ACT_KEY_TIPS", new TipModel());
-        int[] win = bars(pk, 30, 10), lose = bars(pk, 10, 30), tie = bars(pk, 20, 20);
-        int h = Robolectric.buildActivity(SelectStarActivity.class, pk).setup().get()
-                .findViewById(R.id.iv_activity_select_star_data_bg).getLayoutParams().height;
-        System.out.println("DBG " + h + " " + Arrays.toString(win) + Arrays.toString(lose) + Arrays.toString(tie));
-        assertTrue(win[0] > h && win[1] < 2 * h && lose[0] < h && lose[1] > 2 * h);
-        assertEquals((int) (h / 40f + 0.5f) * 40, tie[0]);
-        assertEquals((int) (2 * h / 40f + 0.5f) * 40, tie[1]);
+        // bars of 400 (pink) and 800 (blue) px, grown in 40 steps: the leader to 1.1 times, the
+        // other to the poll ratio, a tie each to its own height
+        assertArrayEquals(new int[]{440, 280}, bars(pk, 30, 10));
+        assertArrayEquals(new int[]{120, 880}, bars(pk, 10, 30));
+        assertArrayEquals(new int[]{400, 800}, bars(pk, 20, 20));
     }
 
     private static int bar(Activity a, int side) {
         return a.findViewById(side).findViewById(R.id.iv_activity_select_star_data_bg).getLayoutParams().height;
     }
 
-    /** Bars after a vote answer of pollA : pollB, with the blue bar starting at twice the pink one. */
+    /** The bars' heights after a vote answer of pollA : pollB. */
     private static int[] bars(Intent pk, int pollA, int pollB) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         SelectStarActivity s = Robolectric.buildActivity(SelectStarActivity.class, pk).setup().get();
-        View blue = s.findViewById(R.id.view_activity_select_star_blue).findViewById(R.id.iv_activity_select_star_data_bg);
-        blue.getLayoutParams().height = 2 * bar(s, R.id.view_activity_select_star_pink);
+        s.findViewById(R.id.view_activity_select_star_pink).findViewById(R.id.iv_activity_select_star_data_bg).getLayoutParams().height = 400;
+        s.findViewById(R.id.view_activity_select_star_blue).findViewById(R.id.iv_activity_select_star_data_bg).getLayoutParams().height = 800;
         VoteResultModel v = new VoteResultModel();
         v.setPollA(pollA);
         v.setPollB(pollB);
