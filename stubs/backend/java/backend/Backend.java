@@ -35,7 +35,7 @@ public final class Backend {
 
     /** The areas' endpoint classes; each has a static register(Backend). */
     private static final String[] APIS = {"AccountApi", "HomeApi", "StarApi", "LiveApi", "ChatApi", "SearchApi",
-            "SquareApi", "MeApi", "ActApi", "UploadApi", "PushApi"};
+            "SquareApi", "MeApi", "ActApi", "UploadApi", "PushApi", "CoreApi"};
 
     public interface Handler {
         /** Returns the reply's data (a JSON value), or a {@link Reply} for a refusal or raw body. */
@@ -109,7 +109,7 @@ public final class Backend {
 
     public Backend(File home) throws IOException {
         this.home = home;
-        this.data = JSON.parseObject(new String(Files.readAllBytes(new File(home, "data.json").toPath()), StandardCharsets.UTF_8));
+        this.data = load(home);
         for (String api : APIS) {
             try {
                 Class.forName("backend." + api).getMethod("register", Backend.class).invoke(null, this);
@@ -119,6 +119,17 @@ public final class Backend {
                 throw new IllegalStateException(api, e);
             }
         }
+    }
+
+    private static JSONObject load(File home) throws IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(new File(home, "data.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Back to the data file's state (tests start each class from it). */
+    public void reset() throws IOException {
+        JSONObject fresh = load(home);
+        data.clear();
+        data.putAll(fresh);
     }
 
     public void on(String path, Handler handler) {
@@ -246,7 +257,9 @@ public final class Backend {
             bytes = ((Reply) out).raw;
             contentType = ((Reply) out).type;
             status = ((Reply) out).status;
-            ((Reply) out).headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
+            for (Map.Entry<String, String> e : ((Reply) out).headers.entrySet()) {
+                exactHeader(ex.getResponseHeaders(), e.getKey(), e.getValue());
+            }
         } else {
             JSONObject env = new JSONObject(true);
             if (out instanceof Reply) {
@@ -260,10 +273,28 @@ public final class Backend {
             bytes = JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         }
         System.out.println("[backend] " + path + " " + form + " -> " + (bytes.length > 300 ? new String(bytes, 0, 300, StandardCharsets.UTF_8) + "..." : new String(bytes, StandardCharsets.UTF_8)));
-        ex.getResponseHeaders().set("Content-Type", contentType);
+        exactHeader(ex.getResponseHeaders(), "Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    /**
+     * Sets a response header with its name as given: the JDK server writes names as "Etag", but
+     * object-store clients read "ETag" exactly (its Headers keeps them in the field "map").
+     */
+    private static void exactHeader(com.sun.net.httpserver.Headers headers, String name, String value) {
+        try {
+            java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
+            @SuppressWarnings("unchecked")
+            Map<String, List<String>> map = (Map<String, List<String>>) u.getObject(headers,
+                    u.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map")));
+            map.put(name, new ArrayList<>(List.of(value)));
+        } catch (ReflectiveOperationException e) {
+            headers.set(name, value);
         }
     }
 

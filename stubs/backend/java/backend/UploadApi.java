@@ -221,7 +221,7 @@ public final class UploadApi {
             ok.headers.put("ETag", "\"" + md5(r.body) + "\"");
             return ok;
         }
-        if ("POST".equals(r.method) && uploadId != null) { System.err.println("QTDEBUG " + new String(r.body, StandardCharsets.UTF_8) + " " + r.headers);
+        if ("POST".equals(r.method) && uploadId != null) {
             File dir = new File(uploads, uploadId);
             Matcher pm = Pattern.compile("<PartNumber>(\\d+)</PartNumber>\\s*<ETag>\"?([^<\"]*)\"?</ETag>")
                     .matcher(new String(r.body, StandardCharsets.UTF_8));

@@ -28,25 +28,24 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** The test class that sBackend serves: each test class gets a backend of its own, fresh from the data file. */
+    /** The test class that sBackend last served: each test class starts from the data file's state. */
     private static String sOwner;
 
     /** The backend stand-in, started on first use; the app's hosts point at it. */
     public static synchronized Backend backend() {
         String owner = StackWalker.getInstance().walk(s -> s.map(StackWalker.StackFrame::getClassName)
                 .filter(n -> n.endsWith("Test")).findFirst().orElse(""));
-        if (sBackend == null || !owner.equals(sOwner)) {
-            if (sBackend != null) {
-                sBackend.stop();
-            }
-            try {
+        try {
+            if (sBackend == null) {
                 sBackend = new Backend(new File("stubs/backend")).start(0);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
+                System.setProperty("mglive.host", sBackend.host());
+            } else if (!owner.equals(sOwner)) {
+                sBackend.reset();
             }
-            sOwner = owner;
-            System.setProperty("mglive.host", sBackend.host());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
+        sOwner = owner;
         pointAt(sBackend.host());
         return sBackend;
     }

@@ -88,9 +88,14 @@ public class MaxApplication extends Application implements HttpUtils.callBack {
         Map<String, String> params = new FormEncodingBuilderEx().build();
         post(BuildConfig.URL_COMMON_CONFIG, params);
         if (isLogin()) {
-            params = new FormEncodingBuilderEx().add("uid", getUid()).add("page", "1").add("pageSize", "200").build();
-            post(BuildConfig.URL_USER_STARS, params);
+            loadFollows();
         }
+    }
+
+    /** The followed stars' uids, the first 200, into getFollows(). */
+    private void loadFollows() {
+        Map<String, String> params = new FormEncodingBuilderEx().add("uid", getUid()).add("page", "1").add("pageSize", "200").build();
+        post(BuildConfig.URL_USER_STARS, params);
     }
 
     /* ---------- session ---------- */
@@ -104,6 +109,8 @@ public class MaxApplication extends Application implements HttpUtils.callBack {
         mUserInfo = userInfo;
         saveUserInfo();
         new SharePreferenceUtils(this, FILE_KEY_HINT_DATA).setUpdateTokenTime(System.currentTimeMillis());
+        mFollows.clear();
+        loadFollows();
     }
 
     /** New user info for the same session: the token is kept when the answer has none. */

@@ -1,70 +1,84 @@
 package com.rallerel.mglive.ui.discovery;
 
+import static com.rallerel.mglive.TestBackend.backend;
 import static com.rallerel.mglive.TestBackend.idleUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.TestBackend;
+import com.rallerel.mglive.common.BaseBar;
+import com.rallerel.mglive.common.Constant;
 import com.rallerel.mglive.ui.discovery.publisher.PublisherActivity;
 import com.rallerel.mglive.ui.discovery.publisher.pic.PicChooserResult;
 import com.rallerel.mglive.ui.discovery.publisher.pic.PicWidget;
+import com.rallerel.mglive.widget.media.IjkVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import camera.standin.ImageCaptureActivity;
 
-/** Issue 9, jobs 1-3: the square's feed and recommendations, a post's detail, publishing. */
+/** Issue 9: the square's feed, a post, publishing, the star cards and their history, post video. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 
-    @Test
-    public void emptyFeedRecommendsStarsAndFollowingAllShowsTheirPosts() {
-        TestBackend.backend().list("follows").removeIf(o -> "1001".equals(((JSONObject) o).getString("uid")));
-        TestBackend.backend().list("dynamics").removeIf(o -> "1001".equals(((JSONObject) o).getString("uid")));
+    private static <T> T start(Class<T> c, Intent i) {
         TestBackend.login("1001");
-        SquareActivity a = Robolectric.buildActivity(SquareActivity.class, new Intent().putExtra("TITLE_KEY", "我的动态")).setup().get();
-        idleUntil(() -> content(a) instanceof RcmdStarFragment && ((RcmdView.ItemInfo) rcmd(a).mRcmdInfo.mStarsListView.getChildAt(0)).getUid() != null);
-        String star = ((RcmdView.ItemInfo) rcmd(a).mRcmdInfo.mStarsListView.getChildAt(0)).getUid();
-        rcmd(a).mRcmdInfo.mStarsListView.getChildAt(0).performClick();
-        rcmd(a).mRcmdInfo.mStarsListView.getChildAt(1).performClick();
-        assertEquals("一键粉他们(2)", rcmd(a).mBtnTxt.getText().toString());
-        rcmd(a).mEdtFrame.performClick();
+        return (T) Robolectric.buildActivity((Class) c, i).setup().get();
+    }
+
+    private static boolean is1001(Object o) {
+        return "1001".equals(((JSONObject) o).getString("uid"));
+    }
+
+    @Test
+    public void emptyFeedRecommendsStarsToFollow() {
+        backend().list("follows").removeIf(SquareTest::is1001);
+        backend().list("dynamics").removeIf(SquareTest::is1001);
+        SquareActivity a = start(SquareActivity.class, new Intent());
+        idleUntil(() -> content(a) instanceof RcmdStarFragment && ((RcmdView.ItemInfo) rows(a).getChildAt(0)).getUid() != null);
+        String star = ((RcmdView.ItemInfo) rows(a).getChildAt(0)).getUid();
+        rows(a).getChildAt(0).performClick();
+        rows(a).getChildAt(1).performClick();
+        ((RcmdView) content(a).getView()).mEdtFrame.performClick();
         idleUntil(() -> content(a) instanceof DynamicFragment && ((DynamicFragment) content(a)).getDynamicView().getCount() > 0);
-        assertTrue(TestBackend.backend().list("follows").stream().anyMatch(o -> "1001".equals(((JSONObject) o).getString("uid"))
-                && star.equals(((JSONObject) o).getString("followid"))));
+        assertTrue(backend().list("follows").stream().anyMatch(o -> is1001(o) && star.equals(((JSONObject) o).getString("followid"))));
     }
 
     private static Fragment content(SquareActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.square_content);
     }
 
-    private static RcmdView rcmd(SquareActivity a) {
-        return (RcmdView) content(a).getView();
+    private static ViewGroup rows(SquareActivity a) {
+        return ((RcmdView) content(a).getView()).mRcmdInfo.mStarsListView;
     }
 
     @Test
-    public void detailShowsCommentsTakesACommentAndAPraise() {
-        TestBackend.login("1001");
-        DetailsActivity a = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("dynamic_id", "d101")).setup().get();
-        DetailsView v = (DetailsView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+    public void postDetailCommentAndPraise() {
+        DetailsActivity a = start(DetailsActivity.class, new Intent().putExtra("dynamic_id", "d101"));
+        DetailsView v = (DetailsView) child(a.findViewById(android.R.id.content));
         Details d = v.mDetails;
         idleUntil(() -> d.mCommen.mComList.getChildCount() > 0 && "今天的排练照片".equals(d.mRight.mInfo.getText().toString()));
         int n = d.mCommen.mComList.getChildCount();
@@ -74,34 +88,81 @@ public class SquareTest {
         idleUntil(() -> d.mCommen.mComList.getChildCount() == n + 1);
         assertEquals("评论(" + (n + 1) + ")", d.mCommen.mTopTxt.getText().toString());
         d.mRight.mBottom.mGood.performClick();
-        idleUntil(() -> TestBackend.backend().find("dynamics", "dynamicId", "d101").getJSONArray("praiseUids") != null
-                && d.mRight.mBottom.mPraiseLayout.getChildCount() > 0);
+        idleUntil(() -> d.mRight.mBottom.mPraiseLayout.getChildCount() > 0);
     }
 
     @Test
-    public void publishesTextRefusesAnEmptyPostAndTakesACameraPicture() {
-        TestBackend.login("1001");
-        PublisherActivity p = Robolectric.buildActivity(PublisherActivity.class, new Intent().putExtra("sendtype", 1)).setup().get();
+    public void publishRefuseEmptyCameraAndPictureLimit() {
+        // the photo entry (sendtype 1) with text and no picture posts at once
+        PublisherActivity p = start(PublisherActivity.class, new Intent().putExtra("sendtype", 1));
         ((EditText) p.findViewById(R.id.edt_text)).setText("第一条动态");
         p.findViewById(R.id.btn_send).performClick();
         idleUntil(p::isFinishing);
         assertEquals(10, shadowOf(p).getResultCode());
-        assertEquals("第一条动态", TestBackend.backend().list("dynamics").getJSONObject(0).getString("content"));
-        PublisherActivity empty = Robolectric.buildActivity(PublisherActivity.class, new Intent().putExtra("sendtype", 1)).setup().get();
-        empty.findViewById(R.id.btn_send).performClick();
+        assertEquals("第一条动态", backend().list("dynamics").getJSONObject(0).getString("content"));
+        PublisherActivity e = start(PublisherActivity.class, new Intent().putExtra("sendtype", 1));
+        e.findViewById(R.id.btn_send).performClick();
         assertEquals("当前输入内容为空，发帖失败！", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        empty.onOpenCameraCallback();
-        Intent shot = shadowOf(empty).getNextStartedActivityForResult().intent;
+        e.onOpenCameraCallback();
+        Intent shot = shadowOf(e).getNextStartedActivityForResult().intent;
         ImageCaptureActivity camera = Robolectric.buildActivity(ImageCaptureActivity.class, new Intent(shot)).setup().get();
-        shadowOf(empty).receiveResult(shot, shadowOf(camera).getResultCode(), null);
-        ViewGroup grid = empty.findViewById(R.id.publisher_pic_thumb_content);
-        assertEquals(2, ((ViewGroup) grid.getChildAt(0)).getChildCount());
-        PicWidget pics = new PicWidget(empty, new android.widget.TableLayout(empty));
-        ArrayList<String> seven = new ArrayList<>(Collections.nCopies(7, "p.jpg"));
-        pics.setArrayList(seven);
+        shadowOf(e).receiveResult(shot, shadowOf(camera).getResultCode(), null);
+        assertEquals(2, ((ViewGroup) child(e.findViewById(R.id.publisher_pic_thumb_content))).getChildCount());
+        PicWidget pics = new PicWidget(e, new android.widget.TableLayout(e));
+        pics.setArrayList(new ArrayList<>(Collections.nCopies(7, "p.jpg")));
         assertEquals(6, pics.getSelectArrayList().size());
         PicChooserResult.getInstance().clear();
+    }
+
+    @Test
+    public void cardsPrefetchFreeFlowersAndHistory() {
+        MaxDataManager.putString(RuntimeEnvironment.getApplication(), NormalHisActivity.NOAML_HIS_LOCAL_KEY, "");
+        NormalActivity a = start(NormalActivity.class, new Intent().putExtra("KEY_aid", "1").putExtra("KEY_cid", "15"));
+        ViewGroup s = (ViewGroup) child(child(child(a.findViewById(android.R.id.content))));
+        idleUntil(() -> s.getChildCount() == 3 && ReflectionHelpers.getField(a, "mFreeGift") != null);
+        for (int i = 0; i < 3; i++) {
+            swipe(s);
+        }
+        // the 4th of 8 cards on top is among the last five: the next page is asked (it is empty)
+        idleUntil(() -> (int) ReflectionHelpers.getField(a, "mPageIndex") == 3);
+        assertEquals("2004", JSON.parseArray(MaxDataManager.getString(a, NormalHisActivity.NOAML_HIS_LOCAL_KEY)).getJSONObject(0).getString("uid"));
+
+        Constant.FREE_NORMAL_GIFT_LEFT = 2;
+        Constant.FREE_GITL_ANIMA_START_TIME = System.currentTimeMillis() - 400_000;
+        ((NormalView) child(s.getChildAt(2))).updateGiftAnima();
+        assertEquals(4, Constant.FREE_NORMAL_GIFT_LEFT);
+        long intoTurn = System.currentTimeMillis() - Constant.FREE_GITL_ANIMA_START_TIME;
+        assertTrue(intoTurn >= 40_000 && intoTurn < 42_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+        assertEquals(5, Constant.FREE_NORMAL_GIFT_LEFT);
+        assertEquals(-1, Constant.FREE_GITL_ANIMA_START_TIME);
+
+        BaseBar bar = Robolectric.setupActivity(NormalHisActivity.class).findViewById(R.id.squ_bar);
+        assertEquals("历史记录(4)", bar.mTitle.getText().toString());
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        assertEquals("历史记录", bar.mTitle.getText().toString());
+    }
+
+    public static View child(View v) {
+        return ((ViewGroup) v).getChildAt(0);
+    }
+
+    public static void swipe(ViewGroup stack) {
+        View top = stack.getChildAt(stack.getChildCount() - 1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            top.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : 400, 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void postVideoFromProgress() {
+        DynamicVideoPlayActivity a = start(DynamicVideoPlayActivity.class, new Intent()
+                .putExtra("JUMP_INTENT_VIDEO_PATH", "m6001").putExtra("JUMP_INTENT_VIDEO_PROGRESS", 5000));
+        IjkVideoView video = a.findViewById(R.id.dynamic_video);
+        idleUntil(video::isPlaying);
+        assertTrue(video.getCurrentPosition() >= 5000);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,9 @@ public class FollowTabTest {
     private static int count(View root, int id) {
         View v = root.findViewById(id);
         Adapter a = ((AdapterView<?>) (v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).getRefreshableView() : v)).getAdapter();
+        if (v instanceof PullToRefreshListView && a != null) {
+            a = ((HeaderViewListAdapter) a).getWrappedAdapter(); // the rows below the loading header
+        }
         return a == null ? -1 : a.getCount();
     }
 
@@ -118,7 +122,7 @@ public class FollowTabTest {
         MaxApplication.getInstance().logout();
         AllStarActivity a = search("唱歌");
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.ptr_list_view_star);
-        Adapter rows = list.getRefreshableView().getAdapter();
+        Adapter rows = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
         assertEquals(7, rows.getCount()); // a short page: the last one
         pick(a, R.id.tv_select_tag, "全部"); // "全部" sends no tag
         idleUntil(() -> rows.getCount() == 10);

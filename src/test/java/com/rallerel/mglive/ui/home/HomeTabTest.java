@@ -92,8 +92,10 @@ public class HomeTabTest {
         assertEquals("直播", ((ViewPager) main.findViewById(R.id.vp_home_page)).getAdapter().getPageTitle(1));
         main.findViewById(R.id.rb_main).performClick();
         assertTrue(ptr(home).isRefreshing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        idleUntil(() -> !ptr(home).isRefreshing());
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the delayed end of the pull
+            return !ptr(home).isRefreshing();
+        });
     }
 
     @Test

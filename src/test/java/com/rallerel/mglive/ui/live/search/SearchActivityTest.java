@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,7 +28,8 @@ public class SearchActivityTest {
     private SearchActivity activity;
 
     private ListAdapter list(int id) {
-        return ((PullToRefreshListViewEx) activity.findViewById(id)).getRefreshableView().getAdapter();
+        // the rows below the list's loading header
+        return ((HeaderViewListAdapter) ((PullToRefreshListViewEx) activity.findViewById(id)).getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
     private void search(String keyword) {
