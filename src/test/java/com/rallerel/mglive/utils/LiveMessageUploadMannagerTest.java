@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -37,15 +38,18 @@ public class LiveMessageUploadMannagerTest {
     @Test
     public void reportsEveryCycleAndReconnectsOnDrops() throws Exception {
         Backend b = TestBackend.backend();
+        Live fragment = new Live();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "live").commitNow();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        // a report each second: after the app's own config answer is in
         ConfigModel config = new ConfigModel();
         config.setLiveReportCycle(1);
         Field f = MaxApplication.class.getDeclaredField("mConfigModel");
         f.setAccessible(true);
         f.set(MaxApplication.getApp(), config);
 
-        Live fragment = new Live();
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(fragment, "live").commitNow();
         // every status read: 5 more frames sent and 5 more dropped
         LiveRecorderManager pusher = new LiveRecorderManager() {
             long n;

@@ -405,8 +405,14 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
         // before the cast. For example, 25 of 200 bytes gives 2500 / 200 = 12.
         final int n = (int) ((uploadedSize * 100) / totalSize);
         final String strText = "上传中:" + String.format("%d", n) + "%";
-        btnSubmit.setText(strText);
-        btnSubmit.setProgress(n);
+        // Progress comes on the upload thread; the button is updated on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                btnSubmit.setText(strText);
+                btnSubmit.setProgress(n);
+            }
+        });
     }
 
     @Override
