@@ -2,7 +2,8 @@
  * The app's host here: Android itself can't run on this machine, so this short runner does the
  * host's part under Robolectric and no more. It starts the backend stand-in, launches the app's
  * launcher activity (MainActivity) as Android would, and prints what the screen shows; each
- * argument names a view id to tap next (e.g. rb_follow rb_user), printing the screen after each.
+ * argument (or word of -Dapp.taps) names a view id to tap next (e.g. rb_follow rb_user), printing
+ * the screen after each.
  * Start: see README ("Start the app").
  */
 package host;
@@ -36,10 +37,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
-    static String[] taps = new String[0];
-
     public static void main(String[] args) throws Exception {
-        taps = args;
+        if (args.length > 0) {
+            // the test below runs in Robolectric's own class loader: it reads the taps from here
+            System.setProperty("app.taps", String.join(" ", args));
+        }
         Backend backend = new Backend(new File("stubs/backend")).start(0);
         System.setProperty("mglive.host", backend.host());
         Result r = new JUnitCore().run(AppHost.class);
@@ -65,7 +67,10 @@ public class AppHost {
         Activity a = c.get();
         settle();
         print(a);
-        for (String tap : taps) {
+        for (String tap : System.getProperty("app.taps", "").trim().split("\\s+")) {
+            if (tap.isEmpty()) {
+                continue;
+            }
             int id = a.getResources().getIdentifier(tap, "id", a.getPackageName());
             View v = a.findViewById(id);
             System.out.println("== tap " + tap + (v == null ? " (not on screen)" : ""));
