@@ -2,7 +2,8 @@
  * Backend stand-in, video upload and going live (issues 13 and 7):
  * - URL_UPLOAD_ADDRESS {uid, token}: an upload token (Base64 of {accessKeyId, accessKeySecret,
  *   securityToken, expireTime}, as UploadOperation decodes it), the bucket and sdkFlag "0" (Ali);
- *   keys are issued per request and live upload.tokenMinutes.
+ *   keys are issued per request and live upload.tokenMinutes. URL_PIC_UPLOAD gives the same
+ *   token for pictures, whose buckets (config.buckets) the store serves too.
  * - the object store (the OSS endpoint: the backend setting points UploadOperation at this
  *   server; path style /bucket/key): single PUT, multipart initiate (POST ?uploads), part
  *   (PUT ?partNumber&uploadId), complete (POST ?uploadId), abort (DELETE ?uploadId). Requests
@@ -47,7 +48,7 @@ public final class UploadApi {
         final String bucket = conf.getString("bucket");
         final File store = new File(b.home, "oss");
 
-        b.on("/resource/getVODUploadUrl", r -> {
+        Backend.Handler token = r -> {
             if (b.user(r) == null) {
                 return Backend.fail("401", "请先登录");
             }
@@ -69,9 +70,15 @@ public final class UploadApi {
             out.put("bucket", bucket);
             out.put("sdkFlag", conf.getString("sdkFlag"));
             return out;
-        });
+        };
+        b.on("/resource/getVODUploadUrl", token);
+        // pictures (UploadFileHandle) take the same token, into the config's buckets
+        b.on("/resource/getPICUploadUrl", token);
 
         b.on("/" + bucket + "/", r -> oss(b, r, store));
+        for (Object pictures : b.data.getJSONObject("config").getJSONObject("buckets").values()) {
+            b.on("/" + pictures + "/", r -> oss(b, r, store));
+        }
 
         b.on("/resource/saveVODUploadInfo", r -> {
             JSONObject u = b.user(r);

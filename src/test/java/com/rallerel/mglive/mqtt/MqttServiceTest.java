@@ -41,6 +41,10 @@ public class MqttServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(null));
         BlockingQueue<String> got = new LinkedBlockingQueue<>();
         boolean[] joined = new boolean[1];
+        // the singleton lives as long as the app: a new one for this test's app
+        java.lang.reflect.Field single = MqttChatUtils.class.getDeclaredField("INSTANCE");
+        single.setAccessible(true);
+        single.set(null, null);
         MqttChatUtils chat = MqttChatUtils.getInstance();
         chat.startMqttService("live", "42", new MqttChatUtils.MqttCallback() {
             public void arrivedMessage(MqttResponseData d) { got.add(d.getDatas()); }
