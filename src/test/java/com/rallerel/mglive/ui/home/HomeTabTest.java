@@ -101,7 +101,11 @@ public class HomeTabTest {
     @Test
     public void feedFillsModulesAndPagesTheLastOne() {
         HomePageFragment home = loaded(page(0));
-        assertEquals(2, rows(home, "c_video_2", false));
+        ListView lv = ptr(home).getRefreshableView();
+        idleUntil(() -> { // the modules' answers come in any order
+            lv.setSelection(lv.getCount() - 1);
+            return rows(home, "c_video_2", false).equals(2);
+        });
         assertEquals(Mode.BOTH, ptr(home).getMode());
         home.onPullUpToRefresh(ptr(home));
         idleUntil(() -> rows(home, "c_dynamic", false).equals(5));
