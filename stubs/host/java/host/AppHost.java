@@ -2,8 +2,9 @@
  * The app's host here: Android itself can't run on this machine, so this short runner does the
  * host's part under Robolectric and no more. It starts the backend stand-in, launches the app's
  * launcher activity (MainActivity) as Android would, and prints what the screen shows; each
- * argument (or word of -Dapp.taps) names a view id to tap next (e.g. rb_follow rb_user), printing
- * the screen after each.
+ * argument (or word of -Dapp.taps) names a view id to tap next (e.g. rb_follow rb_user), or
+ * id=text to type into a field; the screen on top is printed after each tap. Activities that the
+ * app starts come on top, as Android would show them; one that finishes leaves the one below.
  * Start: see README ("Start the app").
  */
 package host;
@@ -29,7 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import backend.Backend;
@@ -58,27 +63,52 @@ public class AppHost {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
         String name = found.isEmpty() ? "com.rallerel.mglive.ui.home.MainActivity" : found.get(0).activityInfo.name;
-        ActivityController<? extends Activity> c;
-        try {
-            c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        Activity a = c.get();
-        settle();
-        print(a);
+        // the back stack: an activity that the app starts comes on top, one that finishes goes
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        stack.push(start(name, launch));
+        print(stack.peek().get());
         for (String tap : System.getProperty("app.taps", "").trim().split("\\s+")) {
             if (tap.isEmpty()) {
                 continue;
             }
-            int id = a.getResources().getIdentifier(tap, "id", a.getPackageName());
-            View v = a.findViewById(id);
-            System.out.println("== tap " + tap + (v == null ? " (not on screen)" : ""));
-            if (v != null) {
-                v.performClick();
-                settle();
-                print(a);
+            Activity a = stack.peek().get();
+            // "id" taps the view, "id=text" types the text into it
+            String[] idText = tap.split("=", 2);
+            View v = a.findViewById(a.getResources().getIdentifier(idText[0], "id", a.getPackageName()));
+            System.out.println("== " + (idText.length > 1 ? "type " : "tap ") + tap + (v == null ? " (not on screen)" : ""));
+            if (v == null) {
+                continue;
             }
+            if (idText.length > 1) {
+                ((TextView) v).setText(idText[1]);
+                continue;
+            }
+            v.performClick();
+            settle();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                    || (next = shadowOf(a).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    stack.peek().pause().stop();
+                    stack.push(start(next.getComponent().getClassName(), next));
+                }
+            }
+            while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                stack.peek().restart().resume();
+                settle();
+            }
+            print(stack.peek().get());
+        }
+    }
+
+    static ActivityController<? extends Activity> start(String name, Intent intent) {
+        try {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+            settle();
+            return c;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
