@@ -79,9 +79,12 @@ public class ActTest {
         SelectStarActivity select = start(SelectStarActivity.class, next(video));
         select.findViewById(R.id.view_activity_select_star_pink).findViewById(R.id.ll_activity_select_vote).performClick();
         idleUntil(() -> select.findViewById(R.id.ll_activity_select_star_next).getVisibility() == View.VISIBLE);
-        idle(3000);
-        // the pink pick leads (seeds 12 : 8)
-        assertTrue(height(select, R.id.view_activity_select_star_pink) > height(select, R.id.view_activity_select_star_blue));
+        // the pink pick leads (seeds 12 : 8), once the vote's answer (which may come after the
+        // next pair's) has grown the bars
+        idleUntil(() -> {
+            idle(100);
+            return height(select, R.id.view_activity_select_star_pink) > height(select, R.id.view_activity_select_star_blue);
+        });
 
         home("12", "1人参加");
         idleUntil(() -> a.getString(R.string.act_empty_pk).equals(ShadowToast.getTextOfLatestToast()));
