@@ -26,14 +26,23 @@ public class HomePageItemAdapter extends BaseAdapter {
         mContext = context;
     }
 
+    /** The rows as last notified: HomePageFragment adds a page's rows on a worker thread before it notifies. */
+    private int mCount;
+
     public void setTemplate(TemplateModel template) {
         mTemplate = template;
         notifyDataSetChanged();
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        mCount = mTemplate == null || mTemplate.getElements() == null ? 0 : mTemplate.getElements().size();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
     public int getCount() {
-        return mTemplate == null || mTemplate.getElements() == null ? 0 : mTemplate.getElements().size();
+        return mCount;
     }
 
     @Override
