@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,42 +12,20 @@ import com.rallerel.mglive.R;
 import com.rallerel.mglive.data.act.StarActModel;
 import com.rallerel.mglive.utils.GlideRoundTransform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The entrants of a contest stage, in a row: photo and name.
  */
-public class ActDetailStarAdapter extends BaseAdapter {
-
-    private final Context mContext;
-    private final List<StarActModel> mStarActs = new ArrayList<StarActModel>();
+public class ActDetailStarAdapter extends ItemsAdapter<StarActModel> {
 
     public ActDetailStarAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setStarActs(List<StarActModel> starActs) {
-        mStarActs.clear();
-        if (starActs != null) {
-            mStarActs.addAll(starActs);
-        }
+        setItems(starActs);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mStarActs.size();
-    }
-
-    @Override
-    public StarActModel getItem(int position) {
-        return mStarActs.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,42 +12,20 @@ import com.rallerel.mglive.R;
 import com.rallerel.mglive.data.act.StarActModel;
 import com.rallerel.mglive.utils.GlideRoundTransform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The stars' ranking of a contest stage: rank, photo, name and votes.
  */
-public class ActStarRankAdapter extends BaseAdapter {
-
-    private final Context mContext;
-    private final List<StarActModel> mStarActModels = new ArrayList<StarActModel>();
+public class ActStarRankAdapter extends ItemsAdapter<StarActModel> {
 
     public ActStarRankAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setStarActModels(List<StarActModel> starActModels) {
-        mStarActModels.clear();
-        if (starActModels != null) {
-            mStarActModels.addAll(starActModels);
-        }
+        setItems(starActModels);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mStarActModels.size();
-    }
-
-    @Override
-    public StarActModel getItem(int position) {
-        return mStarActModels.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

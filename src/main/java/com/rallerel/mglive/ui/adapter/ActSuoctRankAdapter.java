@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,42 +12,20 @@ import com.rallerel.mglive.R;
 import com.rallerel.mglive.data.act.ScoutModel;
 import com.rallerel.mglive.utils.GlideRoundTransform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The scouts' ranking of a contest stage: rank, photo, name and scout value.
  */
-public class ActSuoctRankAdapter extends BaseAdapter {
-
-    private final Context mContext;
-    private final List<ScoutModel> mScoutModels = new ArrayList<ScoutModel>();
+public class ActSuoctRankAdapter extends ItemsAdapter<ScoutModel> {
 
     public ActSuoctRankAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setScoutModels(List<ScoutModel> scoutModels) {
-        mScoutModels.clear();
-        if (scoutModels != null) {
-            mScoutModels.addAll(scoutModels);
-        }
+        setItems(scoutModels);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mScoutModels.size();
-    }
-
-    @Override
-    public ScoutModel getItem(int position) {
-        return mScoutModels.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

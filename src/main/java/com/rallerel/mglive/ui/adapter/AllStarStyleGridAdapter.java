@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,32 +16,17 @@ import java.util.List;
 /**
  * The grid of one tag page (StarStyleFragment): photo and name per star.
  */
-public class AllStarStyleGridAdapter extends BaseAdapter {
+public class AllStarStyleGridAdapter extends ItemsAdapter<StarModel> {
 
     private final Fragment mFragment;
-    private List<StarModel> mStyleStarList;
 
     public AllStarStyleGridAdapter(Fragment fragment) {
+        super(fragment.getActivity());
         mFragment = fragment;
     }
 
     public void setmStyleStarList(List<StarModel> styleStarList) {
-        mStyleStarList = styleStarList;
-    }
-
-    @Override
-    public int getCount() {
-        return mStyleStarList == null ? 0 : mStyleStarList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mStyleStarList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(styleStarList);
     }
 
     @Override
@@ -50,7 +34,7 @@ public class AllStarStyleGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_star_style_grid, parent, false);
         }
-        StarModel star = mStyleStarList.get(position);
+        StarModel star = mItems.get(position);
         ((TextView) convertView.findViewById(R.id.tv_style_star_name)).setText(star.getNickName());
         Glide.with(mFragment).load(star.getPhoto()).placeholder(R.drawable.default_icon_preload)
                 .error(R.drawable.default_icon).into((ImageView) convertView.findViewById(R.id.iv_style_star_photo));

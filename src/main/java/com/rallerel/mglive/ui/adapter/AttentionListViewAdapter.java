@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.bumptech.glide.Glide;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.data.StarModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +18,7 @@ import java.util.List;
  * photo; type 2 (the user's follows) shows an arrow. Each row carries its ViewHold as tag and its
  * StarModel under R.id.star_tag.
  */
-public class AttentionListViewAdapter extends BaseAdapter {
+public class AttentionListViewAdapter extends ItemsAdapter<StarModel> {
 
     public interface AtteListenerCallBack {
         /** Returns whether a follow request was sent. */
@@ -38,13 +36,11 @@ public class AttentionListViewAdapter extends BaseAdapter {
         View mArrow;
     }
 
-    private final Context mContext;
     private final int mType;
-    private final List<StarModel> mStars = new ArrayList<StarModel>();
     private AtteListenerCallBack mCallBack;
 
     public AttentionListViewAdapter(Context context, int type) {
-        mContext = context;
+        super(context);
         mType = type;
     }
 
@@ -53,41 +49,21 @@ public class AttentionListViewAdapter extends BaseAdapter {
     }
 
     public void setAttentionList(List<StarModel> stars) {
-        mStars.clear();
-        if (stars != null) {
-            mStars.addAll(stars);
-        }
+        setItems(stars);
     }
 
     public void addAttentionList(List<StarModel> stars) {
-        if (stars != null) {
-            mStars.addAll(stars);
-        }
+        addItems(stars);
     }
 
     public void cleanItems() {
-        mStars.clear();
+        mItems.clear();
         notifyDataSetChanged();
     }
 
     /** True when the tapped view is one of this adapter's rows (not a list header or footer). */
     public boolean isClickItem(View view) {
         return view != null && view.getTag() instanceof ViewHold;
-    }
-
-    @Override
-    public int getCount() {
-        return mStars.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mStars.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -106,7 +82,7 @@ public class AttentionListViewAdapter extends BaseAdapter {
         } else {
             hold = (ViewHold) convertView.getTag();
         }
-        final StarModel star = mStars.get(position);
+        final StarModel star = mItems.get(position);
         convertView.setTag(R.id.star_tag, star);
         hold.mNameText.setText(star.getNickName());
         hold.mPersonNumText.setText("" + star.getHots());

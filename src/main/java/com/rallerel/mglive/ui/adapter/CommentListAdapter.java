@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,25 +12,22 @@ import com.rallerel.mglive.R;
 import com.rallerel.mglive.data.user.DynamicMessageData;
 import com.rallerel.mglive.utils.GlideRoundTransform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Comments on the user's posts: the writer's photo (tapping it reports onClickPhoto), name, the
  * comment and its time.
  */
-public class CommentListAdapter extends BaseAdapter {
+public class CommentListAdapter extends ItemsAdapter<DynamicMessageData> {
 
     public interface OnClickListener {
         void onClickPhoto(DynamicMessageData messageData);
     }
 
-    private final Context mContext;
-    private final List<DynamicMessageData> mMessages = new ArrayList<>();
     private OnClickListener mListener;
 
     public CommentListAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setOnClickListener(OnClickListener listener) {
@@ -39,33 +35,13 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     public void setListMessage(List<DynamicMessageData> messages) {
-        mMessages.clear();
-        if (messages != null) {
-            mMessages.addAll(messages);
-        }
+        setItems(messages);
         notifyDataSetChanged();
     }
 
     public void addListMessage(List<DynamicMessageData> messages) {
-        if (messages != null) {
-            mMessages.addAll(messages);
-        }
+        addItems(messages);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mMessages.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position >= 0 && position < mMessages.size() ? mMessages.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -82,7 +58,7 @@ public class CommentListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final DynamicMessageData data = mMessages.get(position);
+        final DynamicMessageData data = mItems.get(position);
         holder.name.setText(data.getNickName());
         holder.content.setText(data.getContent());
         holder.time.setText(data.getDateTime());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,32 +16,14 @@ import java.util.List;
 /**
  * The strip of stars who are live now (all-stars page): photo and name per cell.
  */
-public class LiveStarListAdapter extends BaseAdapter {
-
-    private final Context mContext;
-    private List<StarModel> mLiveList;
+public class LiveStarListAdapter extends ItemsAdapter<StarModel> {
 
     public LiveStarListAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setmLiveList(List<StarModel> liveList) {
-        mLiveList = liveList;
-    }
-
-    @Override
-    public int getCount() {
-        return mLiveList == null ? 0 : mLiveList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mLiveList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(liveList);
     }
 
     @Override
@@ -50,7 +31,7 @@ public class LiveStarListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_live_star, parent, false);
         }
-        StarModel star = mLiveList.get(position);
+        StarModel star = mItems.get(position);
         ((TextView) convertView.findViewById(R.id.tv_live_star_name)).setText(star.getNickName());
         Glide.with(mContext).load(star.getPhoto()).placeholder(R.drawable.default_icon_preload)
                 .error(R.drawable.default_icon).into((ImageView) convertView.findViewById(R.id.iv_live_star_photo));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.rallerel.mglive.R;
 import com.rallerel.mglive.data.user.MyFansData;
 import com.rallerel.mglive.utils.GlideRoundTransform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +19,7 @@ import java.util.List;
  * button (onClickAtten; when it reports a request sent, the row shows as followed); the photo
  * reports onClickPhoto.
  */
-public class MyFansListViewAdapter extends BaseAdapter {
+public class MyFansListViewAdapter extends ItemsAdapter<MyFansData> {
 
     public interface OnClickListener {
         /** Returns whether a follow request was sent. */
@@ -30,13 +28,11 @@ public class MyFansListViewAdapter extends BaseAdapter {
         void onClickPhoto(MyFansData data);
     }
 
-    private final Context mContext;
     private final int mNewFans;
-    private final List<MyFansData> mFans = new ArrayList<>();
     private OnClickListener mListener;
 
     public MyFansListViewAdapter(Context context, int newFans) {
-        mContext = context;
+        super(context);
         mNewFans = newFans;
     }
 
@@ -45,36 +41,16 @@ public class MyFansListViewAdapter extends BaseAdapter {
     }
 
     public void setFansData(List<MyFansData> fans) {
-        mFans.clear();
-        if (fans != null) {
-            mFans.addAll(fans);
-        }
+        setItems(fans);
     }
 
     public void addFansData(List<MyFansData> fans) {
-        if (fans != null) {
-            mFans.addAll(fans);
-        }
+        addItems(fans);
     }
 
     /** True when the tapped view is one of this adapter's rows (not a list header or footer). */
     public boolean isClickItem(View view) {
         return view != null && view.getTag() instanceof ViewHolder;
-    }
-
-    @Override
-    public int getCount() {
-        return mFans.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position >= 0 && position < mFans.size() ? mFans.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -92,7 +68,7 @@ public class MyFansListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final MyFansData data = mFans.get(position);
+        final MyFansData data = mItems.get(position);
         holder.name.setText(data.getNickName());
         holder.intr.setText(data.getIntr());
         holder.newMark.setVisibility(position < mNewFans ? View.VISIBLE : View.GONE);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.rallerel.mglive.common.MaxApplication;
 import com.rallerel.mglive.data.discovery.WatchMMData;
 import com.rallerel.mglive.utils.GlideRoundTransform;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +20,7 @@ import java.util.List;
  * (onClickAtten; when it reports a request sent, the row shows as followed); the photo reports
  * onClickPhoto.
  */
-public class NormalHisAdapter extends BaseAdapter {
+public class NormalHisAdapter extends ItemsAdapter<WatchMMData> {
 
     public interface OnClickListener {
         /** Returns whether a follow request was sent. */
@@ -31,12 +29,10 @@ public class NormalHisAdapter extends BaseAdapter {
         void onClickPhoto(WatchMMData data);
     }
 
-    private final Context mContext;
-    private final List<WatchMMData> mData = new ArrayList<WatchMMData>();
     private OnClickListener mListener;
 
     public NormalHisAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setClickListener(OnClickListener listener) {
@@ -44,36 +40,16 @@ public class NormalHisAdapter extends BaseAdapter {
     }
 
     public void setFansData(List<WatchMMData> data) {
-        mData.clear();
-        if (data != null) {
-            mData.addAll(data);
-        }
+        setItems(data);
     }
 
     public void addFansData(List<WatchMMData> data) {
-        if (data != null) {
-            mData.addAll(data);
-        }
+        addItems(data);
     }
 
     /** True when the tapped view is one of this adapter's rows (not a list header or footer). */
     public boolean isClickItem(View view) {
         return view != null && view.getTag() instanceof ViewHolder;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position >= 0 && position < mData.size() ? mData.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -90,7 +66,7 @@ public class NormalHisAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final WatchMMData data = mData.get(position);
+        final WatchMMData data = mItems.get(position);
         holder.name.setText(data.getNickName());
         holder.intr.setText("人气:" + data.getHots());
         Glide.with(mContext).load(data.getPhoto())

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,14 +11,13 @@ import com.bumptech.glide.Glide;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.data.StarModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of the filtered star search (AllStarActivity): photo, name, tags, "人气/粉丝" and a follow
  * button. Each row carries its ViewHold as tag and its StarModel under R.id.star_tag.
  */
-public class SearchAllStarAdapter extends BaseAdapter {
+public class SearchAllStarAdapter extends ItemsAdapter<StarModel> {
 
     public interface OnClickListener {
         /** Returns whether a follow request was sent. */
@@ -36,12 +34,10 @@ public class SearchAllStarAdapter extends BaseAdapter {
         TextView atten;
     }
 
-    private final Context mContext;
-    private final List<StarModel> mStars = new ArrayList<StarModel>();
     private OnClickListener mClickListener;
 
     public SearchAllStarAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setClickListener(OnClickListener listener) {
@@ -49,36 +45,16 @@ public class SearchAllStarAdapter extends BaseAdapter {
     }
 
     public void setStarModelData(List<StarModel> stars) {
-        mStars.clear();
-        if (stars != null) {
-            mStars.addAll(stars);
-        }
+        setItems(stars);
     }
 
     public void addStarModelData(List<StarModel> stars) {
-        if (stars != null) {
-            mStars.addAll(stars);
-        }
+        addItems(stars);
     }
 
     /** True when the tapped view is one of this adapter's rows (not a list header or footer). */
     public boolean isClickItem(View view) {
         return view != null && view.getTag() instanceof ViewHold;
-    }
-
-    @Override
-    public int getCount() {
-        return mStars.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mStars.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -96,7 +72,7 @@ public class SearchAllStarAdapter extends BaseAdapter {
         } else {
             hold = (ViewHold) convertView.getTag();
         }
-        final StarModel star = mStars.get(position);
+        final StarModel star = mItems.get(position);
         convertView.setTag(R.id.star_tag, star);
         hold.name.setText(star.getNickName());
         hold.tags.setText(star.getTags() == null ? "" : android.text.TextUtils.join(" ", star.getTags()));

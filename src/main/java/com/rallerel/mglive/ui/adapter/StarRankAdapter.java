@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,43 +11,26 @@ import com.bumptech.glide.Glide;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.data.StarModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The zone ranking strip: one cell per ranked star (place, photo, name, hots), then a trailing
  * "more" cell whose item is null.
  */
-public class StarRankAdapter extends BaseAdapter {
-
-    private final Context mContext;
-    private final List<StarModel> mRanks = new ArrayList<StarModel>();
+public class StarRankAdapter extends ItemsAdapter<StarModel> {
 
     public StarRankAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setRanks(List<StarModel> ranks) {
-        mRanks.clear();
-        if (ranks != null) {
-            mRanks.addAll(ranks);
-        }
+        setItems(ranks);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return mRanks.size() + 1;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position < mRanks.size() ? mRanks.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return mItems.size() + 1;
     }
 
     @Override
@@ -58,19 +40,19 @@ public class StarRankAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position < mRanks.size() ? 0 : 1;
+        return position < mItems.size() ? 0 : 1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (position == mRanks.size()) {
+        if (position == mItems.size()) {
             return convertView != null ? convertView
                     : LayoutInflater.from(mContext).inflate(R.layout.item_star_rank_more, parent, false);
         }
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_star_rank, parent, false);
         }
-        StarModel star = mRanks.get(position);
+        StarModel star = mItems.get(position);
         ((TextView) convertView.findViewById(R.id.tv_rank_no)).setText(String.valueOf(position + 1));
         ((TextView) convertView.findViewById(R.id.tv_rank_name)).setText(star.getNickName());
         ((TextView) convertView.findViewById(R.id.tv_rank_hots)).setText("" + star.getHots());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,14 +14,13 @@ import com.rallerel.mglive.data.StarModel;
 import com.rallerel.mglive.data.star.RecomTagStar;
 import com.rallerel.mglive.utils.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The recommended tag groups: per group a title (opens the tag's star search), the group's newest
  * dynamic (opens it) and up to four artists (open their rooms).
  */
-public class TagStarAdapter extends BaseAdapter {
+public class TagStarAdapter extends ItemsAdapter<RecomTagStar> {
 
     private static final int MAX_ARTISTS = 4;
 
@@ -34,12 +32,10 @@ public class TagStarAdapter extends BaseAdapter {
         void toStarRoom(String uid);
     }
 
-    private final Context mContext;
-    private final List<RecomTagStar> mTagStars = new ArrayList<RecomTagStar>();
     private TagStarListener mListener;
 
     public TagStarAdapter(Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setListener(TagStarListener listener) {
@@ -47,26 +43,8 @@ public class TagStarAdapter extends BaseAdapter {
     }
 
     public void setTagStars(List<RecomTagStar> tagStars) {
-        mTagStars.clear();
-        if (tagStars != null) {
-            mTagStars.addAll(tagStars);
-        }
+        setItems(tagStars);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mTagStars.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mTagStars.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -75,7 +53,7 @@ public class TagStarAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_tag_star, parent, false);
         }
-        final RecomTagStar group = mTagStars.get(position);
+        final RecomTagStar group = mItems.get(position);
         TextView title = (TextView) convertView.findViewById(R.id.tv_tag_star_title);
         title.setText(group.getName());
         title.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import com.rallerel.mglive.common.BuildConfig;
 import com.rallerel.mglive.common.FormEncodingBuilderEx;
 import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.StarModel;
+import com.rallerel.mglive.ui.adapter.ItemsAdapter;
 import com.rallerel.mglive.ui.live.StarDetailActivity;
 import com.rallerel.mglive.utils.StringUtil;
 import com.rallerel.mglive.utils.Toast;
@@ -198,32 +198,17 @@ public class SuperWomanRankActivity extends BaseActionActivity implements ViewPa
         }
     }
 
-    private class RankAdapter extends BaseAdapter {
-        private final List<StarModel> ranks = new ArrayList<StarModel>();
+    private class RankAdapter extends ItemsAdapter<StarModel> {
         private boolean loaded;
 
+        RankAdapter() {
+            super(SuperWomanRankActivity.this);
+        }
+
         void setRanks(List<StarModel> list) {
-            ranks.clear();
-            if (list != null) {
-                ranks.addAll(list);
-            }
+            setItems(list);
             loaded = true;
             notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return ranks.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return ranks.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
         }
 
         @Override
@@ -231,7 +216,7 @@ public class SuperWomanRankActivity extends BaseActionActivity implements ViewPa
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_super_woman_rank, parent, false);
             }
-            StarModel star = ranks.get(position);
+            StarModel star = mItems.get(position);
             ((TextView) convertView.findViewById(R.id.tv_rank_no)).setText(String.valueOf(position + 1));
             ((TextView) convertView.findViewById(R.id.tv_rank_name)).setText(star.getNickName());
             ((TextView) convertView.findViewById(R.id.tv_rank_hots)).setText("" + star.getHots());
