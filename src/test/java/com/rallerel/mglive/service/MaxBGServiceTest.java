@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The free-gift cycle: 180 ticks, a signed ticket at 165 traded for a gift at the wrap; it stops at five. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,11 @@ public class MaxBGServiceTest {
             ticks.sendEmptyMessage(0);
             shadowOf(Looper.getMainLooper()).idle();
             if (i == 165) {
-                TestBackend.idleUntil(() -> ReflectionHelpers.getField(service, "requestFreeBody") != null);
+                // the ticket's request is signed on a worker thread; the salt is its last value
+                TestBackend.idleUntil(() -> {
+                    Map<String, String> body = ReflectionHelpers.getField(service, "requestFreeBody");
+                    return body != null && body.containsKey("salt");
+                });
             } else if (i == 180) {
                 TestBackend.idleUntil(() -> added[0] == 1);
             }

@@ -23,6 +23,7 @@ import com.rallerel.mglive.data.StarModel;
 import com.rallerel.mglive.mqtt.MqttService;
 import com.rallerel.mglive.mqtt.data.MqttResponseData;
 import com.rallerel.mglive.service.MaxBGService;
+import com.rallerel.mglive.utils.MqttChatUtils;
 import com.rallerel.mglive.widget.media.IjkVideoView;
 
 import org.junit.Test;
@@ -46,6 +47,9 @@ public class FullScreenVideoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MaxBGService.class), Robolectric.setupService(MaxBGService.class).onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), Robolectric.setupService(MqttService.class).onBind(null));
+        // the chat singleton lives as long as the app: a new one binds this test's service (an
+        // earlier test's unanswered token request would otherwise hold its URL)
+        ReflectionHelpers.setStaticField(MqttChatUtils.class, "INSTANCE", null);
     }
 
     private static void idle(long ms) {
