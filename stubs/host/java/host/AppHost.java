@@ -1,19 +1,42 @@
 /*
  * The app's host here: Android itself can't run on this machine, so this short runner does the
  * host's part under Robolectric and no more. It starts the backend stand-in, launches the app's
- * launcher activity (MainActivity) as Android would, and prints what the screen shows; each
- * argument (or word of -Dapp.taps) names a view id to tap next (e.g. rb_follow rb_user), or
- * id=text to type into a field; the screen on top is printed after each tap. Activities that the
- * app starts come on top, as Android would show them; one that finishes leaves the one below.
+ * launcher activity (MainActivity) as Android would, and prints what the screen shows, with the
+ * dialogs over it; each argument (or word of -Dapp.taps) is the next thing a person does:
+ *   id        taps the view (one that isn't clickable passes the tap to its clickable parent);
+ *             a word that is no id on screen taps the first view showing that text (or image)
+ *   id=text   types the text into a field
+ *   id:N      clicks row N of a list or grid (its adapter's position N)
+ *   left:id   swipes the view left (right:id, right)
+ *   back      presses back
+ *   wait:S    lets S seconds pass
+ * Dialogs are on top: words reach their views first. Activities that the app starts come on top
+ * (an implicit intent goes to the activity that answers it), one that finishes leaves the one
+ * below, which gets its result if it asked for one. The main looper's clock passes as real time
+ * does while the runner idles. Android's part is done too: the app's own services are created,
+ * started and bound when the app asks (Services below), the external storage is mounted, the
+ * album serves a few pictures and a video (Album), and the media player opens the app's sounds.
  * Start: see README ("Start the app").
  */
 package host;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,18 +51,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Services.class)
 public class AppHost {
 
     public static void main(String[] args) throws Exception {
@@ -57,64 +97,248 @@ public class AppHost {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
+    /** The back stack, top first; each screen with the intent that asked for its result, if any. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    private String toast;
+
     @Test
     public void run() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
-        String name = found.isEmpty() ? "com.rallerel.mglive.ui.home.MainActivity" : found.get(0).activityInfo.name;
-        // the back stack: an activity that the app starts comes on top, one that finishes goes
-        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-        stack.push(start(name, launch));
-        print(stack.peek().get());
-        for (String tap : System.getProperty("app.taps", "").trim().split("\\s+")) {
-            if (tap.isEmpty()) {
-                continue;
+        stack.push(start(resolve(launch).name, launch));
+        advance();
+        print();
+        for (String word : System.getProperty("app.taps", "").trim().split("\\s+")) {
+            if (!word.isEmpty()) {
+                System.out.println("== " + word + (act(word) ? "" : " (not on screen)"));
+                advance();
+                print();
             }
-            Activity a = stack.peek().get();
-            // "id" taps the view, "id=text" types the text into it
-            String[] idText = tap.split("=", 2);
-            View v = a.findViewById(a.getResources().getIdentifier(idText[0], "id", a.getPackageName()));
-            System.out.println("== " + (idText.length > 1 ? "type " : "tap ") + tap + (v == null ? " (not on screen)" : ""));
-            if (v == null) {
-                continue;
+        }
+    }
+
+    /** Does what the word says on the dialogs and screen on top; false if its view isn't there. */
+    private boolean act(String word) {
+        String[] w = word.split("[=:]", 2);
+        if (word.equals("back")) {
+            List<Dialog> dialogs = dialogs();
+            if (dialogs.isEmpty()) {
+                top().onBackPressed();
+            } else {
+                dialogs.get(0).onBackPressed();
             }
-            if (idText.length > 1) {
-                ((TextView) v).setText(idText[1]);
-                continue;
+            return true;
+        }
+        if (w[0].equals("wait") && w.length > 1) {
+            pass(Long.parseLong(w[1]) * 1000);
+            return true;
+        }
+        if (w[0].equals("left") || w[0].equals("right")) {
+            View v = find(w[1]);
+            if (v != null) {
+                swipe(v, w[0].equals("left") ? -400 : 400);
             }
-            v.performClick();
-            settle();
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                    || (next = shadowOf(a).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null) {
+            return v != null;
+        }
+        View v = find(w[0]);
+        if (v == null) {
+            v = w.length == 1 ? showing(word) : null;
+            return v != null && tap(v);
+        }
+        if (word.contains("=")) {
+            ((TextView) v).setText(w[1]);
+            return true;
+        }
+        if (w.length > 1) {
+            return clickRow(v, Integer.parseInt(w[1]));
+        }
+        return tap(v);
+    }
+
+    /** The view with this id on the dialogs or the screen on top. */
+    private View find(String id) {
+        int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        for (View root : roots()) {
+            View v = res == 0 ? null : root.findViewById(res);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The first view shown with this text, or an image with this drawable's name. */
+    private View showing(String text) {
+        for (View root : roots()) {
+            View v = showing(root, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View showing(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) || text.equals(imageName(v))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A touch reaches the first clickable view from this one up, or the row of a list it is in. */
+    private static boolean tap(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable() || p.hasOnClickListeners()) {
+                return p.performClick();
+            }
+            if (p.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                return list.performItemClick(p, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    private static boolean clickRow(View v, int position) {
+        AdapterView<?> list = v instanceof AdapterView ? (AdapterView<?>) v : adapterViewIn(v);
+        if (list == null || position >= list.getCount()) {
+            return false;
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            row = list.getAdapter().getView(position, null, list);
+        }
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static AdapterView<?> adapterViewIn(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = ((ViewGroup) v).getChildAt(i);
+            AdapterView<?> found = c instanceof AdapterView ? (AdapterView<?>) c : adapterViewIn(c);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger put down in the view's middle, moved dx pixels sideways and lifted. */
+    private static void swipe(View v, int dx) {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx / 2f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    /**
+     * Lets the app run on, then does what Android does with what it asked for: activities it
+     * started come on top, finished ones go and hand their result to the screen that asked.
+     */
+    private void advance() {
+        pass(2000);
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                started.add(next);
+            }
+            Collections.reverse(started);
+            for (ShadowActivity.IntentForResult s : started) {
+                ActivityInfo info = resolve(s.intent);
+                if (info == null) {
+                    System.out.println("== (nothing here answers " + s.intent + ")");
+                    continue;
+                }
+                Activity asking = top();
+                if (!bringToFront(info, s.intent)) {
                     stack.peek().pause().stop();
-                    stack.push(start(next.getComponent().getClassName(), next));
+                    stack.push(start(info.name, s.intent));
+                    if (s.requestCode >= 0) {
+                        requests.put(top(), s.intent);
+                    }
+                }
+                if (top() != asking) {
+                    changed = true;
                 }
             }
-            while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+            while (stack.size() > 1 && top().isFinishing()) {
+                Activity done = stack.pop().pause().stop().destroy().get();
+                Intent request = requests.remove(done);
+                if (request != null) {
+                    shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 stack.peek().restart().resume();
-                settle();
+                pass(500);
+                changed = true;
             }
-            print(stack.peek().get());
         }
+    }
+
+    /** A singleTask activity already in the stack comes back on top with the new intent. */
+    private boolean bringToFront(ActivityInfo info, Intent intent) {
+        if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return false;
+        }
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(info.name)) {
+                while (stack.peek() != c) {
+                    requests.remove(stack.pop().pause().stop().destroy().get());
+                }
+                c.newIntent(intent).restart().resume();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private static ActivityInfo resolve(Intent intent) {
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (intent.getComponent() != null) {
+            try {
+                return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return found == null ? null : found.activityInfo;
     }
 
     static ActivityController<? extends Activity> start(String name, Intent intent) {
         try {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
-            settle();
+            pass(500);
             return c;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+    /** Lets ms pass: the main looper's clock moves on with the real one while the app's threads run. */
+    static void pass(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -123,9 +347,42 @@ public class AppHost {
         }
     }
 
-    static void print(Activity a) {
+    /** The dialogs showing, newest first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                showing.add(0, d);
+            }
+        }
+        return showing;
+    }
+
+    /** What a tap can reach: the dialogs, then the screen on top. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : dialogs()) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private void print() {
+        Activity a = top();
         System.out.println("== screen: " + a.getClass().getSimpleName() + " (" + a.getTitle() + ")");
         dump(a.getWindow().getDecorView(), "");
+        List<Dialog> dialogs = dialogs();
+        Collections.reverse(dialogs);
+        for (Dialog d : dialogs) {
+            System.out.println("== dialog:");
+            dump(d.getWindow().getDecorView(), "");
+        }
+        String latest = ShadowToast.getTextOfLatestToast();
+        if (latest != null && !latest.equals(toast)) {
+            System.out.println("== toast: " + latest);
+        }
+        toast = latest;
     }
 
     static void dump(View v, String indent) {
@@ -136,8 +393,9 @@ public class AppHost {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
             String mark = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
             System.out.println(indent + mark + "\"" + ((TextView) v).getText() + "\" " + id);
-        } else if (v instanceof ImageView && !id.isEmpty()) {
-            System.out.println(indent + "<image> " + id);
+        } else if (v instanceof ImageView && (!id.isEmpty() || v.isClickable())) {
+            String name = imageName(v);
+            System.out.println(indent + "<image" + (name == null ? "" : " " + name) + "> " + id);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -147,11 +405,116 @@ public class AppHost {
         }
     }
 
+    /** The name of the drawable resource an image shows, if it came from one. */
+    static String imageName(View v) {
+        if (!(v instanceof ImageView) || ((ImageView) v).getDrawable() == null) {
+            return null;
+        }
+        try {
+            int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            return res > 0 ? v.getResources().getResourceEntryName(res) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     static String safeName(View v) {
         try {
             return "#" + v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return "";
+        }
+    }
+
+    /**
+     * Android's part for the app's own services (those its manifest declares): each is created
+     * when it is first started or bound, gets onStartCommand or onBind on the main thread as
+     * Android calls them, and is destroyed when stopped, or unbound by all and never started.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Services extends ShadowContextImpl {
+
+        private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
+        private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+        private static final Set<ComponentName> started = new HashSet<>();
+        private static int startId;
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            ComponentName c = own(intent);
+            if (c == null) {
+                return super.startService(intent);
+            }
+            onMain(() -> {
+                started.add(c);
+                service(c, intent).get().onStartCommand(intent, 0, ++startId);
+            });
+            return c;
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent intent) {
+            ComponentName c = own(intent);
+            if (c == null) {
+                return super.stopService(intent);
+            }
+            boolean was = running.containsKey(c);
+            onMain(() -> {
+                started.remove(c);
+                if (!bound.containsValue(c) && running.containsKey(c)) {
+                    running.remove(c).destroy();
+                }
+            });
+            return was;
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            ComponentName c = own(intent);
+            if (c == null) {
+                return super.bindService(intent, connection, flags);
+            }
+            onMain(() -> {
+                bound.put(connection, c);
+                connection.onServiceConnected(c, service(c, intent).get().onBind(intent));
+            });
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            ComponentName c = bound.remove(connection);
+            if (c == null) {
+                super.unbindService(connection);
+            } else if (!bound.containsValue(c) && !started.contains(c) && running.containsKey(c)) {
+                running.get(c).get().onUnbind(new Intent().setComponent(c));
+                running.remove(c).destroy();
+            }
+        }
+
+        /** The app's own service that the intent names, or null for any other. */
+        private static ComponentName own(Intent intent) {
+            ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            return found == null || found.serviceInfo == null ? null
+                    : new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+        }
+
+        private static ServiceController<? extends Service> service(ComponentName c, Intent intent) {
+            return running.computeIfAbsent(c, k -> {
+                try {
+                    return Robolectric.buildService(Class.forName(k.getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+
+        private static void onMain(Runnable r) {
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 }
