@@ -1,18 +1,23 @@
 /*
  * Stand-in (stubs/host) for the phone's album as MediaStore serves it, registered by AppHost under
  * MediaStore's authority: a few plain pictures and one video in DCIM/Camera of the mounted external
- * storage, listed in an in-memory database that answers the app's queries (content://media/external/
- * images/media, .../images/thumbnails, .../video/media, each also with a row id).
+ * storage, listed in an in-memory database that answers the app's queries and inserts (content://media/
+ * external/images/media, .../images/thumbnails, .../video/media, each also with a row id) and a
+ * file scan.
  */
 package host;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.awt.Color;
 import java.awt.GradientPaint;
@@ -21,7 +26,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -32,8 +36,9 @@ public class Album extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, date_modified INTEGER,"
-                + " orientation INTEGER, bucket_id TEXT, bucket_display_name TEXT, mime_type TEXT, width INTEGER, height INTEGER)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT, date_added INTEGER,"
+                + " date_modified INTEGER, orientation INTEGER DEFAULT 0, bucket_id TEXT, bucket_display_name TEXT,"
+                + " mime_type TEXT, width INTEGER, height INTEGER)");
         db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER)");
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, title TEXT,"
                 + " mime_type TEXT, duration INTEGER)");
@@ -43,33 +48,49 @@ public class Album extends ContentProvider {
         try {
             for (int i = 0; i < colours.length; i++) {
                 File picture = new File(dir, "IMG_" + (i + 1) + ".jpg");
-                BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+                BufferedImage image = new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB);
                 Graphics2D g = image.createGraphics();
-                g.setPaint(new GradientPaint(0, 0, colours[i][0], 640, 480, colours[i][1]));
-                g.fillRect(0, 0, 640, 480);
+                g.setPaint(new GradientPaint(0, 0, colours[i][0], 1280, 960, colours[i][1]));
+                g.fillRect(0, 0, 1280, 960);
                 g.dispose();
                 ImageIO.write(image, "jpg", picture);
-                db.execSQL("INSERT INTO images (_data, _size, date_modified, orientation, bucket_id, bucket_display_name,"
-                        + " mime_type, width, height) VALUES (?, ?, ?, 0, 'camera', 'Camera', 'image/jpeg', 640, 480)",
-                        new Object[]{picture.getPath(), picture.length(), picture.lastModified() / 1000});
+                ContentValues v = file(picture, "image/jpeg");
+                v.put("bucket_id", "camera");
+                v.put("bucket_display_name", "Camera");
+                v.put("width", 1280);
+                v.put("height", 960);
+                db.insert("images", null, v);
             }
             File video = new File(dir, "VID_1.mp4");
             try (FileOutputStream out = new FileOutputStream(video)) {
                 out.write(new byte[64 * 1024]);
             }
-            db.execSQL("INSERT INTO video (_data, _size, title, mime_type, duration) VALUES (?, ?, 'VID_1', 'video/mp4', 10000)",
-                    new Object[]{video.getPath(), video.length()});
+            ContentValues v = file(video, "video/mp4");
+            v.put("title", "VID_1");
+            v.put("duration", 10000);
+            db.insert("video", null, v);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return true;
     }
 
+    private static ContentValues file(File f, String mimeType) {
+        ContentValues v = new ContentValues();
+        v.put("_data", f.getPath());
+        v.put("_size", f.length());
+        v.put("mime_type", mimeType);
+        return v;
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPathSegments().contains("video") ? "video" : uri.getPathSegments().contains("thumbnails") ? "thumbnails" : "images";
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        List<String> path = uri.getPathSegments();
         SQLiteQueryBuilder q = new SQLiteQueryBuilder();
-        q.setTables(path.contains("video") ? "video" : path.contains("thumbnails") ? "thumbnails" : "images");
+        q.setTables(table(uri));
         String last = uri.getLastPathSegment();
         if (last != null && last.matches("\\d+")) {
             q.appendWhere("_id = ?");
@@ -83,14 +104,25 @@ public class Album extends ContentProvider {
         return q.query(db, projection, selection, args, null, null, order);
     }
 
+    /**
+     * A scan (Android asks for one when an app hands a camera a file to write) lists the file as a
+     * picture and answers its content uri, which the camera then writes to.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file(new File(arg), "image/jpeg")));
+        return out;
+    }
+
     @Override
     public String getType(Uri uri) {
-        return uri.getPathSegments().contains("video") ? "video/mp4" : "image/jpeg";
+        return table(uri).equals("video") ? "video/mp4" : "image/jpeg";
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
     @Override

@@ -21,9 +21,11 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
@@ -270,7 +272,7 @@ public class AppHost {
                 Activity asking = top();
                 if (!bringToFront(info, s.intent)) {
                     stack.peek().pause().stop();
-                    stack.push(start(info.name, s.intent));
+                    stack.push(start(info.name, new Intent(s.intent)));
                     if (s.requestCode >= 0) {
                         requests.put(top(), s.intent);
                     }
@@ -290,6 +292,10 @@ public class AppHost {
                 changed = true;
             }
         }
+        // the app's task, as the activity manager reports it, has the screen on top in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top().getComponentName();
+        shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /** A singleTask activity already in the stack comes back on top with the new intent. */

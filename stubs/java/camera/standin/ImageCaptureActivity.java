@@ -1,9 +1,12 @@
 /* Stand-in (stubs/) for the phone's camera app: answers android.media.action.IMAGE_CAPTURE (as the
- * publisher's "拍照" asks) by writing a plain picture file to the EXTRA_OUTPUT file and handing back
- * RESULT_OK, as the camera does after a shot. No camera is used. */
+ * publisher's "拍照" asks) by writing a plain picture file to the EXTRA_OUTPUT file (or the album's
+ * file behind a content uri) and handing back RESULT_OK, as the camera does after a shot. No camera
+ * is used. */
 package camera.standin;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,6 +26,13 @@ public class ImageCaptureActivity extends Activity {
         if (output != null && output.getPath() != null) {
             try {
                 File file = new File(output.getPath());
+                if (ContentResolver.SCHEME_CONTENT.equals(output.getScheme())) {
+                    // the album's uri for the file (Android hands one over for a file output)
+                    Cursor c = getContentResolver().query(output, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+                    c.moveToFirst();
+                    file = new File(c.getString(0));
+                    c.close();
+                }
                 File dir = file.getParentFile();
                 if (dir != null && !dir.exists()) {
                     dir.mkdirs();
