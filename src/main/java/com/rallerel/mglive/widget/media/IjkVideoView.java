@@ -10,8 +10,9 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * A video view over an ijk player. setVideoPath opens a new player and prepares it; start, pause
- * and seekTo given before it is prepared are kept and applied once it is. The VideoController set
- * with setController follows the player.
+ * and seekTo given before it is prepared are kept and applied once it is. start after stopPlayback
+ * opens the path again and plays on from where it stopped. The VideoController set with
+ * setController follows the player.
  */
 public class IjkVideoView extends FrameLayout {
 
@@ -126,6 +127,9 @@ public class IjkVideoView extends FrameLayout {
     }
 
     public void start() {
+        if (mMediaPlayer == null) {
+            openVideo();
+        }
         if (isInPlaybackState()) {
             mMediaPlayer.start();
             mCurrentState = STATE_PLAYING;
@@ -167,6 +171,7 @@ public class IjkVideoView extends FrameLayout {
 
     public void stopPlayback() {
         if (mMediaPlayer != null) {
+            mSeekWhenPrepared = mMediaPlayer.getCurrentPosition();
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;

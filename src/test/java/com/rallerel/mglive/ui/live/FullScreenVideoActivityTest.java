@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -89,6 +90,25 @@ public class FullScreenVideoActivityTest {
 
         a.onBackPressed();
         assertTrue(shadowOf(a).getResultIntent().getIntExtra(JUMP_INTENT_VIDEO_PROGRESS, -1) >= 1000);
+    }
+
+    @Test
+    public void videoLeftAndReturnedToPlaysOnFromItsPosition() {
+        LiveDetailModel m = new LiveDetailModel();
+        m.setType("1");
+        m.getUsers().add(star2001());
+        bindServices();
+        ActivityController<FullScreenVideoActivity> c = Robolectric.buildActivity(FullScreenVideoActivity.class, new Intent()
+                .putExtra(JUMP_INTENT_DATA, m).putExtra(JUMP_INTENT_VIDEO_PATH, TestBackend.backend().host() + "/vod/m6019.mp4")).setup();
+        IjkVideoView video = (IjkVideoView) c.get().findViewById(R.id.sfv_full_live_video);
+        TestBackend.idleUntil(video::isPlaying);
+        idle(5000);
+        int kept = video.getCurrentPosition();
+        c.pause().stop().restart().resume();
+        TestBackend.idleUntil(video::isPlaying);
+        c.get().onBackPressed();
+        int back = shadowOf(c.get()).getResultIntent().getIntExtra(JUMP_INTENT_VIDEO_PROGRESS, -1);
+        assertTrue(back + " after " + kept, kept >= 5000 && back >= kept && back < kept + 1000);
     }
 
     @Test
