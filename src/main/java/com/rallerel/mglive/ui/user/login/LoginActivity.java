@@ -20,6 +20,7 @@ import com.rallerel.mglive.common.FormEncodingBuilderEx;
 import com.rallerel.mglive.common.MaxApplication;
 import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.login.UserInfoData;
+import com.rallerel.mglive.service.FloatViewService;
 import com.rallerel.mglive.ui.WebViewActivity;
 import com.rallerel.mglive.ui.handle.TencentHandle;
 import com.rallerel.mglive.ui.handle.WBHandle;
@@ -249,6 +250,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		UserInfoData userInfoData = JSON.parseObject(resultModel.getData(), UserInfoData.class);
 		MaxApplication max = (MaxApplication) getApplication();
 		max.setUserInfo(userInfoData);
+		if (mCloseFloatView) {
+			stopService(new Intent(this, FloatViewService.class));
+		}
 		if (fromWebLogin) {
 			Intent i = new Intent();
 			i.putExtra("return", "true");

@@ -10,6 +10,7 @@ import android.widget.*;
 import com.alibaba.fastjson.*;
 import com.rallerel.mglive.*;
 import com.rallerel.mglive.common.*;
+import com.rallerel.mglive.service.*;
 import com.rallerel.mglive.ui.home.*;
 import com.rallerel.mglive.ui.user.*;
 import com.rallerel.mglive.wxapi.*;
@@ -72,6 +73,21 @@ public class AccountTest {
         assertFalse(app.isLogin());
         login("13800000002", "fan123456", null);
         assertEquals("1001", app.getUid());
+    }
+
+    @Test
+    public void loginFromThePlayerStopsTheFloatingPlayer() {
+        app.logout();
+        open(LoginDialogActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginDialogActivity.class)
+                .setAction(FloatViewService.ACTION_START).putExtra(LoginDialogActivity.KEY_CLOSE_VIDEO_VIEW, true))
+                .findViewById(R.id.mgLoginBtn).performClick();
+        LoginActivity a = open(LoginActivity.class, next(LoginActivity.class));
+        type(a, R.id.accountEditText, "13800000002");
+        type(a, R.id.passwordEditText, "fan123456");
+        a.findViewById(R.id.loginBtn).performClick();
+        idleUntil(a::isFinishing);
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(FloatViewService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
     }
 
     @Test
