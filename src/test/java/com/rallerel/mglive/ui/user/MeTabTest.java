@@ -100,9 +100,9 @@ public class MeTabTest {
         user("1001");
         UserCardActivity a = open(UserCardActivity.class, null);
         ListView l = listed(a.findViewById(R.id.user_card_list), 3);
-        a.onItemClick(l, null, 1, 0);
+        a.onItemClick(l, null, l.getHeaderViewsCount() + 1, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
-        a.onItemClick(l, null, 0, 0);
+        a.onItemClick(l, null, l.getHeaderViewsCount(), 0);
         assertTrue(next(WebViewActivity.class).getStringExtra("KEY_URL").contains("pid=c1"));
     }
 

@@ -110,8 +110,8 @@ public class UserCardActivity extends BaseActionActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         List<UserCardData>  userCardDatas = userCardListAdapate.getUserCardDatas();
-        if (position<userCardDatas.size()){
-            UserCardData userCardData = userCardDatas.get(position);
+        if (position<=userCardDatas.size()){
+            UserCardData userCardData = userCardDatas.get(position - 1);
             if (userCardData.getStatus() == 0 && userCardData.getUseStatus() == 0){
                 Intent intent = new Intent(this,WebViewActivity.class);
                 String strUrl = "http://coupon-pages.example/coupon?pid="+userCardData.getPid()+"&token="+getToken()+"&uid="+getUid();
