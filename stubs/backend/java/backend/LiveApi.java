@@ -4,12 +4,13 @@
  * (URL_GET_VIDEO_URL: a media id of "videos", "starVideos" or the square's "dynamics"), a star's
  * video posts (URL_STAR_VIDEO, "starVideos", page counted from 0), the gifts (GET_CLASSIFY_GIFT_LIST,
  * GET_GIFT_LIST, GET_SHOUT_GIFT: "giftClassify", "gifts"), paying for a gift (PAY_GIFT: the coins
- * are the user's "balance"; the star's hots grow) and the free gifts (GET_FREE_GIFT_NUM,
+ * are the user's "balance"; the star's hots grow; past "giftDailyLimit" coins a day the answer is
+ * "1509" until the user confirms, see PushApi) and the free gifts (GET_FREE_GIFT_NUM,
  * ADD_FREE_GIFT, and the signed URL_PREASSIGN_FREE_GIFT / URL_ATTAIN_FREEGIFT pair: a ticket is
  * issued, then traded for one more free gift, at most five; counts in "freeGifts").
  * Play URLs are made on this server's host; the player stand-in plays any of them.
- * Seeds in data.json: lives, videos, starVideos, giftClassify, gifts, freeGifts (stars: StarApi's,
- * users: AccountApi's, dynamics: read only).
+ * Seeds in data.json: lives, videos, starVideos, giftClassify, gifts, giftDailyLimit, freeGifts
+ * (stars: StarApi's, users: AccountApi's, dynamics: read only).
  */
 package backend;
 
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +116,11 @@ public final class LiveApi {
             if (balance < cost) {
                 return Backend.fail("2001", "芒果币余额不足");
             }
+            if (overLimit(b, user, cost)) {
+                return Backend.fail("1509", "今日送礼已达上限|每日送礼限额" + b.data.getLongValue("giftDailyLimit")
+                        + "芒果币，今天已送出" + user.getLongValue("giftSpent") + "芒果币，确定继续送礼吗？|继续送礼");
+            }
+            user.put("giftSpent", user.getLongValue("giftSpent") + cost);
             user.put("balance", balance - cost);
             return addHots(star, (long) gift.getIntValue("hots") * num, "balance", balance - cost);
         });
@@ -205,6 +212,28 @@ public final class LiveApi {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether paying cost coins takes the user past the day's gift limit ("giftDailyLimit" coins;
+     * the day's spend in the user's "giftDay" and "giftSpent") without a confirm of theirs today.
+     */
+    private static boolean overLimit(Backend b, JSONObject user, long cost) {
+        String today = LocalDate.now().toString();
+        if (!today.equals(user.getString("giftDay"))) {
+            user.put("giftDay", today);
+            user.put("giftSpent", 0);
+        }
+        if (user.getLongValue("giftSpent") + cost <= b.data.getLongValue("giftDailyLimit")) {
+            return false;
+        }
+        for (Object o : b.list("giftLimitConfirms")) {
+            JSONObject c = (JSONObject) o;
+            if (user.getString("uid").equals(c.getString("uid")) && today.equals(c.getString("day"))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static JSONObject addHots(JSONObject star, long hots, String key, Object value) {

@@ -4,14 +4,15 @@
  * package download (/download/mglive.apk), the hot patch check (URL_UPDATE_PATCH: the newest of
  * "patches" for the app's bigVersion above its smallVersion, else no downloadUrl), the patch
  * downloads (/download/patch_<bigVersion>_<patchVersion>.apatch) and the gift-limit confirm
- * (URL_GIT_LIMIT_CONFIRM, by a logged-in uid+token; kept in "giftLimitConfirms" {uid, cid} for
- * the gift endpoints to read).
+ * (URL_GIT_LIMIT_CONFIRM, by a logged-in uid+token; kept in "giftLimitConfirms" {uid, cid, day}
+ * for the gift payment to read).
  */
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 
 public final class PushApi {
 
@@ -65,6 +66,7 @@ public final class PushApi {
             JSONObject c = new JSONObject();
             c.put("uid", u.getString("uid"));
             c.put("cid", r.param("cid", ""));
+            c.put("day", LocalDate.now().toString());
             b.list("giftLimitConfirms").add(c);
             return new JSONObject();
         });

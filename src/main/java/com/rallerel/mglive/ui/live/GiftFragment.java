@@ -256,8 +256,11 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
         }
         mPayingGift = mGifts.get(position);
         view.getLocationOnScreen(mPayingFrom);
+        // buid and cuid (buyer and star) are what a "1509" limit prompt confirms with
         post(BuildConfig.PAY_GIFT, chatForm()
                 .add("artistId", mStar.getUid())
+                .add("buid", getUid())
+                .add("cuid", mStar.getUid())
                 .add("gid", String.valueOf(mPayingGift.getGid()))
                 .add("num", "1")
                 .build());

@@ -23,6 +23,7 @@ import com.rallerel.mglive.data.StarModel;
 import com.rallerel.mglive.mqtt.MqttService;
 import com.rallerel.mglive.mqtt.data.MqttResponseData;
 import com.rallerel.mglive.service.MaxBGService;
+import com.rallerel.mglive.utils.HttpShowMessageMannagerTest;
 import com.rallerel.mglive.utils.MqttChatUtils;
 import com.rallerel.mglive.widget.media.IjkVideoView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -116,6 +118,27 @@ public class FullScreenVideoActivityTest {
         a.findViewById(R.id.ll_gift_free).performClick();
         TestBackend.idleUntil(() -> MaxApplication.getInstance().getFreeGiftCount() == 3);
         assertEquals(3, TestBackend.backend().find("freeGifts", "uid", "1001").getIntValue("count"));
+    }
+
+    @Test
+    public void aGiftPastTheDaysLimitAsksAndGoesThroughAfterOk() {
+        TestBackend.login("1001");
+        JSONObject user = TestBackend.backend().find("users", "uid", "1001");
+        user.put("balance", 30);
+        TestBackend.backend().data.put("giftDailyLimit", 1);
+        FullScreenVideoActivity a = live();
+        HttpShowMessageMannagerTest.putInFront(a);
+        a.findViewById(R.id.ibtn_live_full_screen_gif).performClick();
+        GridView grid = (GridView) a.findViewById(R.id.gv_gift_list);
+        TestBackend.idleUntil(() -> grid.getAdapter().getCount() == 3);
+
+        grid.performItemClick(new View(a), 1, 1);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(30, user.getIntValue("balance"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_dialog_ok).performClick();
+        TestBackend.idleUntil(() -> TestBackend.backend().find("giftLimitConfirms", "uid", "1001") != null);
+        grid.performItemClick(new View(a), 1, 1);
+        TestBackend.idleUntil(() -> user.getIntValue("balance") == 28);
     }
 
     @Test
