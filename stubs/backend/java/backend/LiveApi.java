@@ -7,7 +7,8 @@
  * are the user's "balance"; the star's hots grow; past "giftDailyLimit" coins a day the answer is
  * "1509" until the user confirms, see PushApi) and the free gifts (GET_FREE_GIFT_NUM,
  * ADD_FREE_GIFT, and the signed URL_PREASSIGN_FREE_GIFT / URL_ATTAIN_FREEGIFT pair: a ticket is
- * issued, then traded for one more free gift, at most five; counts in "freeGifts").
+ * issued, then traded for one more free gift, at most five; counts in "freeGifts"). A gift sent
+ * in a chat room is published to it (ChatApi): the star's hots (type 2), the shout gift's tip (type 3).
  * Play URLs are made on this server's host; the player stand-in plays any of them.
  * Seeds in data.json: lives, videos, starVideos, giftClassify, gifts, giftDailyLimit, freeGifts
  * (stars: StarApi's, users: AccountApi's, dynamics: read only).
@@ -122,7 +123,9 @@ public final class LiveApi {
             }
             user.put("giftSpent", user.getLongValue("giftSpent") + cost);
             user.put("balance", balance - cost);
-            return addHots(star, (long) gift.getIntValue("hots") * num, "balance", balance - cost);
+            JSONObject out = addHots(star, (long) gift.getIntValue("hots") * num, "balance", balance - cost);
+            announce(r, user, star, gift, num);
+            return out;
         });
 
         b.on("/pay/getFreeGiftCount", r -> {
@@ -147,6 +150,7 @@ public final class LiveApi {
             JSONObject gift = flagged(b, "free");
             JSONObject out = addHots(star, gift.getIntValue("hots"), "count", row.getIntValue("count"));
             out.put("gift", gift);
+            announce(r, user, star, gift, 1);
             return out;
         });
 
@@ -234,6 +238,31 @@ public final class LiveApi {
             }
         }
         return true;
+    }
+
+    /**
+     * A gift sent in a chat room (the request's flag and key) is published to the room: the star's
+     * popularity (type 2) and, for the shout gift, its tip (type 3).
+     */
+    private static void announce(Backend.Request r, JSONObject user, JSONObject star, JSONObject gift, int num) throws Exception {
+        String flag = r.param("flag", ""), key = r.param("key", "");
+        if (flag.isEmpty() || key.isEmpty()) {
+            return;
+        }
+        JSONObject msg = new JSONObject(true);
+        msg.put("type", 2);
+        msg.put("productId", gift.getLongValue("gid"));
+        msg.put("photo", gift.getString("photo"));
+        msg.put("number", num);
+        msg.put("hots", StarApi.num(star.getString("hots")));
+        ChatApi.publish(flag, key, msg);
+        if (gift.getBooleanValue("shout")) {
+            JSONObject tip = new JSONObject(true);
+            tip.put("type", 3);
+            tip.put("productId", gift.getLongValue("gid"));
+            tip.put("tip", user.getString("nickName") + " 送给 " + star.getString("nickName") + " " + gift.getString("name"));
+            ChatApi.publish(flag, key, tip);
+        }
     }
 
     private static JSONObject addHots(JSONObject star, long hots, String key, Object value) {

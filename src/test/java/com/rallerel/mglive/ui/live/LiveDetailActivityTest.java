@@ -14,12 +14,23 @@ import android.widget.TextView;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.TestBackend;
 import com.rallerel.mglive.data.LiveDetailModel;
+import com.rallerel.mglive.mqtt.MqttService;
+import com.rallerel.mglive.utils.MqttChatUtils;
 import com.rallerel.mglive.widget.media.IjkVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import backend.Backend;
 
 /** A show's page plays it, joins its chat, hands it to the full-screen player and goes on from its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +60,28 @@ public class LiveDetailActivityTest {
 
         shadowOf(a).receiveResult(full, Activity.RESULT_OK, new Intent().putExtra(JUMP_INTENT_VIDEO_PROGRESS, 3000));
         assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void aGiftInTheRoomRaisesThePopularityShown() throws Exception {
+        LiveDetailActivity a = open("3001", "0");
+        TestBackend.idleUntil(() -> ((ListView) a.findViewById(R.id.lv_live_detail_chat)).getCount() == 1);
+        // the chat token started MqttService: it joins the room
+        MqttService chat = ReflectionHelpers.getField(MqttChatUtils.getInstance(), "mqttService");
+        Intent start;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getAction() == null) { }
+        chat.onStartCommand(start, 0, 1);
+        TestBackend.idleUntil(() -> ReflectionHelpers.<Boolean>getField(chat, "mStarted"));
+
+        // another viewer sends the star a shout gift (10 hots) in this room
+        Backend b = TestBackend.backend();
+        b.find("users", "uid", "1001").put("token", "t1001");
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(b.host() + "/pay/v2/giftPayment"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("uid=1001&token=t1001&artistId=2001&gid=3&flag=live&key=3001"))
+                .build(), HttpResponse.BodyHandlers.discarding());
+        TextView hots = (TextView) a.findViewById(R.id.tv_live_detail_hots);
+        TestBackend.idleUntil(() -> hots.getText().toString().contains(b.find("stars", "uid", "2001").getString("hots")));
     }
 
     @Test
