@@ -15,6 +15,11 @@ package backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.InterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -130,7 +135,7 @@ public final class ChatApi {
         p.setProperty("allow_anonymous", "false");
         p.setProperty("persistence_enabled", "false");
         io.moquette.broker.Server broker = new io.moquette.broker.Server();
-        broker.startServer(new io.moquette.broker.config.MemoryConfig(p), Collections.emptyList(), null,
+        broker.startServer(new io.moquette.broker.config.MemoryConfig(p), Collections.singletonList(LOG), null,
                 (clientId, user, password) -> user != null && password != null
                         && new String(password, StandardCharsets.UTF_8).equals(ACCOUNTS.get(user)),
                 null);
@@ -139,6 +144,30 @@ public final class ChatApi {
         brokerPort = port;
         System.out.println("[backend] chat broker on tcp://" + host + ":" + port);
     }
+
+    /** Logs who joins which room and what is said there, as the backend's log does for requests. */
+    private static final InterceptHandler LOG = new AbstractInterceptHandler() {
+        @Override
+        public String getID() {
+            return "log";
+        }
+
+        @Override
+        public void onSubscribe(InterceptSubscribeMessage m) {
+            System.out.println("[backend] chat " + m.getClientID() + " joins " + m.getTopicFilter());
+        }
+
+        @Override
+        public void onPublish(InterceptPublishMessage m) {
+            System.out.println("[backend] chat " + m.getTopicName() + " <- " + m.getPayload().toString(StandardCharsets.UTF_8));
+            super.onPublish(m);
+        }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {
+            error.printStackTrace();
+        }
+    };
 
     private static String random(int bytes) {
         byte[] b = new byte[bytes];
