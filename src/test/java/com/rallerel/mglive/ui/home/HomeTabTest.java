@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.TestBackend;
 import com.rallerel.mglive.data.template.ElementModel;
+import com.rallerel.mglive.ui.act.ActHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +135,10 @@ public class HomeTabTest {
         assertEquals(".ui.live.StarDetailActivity 2003", next("KEY_STAR_ID"));
         row(home, "e_user").findViewById(R.id.actor_model2).performClick();
         assertEquals(".ui.live.StarDetailActivity 2002", next("KEY_STAR_ID"));
+        row(home, "e_notice").findViewById(R.id.ll_template_item_notice_view2).performClick(); // the contest notice
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActHomeActivity act = Robolectric.buildActivity(ActHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil(() -> "3人参加".equals(((TextView) act.findViewById(R.id.tv_join_num)).getText().toString()));
         HomePageFragment live = page(1);
         idleUntil(() -> rows(live, "c_live", false).equals(2));
         row(live, "c_live").performClick(); // asks whether the star is on air: 2001 is
