@@ -4,8 +4,9 @@
  * (URL_SEARCH_TAG_ARTIST), the all-stars page (URL_ALL_STARS, URL_LIVE_STARS, URL_TAGS_STARS_CHANGE,
  * URL_USER_STARS), recommended stars (URL_TAGS_STARS_GRID), a star's info (URL_STAR_INFO), follows
  * (URL_ADD_FOLLOW, URL_REMOVE_FOLLOW: rows {uid, followid} in "follows", shared with the other
- * areas; a star's fans count moves with them), a star's tags (URL_ADD_TAGS) and the rankings by
- * group (URL_SUPER_WOMAN_RANK, URL_SUPER_WOMAN_RANK_GROUPS, URL_SUPER_WOMAN_RANK_BY_GROUPS).
+ * areas; a star or a user, not oneself; a star's fans count moves with them), a star's tags
+ * (URL_ADD_TAGS) and the rankings by group (URL_SUPER_WOMAN_RANK, URL_SUPER_WOMAN_RANK_GROUPS,
+ * URL_SUPER_WOMAN_RANK_BY_GROUPS).
  * Seeds in data.json: stars, hot_tags, star_zones, rank_groups (dynamics, users: read only).
  */
 package backend;
@@ -140,17 +141,21 @@ public final class StarApi {
             }
             String uid = user.getString("uid");
             int added = 0;
-            for (String id : r.param("followid", "").split(",")) {
-                JSONObject star = b.find("stars", "uid", id.trim());
-                if (star == null || uid.equals(star.getString("uid"))) {
+            for (String each : r.param("followid", "").split(",")) {
+                // a star, or a fan followed back from the fans screen
+                String id = each.trim();
+                JSONObject star = b.find("stars", "uid", id);
+                if (uid.equals(id) || star == null && b.find("users", "uid", id) == null) {
                     continue;
                 }
-                if (!follows(b, uid, star.getString("uid"))) {
+                if (!follows(b, uid, id)) {
                     JSONObject row = new JSONObject(true);
                     row.put("uid", uid);
-                    row.put("followid", star.getString("uid"));
+                    row.put("followid", id);
                     b.list("follows").add(row);
-                    star.put("fans", String.valueOf(num(star.getString("fans")) + 1));
+                    if (star != null) {
+                        star.put("fans", String.valueOf(num(star.getString("fans")) + 1));
+                    }
                 }
                 added++;
             }

@@ -122,8 +122,8 @@ public class MeTabTest {
         user("2001");
         MyFansActivity a = open(MyFansActivity.class, null);
         ListView l = listed(a.findViewById(R.id.lv_my_fans), 2);
-        a.onClickAtten((MyFansData) l.getAdapter().getItem(l.getHeaderViewsCount() + 1), l);
-        idleUntil(() -> b.list("follows").contains(JSONObject.parseObject("{\"uid\":\"2001\",\"followid\":\"2002\"}")));
+        a.onClickAtten((MyFansData) l.getAdapter().getItem(l.getHeaderViewsCount()), l); // the fan 1001, not a star
+        idleUntil(() -> b.list("follows").contains(JSONObject.parseObject("{\"uid\":\"2001\",\"followid\":\"1001\"}")));
         user("1001");
         listed(open(UserAttentionActivity.class, null).findViewById(R.id.lv_user_atten), 2);
     }
