@@ -11,8 +11,9 @@
  *   else 403 InvalidAccessKeyId. Objects are stored in stubs/backend/oss/<bucket>/<key>.
  * - URL_SAVE_UPLOAD_INFO {uid, token, fileName, fileSize, fileLength, remark, type, fileKey,
  *   yunFlag}: records a stored object (list "uploads").
- * - URL_USER_ENTER {uid, token, content, video, columnId, aid}: a star's contest entry with an
- *   uploaded video (list "entries"); one per user and column.
+ * - URL_USER_ENTER {uid, token, content, video, columnId, aid}: an application (the in-app
+ *   browser's apply button, open to fans) with an uploaded video (list "entries"); one per user and
+ *   column.
  * - URL_APPLY_LIVE_SHOW {uid, nickName, title?, ip?}: a star's live room with its push URL (list
  *   "liveShows"); URL_LIVE_STATUS_NOTIFY {uid, token, status} sets the room's status.
  * - the live log host (/b.gif quality reports, /a.gif server messages): kept in "liveReports".
@@ -103,9 +104,6 @@ public final class UploadApi {
             JSONObject u = b.user(r);
             if (u == null) {
                 return Backend.fail("401", "请先登录");
-            }
-            if (u.getIntValue("role") == 0) {
-                return Backend.fail("403", "成为艺人以后才可以报名");
             }
             JSONObject video = b.find("uploads", "fileKey", r.param("video"));
             if (video == null || !u.getString("uid").equals(video.getString("uid"))) {

@@ -24,20 +24,20 @@ import java.util.Random;
 
 import backend.Backend;
 
-/** A star's video goes to the object store in parts and is saved, then posted (from 0: 10), entered in a column (1: 11) or a contest (2: 100). */
+/** A video goes to the object store in parts and is saved, then posted (from 0: 10), a fan's application (1: 11) or a star's contest entry (2: 100). */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadVideoAddCommentActivityTest {
 
     @Test
     public void uploadsThenPostsByFrom() throws Exception {
         Backend b = TestBackend.backend();
-        TestBackend.login("2001");
         byte[] bytes = new byte[600 * 1024];
         new Random(7).nextBytes(bytes);
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "entry.mp4");
         Files.write(bytes, video);
         JSONArray uploads = b.list("uploads");
         for (int[] c : new int[][]{{0, 10}, {1, 11}, {2, 100}}) {
+            TestBackend.login(c[0] == 1 ? "1001" : "2001"); // an application comes from a fan (role 0)
             Intent i = new Intent().putExtra("KEY_VEDIO_FILE", video.getPath()).putExtra("from", c[0])
                     .putExtra("aId", "1").putExtra("columnId", c[0] == 2 ? "11" : "15");
             UpLoadVideoAddCommentActivity a = Robolectric.buildActivity(UpLoadVideoAddCommentActivity.class, i).setup().get();
