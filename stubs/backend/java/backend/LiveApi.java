@@ -67,7 +67,7 @@ public final class LiveApi {
                 return Backend.fail("1", "视频不存在");
             }
             JSONObject out = new JSONObject();
-            out.put("playUrl", b.host() + "/vod/" + mediaId + ".mp4");
+            out.put("playUrl", playUrl(b, mediaId));
             return out;
         });
 
@@ -173,6 +173,11 @@ public final class LiveApi {
         });
     }
 
+    /** The play URL of a media id (a post's video key among them). */
+    static String playUrl(Backend b, String mediaId) {
+        return b.host() + "/vod/" + mediaId + ".mp4";
+    }
+
     /** A live show or video by its id. */
     static JSONObject show(Backend b, String lid) {
         JSONObject row = b.find("lives", "lId", lid);
@@ -189,7 +194,7 @@ public final class LiveApi {
         for (String key : new String[]{"starVideos", "dynamics"}) {
             for (Object o : b.list(key)) {
                 JSONObject video = ((JSONObject) o).getJSONObject("video");
-                if (video != null && mediaId.equals(video.getString("url"))) {
+                if (video != null && (mediaId.equals(video.getString("url")) || playUrl(b, mediaId).equals(video.getString("url")))) {
                     return true;
                 }
             }

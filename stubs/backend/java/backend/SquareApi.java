@@ -11,8 +11,8 @@
  *   author in "commentMessages"), URL_DYNAMIC_DEL_COMMEN {uid, token, dynamicId, commentId}
  *   removes one's own. Both move the post's commentCount.
  * - URL_DYNAMIC_POST {uid, token, content, images "$key:bucket,...", video, type}: a new post;
- *   the pictures are the objects of the stand-in's store (host/bucket/key). An empty post is
- *   refused.
+ *   the pictures are the objects of the stand-in's store (host/bucket/key), the video's url its
+ *   play URL (as URL_GET_VIDEO_URL gives it). An empty post is refused.
  * - URL_RCMD_STAR_LIST {uid, page, pageSize}: stars the user does not follow yet.
  * - URL_WATCH_MM {uid, page, pageSize, aid, cid}: the star cards of "watch videos, find girls":
  *   the stars listed in "watchMM" (their card's photo and cover are keys of the store, video a
@@ -191,7 +191,7 @@ public final class SquareApi {
             d.put("cover", pics.isEmpty() ? "" : pics.getJSONObject(0).getString("big"));
             if (!video.isEmpty()) {
                 JSONObject v = new JSONObject(true);
-                v.put("url", video);
+                v.put("url", LiveApi.playUrl(b, video));
                 v.put("cover", "");
                 d.put("video", v);
             }
