@@ -8,7 +8,9 @@
  *   server; path style /bucket/key): single PUT, multipart initiate (POST ?uploads), part
  *   (PUT ?partNumber&uploadId), complete (POST ?uploadId), abort (DELETE ?uploadId). Requests
  *   must carry an issued, unexpired key ("Authorization: OSS key:sig") and its security token,
- *   else 403 InvalidAccessKeyId. Objects are stored in stubs/backend/oss/<bucket>/<key>.
+ *   else 403 InvalidAccessKeyId. Objects are stored in stubs/backend/oss/<bucket>/<key>; a GET
+ *   of /bucket/key (the address the app is given for it) reads it back with no key, 404 NoSuchKey
+ *   when it is not stored.
  * - URL_SAVE_UPLOAD_INFO {uid, token, fileName, fileSize, fileLength, remark, type, fileKey,
  *   yunFlag}: records a stored object (list "uploads").
  * - URL_USER_ENTER {uid, token, content, video, columnId, aid}: an application (the in-app
@@ -25,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -183,6 +186,17 @@ public final class UploadApi {
 
     /** The object store: path /bucket/key, query ?uploads, ?partNumber&uploadId, ?uploadId. */
     private static Object oss(Backend b, Backend.Request r, File store) throws IOException {
+        String[] parts = r.path.substring(1).split("/", 2);
+        if (parts.length < 2 || parts[1].isEmpty() || parts[1].contains("..")) {
+            return ossError(400, "InvalidObjectName", "The object name is not valid.");
+        }
+        String bucket = parts[0], objectKey = parts[1];
+        File target = new File(new File(store, bucket), objectKey);
+        if ("GET".equals(r.method)) { // public read: pictures and videos load by their address
+            String type = URLConnection.guessContentTypeFromName(objectKey);
+            return target.isFile() ? Backend.raw(Files.readAllBytes(target.toPath()), type != null ? type : "application/octet-stream")
+                    : ossError(404, "NoSuchKey", "The specified key does not exist.");
+        }
         String auth = String.valueOf(r.header("Authorization"));
         Matcher m = Pattern.compile("OSS ([^:]+):").matcher(auth);
         JSONObject key = m.find() ? state(b, "ossKeys").getJSONObject(m.group(1)) : null;
@@ -190,12 +204,6 @@ public final class UploadApi {
                 || !key.getString("securityToken").equals(r.header("x-oss-security-token"))) {
             return ossError(403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records.");
         }
-        String[] parts = r.path.substring(1).split("/", 2);
-        if (parts.length < 2 || parts[1].isEmpty() || parts[1].contains("..")) {
-            return ossError(400, "InvalidObjectName", "The object name is not valid.");
-        }
-        String bucket = parts[0], objectKey = parts[1];
-        File target = new File(new File(store, bucket), objectKey);
         File uploads = new File(store, ".uploads");
         String uploadId = r.param("uploadId");
 

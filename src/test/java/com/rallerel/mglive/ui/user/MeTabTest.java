@@ -5,11 +5,14 @@ import static com.rallerel.mglive.ui.user.login.AccountTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.*;
 import android.widget.*;
 import com.alibaba.fastjson.*;
 import com.handmark.pulltorefresh.library.*;
 import com.rallerel.mglive.*;
+import com.rallerel.mglive.common.MaxApplication;
 import com.rallerel.mglive.data.user.*;
 import com.rallerel.mglive.ui.*;
 import com.rallerel.mglive.ui.discovery.*;
@@ -25,6 +28,9 @@ import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import backend.*;
+import java.io.File;
+import java.net.*;
+import java.nio.file.Files;
 
 /** Issue 11: me tab, profile, coins, coupons, messages, fans, settings, feedback, daily sign. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,22 @@ public class MeTabTest {
         assertEquals(0, u.getIntValue("sex"));
         assertEquals("2000-1-1", u.getString("birthday"));
         assertEquals("小粉丝", u.getString("pendingNickName"));
+    }
+
+    @Test
+    public void newAvatarIsServedByItsAddressAndAMissingKeyIsNot() throws Exception {
+        JSONObject u = user("1001");
+        idleUntil(() -> MaxApplication.getApp().getConfigModel() != null); // the buckets
+        UserDetailInfoActivity a = open(UserDetailInfoActivity.class, null);
+        File cropped = new File(a.getCacheDir(), "avatar.jpg");
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        Files.write(cropped.toPath(), jpeg);
+        a.onActivityResult(1102, Activity.RESULT_OK, new Intent()
+                .putExtra("is_success", true).putExtra("dst_image_path", cropped.getPath()));
+        idleUntil(() -> u.getString("photo").startsWith("http"));
+        URL photo = new URL(u.getString("photo"));
+        assertArrayEquals(jpeg, photo.openStream().readAllBytes());
+        assertEquals(404, ((HttpURLConnection) new URL(photo + "-gone").openConnection()).getResponseCode());
     }
 
     @Test
