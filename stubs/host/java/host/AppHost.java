@@ -26,6 +26,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
@@ -107,7 +108,10 @@ public class AppHost {
     @Test
     public void run() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            System.out.println("== the media player opens a sound or video");
+            return new ShadowMediaPlayer.MediaInfo();
+        });
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -353,11 +357,15 @@ public class AppHost {
         }
     }
 
-    /** The dialogs showing, newest first. */
-    private static List<Dialog> dialogs() {
+    /** The dialogs showing over the screen on top, newest first. */
+    private List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && (c == top() || !(c instanceof Activity))) {
                 showing.add(0, d);
             }
         }
