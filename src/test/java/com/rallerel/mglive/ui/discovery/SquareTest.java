@@ -120,7 +120,8 @@ public class SquareTest {
     public void cardsPrefetchFreeFlowersAndHistory() {
         MaxDataManager.putString(RuntimeEnvironment.getApplication(), NormalHisActivity.NOAML_HIS_LOCAL_KEY, "");
         NormalActivity a = start(NormalActivity.class, new Intent().putExtra("KEY_aid", "1").putExtra("KEY_cid", "15"));
-        ViewGroup s = (ViewGroup) child(child(child(a.findViewById(android.R.id.content))));
+        // the card stack, wherever the loading view puts it while the first page loads
+        ViewGroup s = ReflectionHelpers.getField(a, "mCardStack");
         idleUntil(() -> s.getChildCount() == 3 && ReflectionHelpers.getField(a, "mFreeGift") != null);
         for (int i = 0; i < 3; i++) {
             swipe(s);
