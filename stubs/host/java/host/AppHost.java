@@ -296,6 +296,7 @@ public class AppHost {
                 changed = true;
             }
         }
+        Services.stoppedBySelf();
         // the app's task, as the activity manager reports it, has the screen on top in front
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top().getComponentName();
@@ -477,9 +478,7 @@ public class AppHost {
             boolean was = running.containsKey(c);
             onMain(() -> {
                 started.remove(c);
-                if (!bound.containsValue(c) && running.containsKey(c)) {
-                    running.remove(c).destroy();
-                }
+                destroyIfUnused(c);
             });
             return was;
         }
@@ -504,8 +503,23 @@ public class AppHost {
             ComponentName c = bound.remove(connection);
             if (c == null) {
                 super.unbindService(connection);
-            } else if (!bound.containsValue(c) && !started.contains(c) && running.containsKey(c)) {
+            } else if (!bound.containsValue(c)) {
                 running.get(c).get().onUnbind(new Intent().setComponent(c));
+                destroyIfUnused(c);
+            }
+        }
+
+        /** A started service that stopped itself is no longer started. */
+        static void stoppedBySelf() {
+            for (Map.Entry<ComponentName, ServiceController<? extends Service>> e : new ArrayList<>(running.entrySet())) {
+                if (shadowOf(e.getValue().get()).isStoppedBySelf() && started.remove(e.getKey())) {
+                    destroyIfUnused(e.getKey());
+                }
+            }
+        }
+
+        private static void destroyIfUnused(ComponentName c) {
+            if (!bound.containsValue(c) && !started.contains(c) && running.containsKey(c)) {
                 running.remove(c).destroy();
             }
         }
