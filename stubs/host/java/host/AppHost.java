@@ -14,8 +14,9 @@
  * (an implicit intent goes to the activity that answers it), one that finishes leaves the one
  * below, which gets its result if it asked for one. The main looper's clock passes as real time
  * does while the runner idles. Android's part is done too: the app's own services are created,
- * started and bound when the app asks (Services below), the external storage is mounted, the
- * album serves a few pictures and a video (Album), and the media player opens the app's sounds.
+ * started and bound when the app asks (Services below), a new window gives its first focus (a
+ * field typed into takes it), the external storage is mounted, the album serves a few pictures
+ * and a video (Album), and the media player opens the app's sounds.
  * Start: see README ("Start the app").
  */
 package host;
@@ -156,6 +157,8 @@ public class AppHost {
             return v != null && tap(v);
         }
         if (word.contains("=")) {
+            v.requestFocus();
+            shadowOf(top()).setCurrentFocus(v);
             ((TextView) v).setText(w[1]);
             return true;
         }
@@ -339,6 +342,12 @@ public class AppHost {
     static ActivityController<? extends Activity> start(String name, Intent intent) {
         try {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+            // a new window gives its first focus, as Android does for apps of this target SDK
+            View window = c.get().getWindow().getDecorView();
+            if (window.findFocus() == null) {
+                window.restoreDefaultFocus();
+            }
+            shadowOf(c.get()).setCurrentFocus(window.findFocus());
             pass(500);
             return c;
         } catch (ClassNotFoundException e) {
