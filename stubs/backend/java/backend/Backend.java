@@ -272,7 +272,9 @@ public final class Backend {
             }
             bytes = JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         }
-        System.out.println("[backend] " + path + " " + form + " -> " + (bytes.length > 300 ? new String(bytes, 0, 300, StandardCharsets.UTF_8) + "..." : new String(bytes, StandardCharsets.UTF_8)));
+        String shown = contentType.matches(".*(json|text|xml).*") ? new String(bytes, 0, Math.min(bytes.length, 300), StandardCharsets.UTF_8)
+                + (bytes.length > 300 ? "..." : "") : bytes.length + " bytes of " + contentType;
+        System.out.println("[backend] " + path + " " + form + " -> " + shown);
         exactHeader(ex.getResponseHeaders(), "Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
