@@ -79,6 +79,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
@@ -183,7 +184,8 @@ public class AppHost {
     /** The first view shown with this text, or an image with this drawable's name. */
     private View showing(String text) {
         for (View root : roots()) {
-            View v = showing(root, text);
+            View v = first(root, x -> x.isShown()
+                    && (x instanceof TextView && text.equals(((TextView) x).getText().toString()) || text.equals(imageName(x))));
             if (v != null) {
                 return v;
             }
@@ -191,15 +193,13 @@ public class AppHost {
         return null;
     }
 
-    private static View showing(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) || text.equals(imageName(v))) {
+    /** The first of this view and its descendants, in layout order, that matches. */
+    private static View first(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            View found = first(((ViewGroup) v).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -223,7 +223,7 @@ public class AppHost {
     }
 
     private static boolean clickRow(View v, int position) {
-        AdapterView<?> list = v instanceof AdapterView ? (AdapterView<?>) v : adapterViewIn(v);
+        AdapterView<?> list = (AdapterView<?>) first(v, x -> x instanceof AdapterView);
         if (list == null || position >= list.getCount()) {
             return false;
         }
@@ -232,17 +232,6 @@ public class AppHost {
             row = list.getAdapter().getView(position, null, list);
         }
         return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    private static AdapterView<?> adapterViewIn(View v) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View c = ((ViewGroup) v).getChildAt(i);
-            AdapterView<?> found = c instanceof AdapterView ? (AdapterView<?>) c : adapterViewIn(c);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger put down in the view's middle, moved dx pixels sideways and lifted. */
@@ -328,7 +317,6 @@ public class AppHost {
     }
 
     private static ActivityInfo resolve(Intent intent) {
-        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (intent.getComponent() != null) {
             try {
                 return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
@@ -336,6 +324,7 @@ public class AppHost {
                 return null;
             }
         }
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         return found == null ? null : found.activityInfo;
     }
 
