@@ -1,6 +1,8 @@
 package com.rallerel.mglive.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Base64;
 
@@ -8,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
@@ -30,7 +33,7 @@ import org.json.JSONException;
 /**
  * 图片上传到阿里云 OSS：先向 URL_PIC_UPLOAD 取临时凭证(token：accessKeyId、accessKeySecret、securityToken
  * 的 JSON 的 Base64，与视频上传的相同)，
- * 再把 paths 里的第 i 个文件以 keys 的第 i 个为对象名放进 bucket。每个文件各回调一次。
+ * 再把 paths 里的第 i 个文件以 keys 的第 i 个为对象名放进 bucket。每个文件各回调一次，在主线程上。
  * OSS 地址为 BuildConfig.SSO_ENDPOINT；-Dmglive.host 指向后端替身时用它。
  */
 public class UploadFileHandle implements HttpUtils.callBack {
@@ -74,10 +77,33 @@ public class UploadFileHandle implements HttpUtils.callBack {
         OSS oss = new OSSClient(mContext.getApplicationContext(), endpoint(), new OSSStsTokenCredentialProvider(
                 credential.getString("accessKeyId"), credential.getString("accessKeySecret"),
                 credential.getString("securityToken")), conf);
+        // the uploads run at once; each answer reaches the caller on the main thread, one at a time
+        final Handler main = new Handler(Looper.getMainLooper());
+        OSSCompletedCallback<PutObjectRequest, PutObjectResult> onMain = new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(final PutObjectRequest request, final PutObjectResult result) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCompletedCallback.onSuccess(request, result);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(final PutObjectRequest request, final ClientException client, final ServiceException service) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCompletedCallback.onFailure(request, client, service);
+                    }
+                });
+            }
+        };
         for (int i = 0; i < mPaths.size() && i < mKeys.size(); i++) {
             PutObjectRequest request = new PutObjectRequest(mBucket, mKeys.get(i), mPaths.get(i));
             request.setProgressCallback(mProgressCallback);
-            oss.asyncPutObject(request, mCompletedCallback);
+            oss.asyncPutObject(request, onMain);
         }
     }
 
