@@ -66,6 +66,12 @@ public class MaxBGService extends Service implements HttpUtils.callBack {
 		return mBinder;
 	}
 
+	@Override
+	public void onDestroy() {
+		stopAnim();
+		super.onDestroy();
+	}
+
 	public FreeGiftCallBack getCallBack() {
 		return mCallBack;
 	}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The free-gift cycle: 180 ticks, a signed ticket at 165 traded for a gift at the wrap; it stops at five. */
+/** The free-gift cycle: 180 ticks, a signed ticket at 165 traded for a gift at the wrap; it stops at five and when the service goes. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxBGServiceTest {
 
@@ -35,7 +35,8 @@ public class MaxBGServiceTest {
         List<Integer> left = new ArrayList<>();
         int[] added = new int[1];
         MaxBGService service = Robolectric.setupService(MaxBGService.class);
-        IGiftServiceAIDL.Stub.asInterface(service.onBind(null)).addCallback(new FreeGiftCallBack.Stub() {
+        IGiftServiceAIDL gifts = IGiftServiceAIDL.Stub.asInterface(service.onBind(null));
+        gifts.addCallback(new FreeGiftCallBack.Stub() {
             public void onTimeLeft(int time) {
                 left.add(time);
             }
@@ -64,5 +65,14 @@ public class MaxBGServiceTest {
         assertEquals(180, (int) left.get(179));
         assertEquals(5, row.getIntValue("count"));
         assertEquals(5, MaxApplication.getInstance().getFreeGiftCount());
+        // the gift panel's service is destroyed when it closes, and its countdown with it
+        MaxApplication.getInstance().setFreeGiftCount(4);
+        gifts.startAction(MaxBGService.ACTION_TYPE_GIFT);
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int ticked = left.size();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticked, left.size());
     }
 }
