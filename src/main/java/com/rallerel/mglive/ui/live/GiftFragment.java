@@ -173,6 +173,10 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
 
         post(BuildConfig.GET_CLASSIFY_GIFT_LIST, new FormEncodingBuilderEx().build());
         if (isLogin()) {
+            post(BuildConfig.URL_USER_MG_MONEY, new FormEncodingBuilderEx()
+                    .add("uid", getUid())
+                    .add("token", getToken())
+                    .build());
             post(BuildConfig.GET_FREE_GIFT_NUM, new FormEncodingBuilderEx()
                     .add("uid", getUid())
                     .add("token", getToken())
@@ -325,6 +329,8 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
             MaxApplication.getInstance().setFreeGiftCount(JSON.parseObject(resultModel.getData()).getIntValue("count"));
             showFreeNum();
             startFreeGiftCountdown();
+        } else if (BuildConfig.URL_USER_MG_MONEY.equals(url)) {
+            mTvBalance.setText(getString(R.string.gift_balance, JSON.parseObject(resultModel.getData()).getString("balance")));
         } else if (BuildConfig.PAY_GIFT.equals(url)) {
             GiftDataModel gift = mPayingGift;
             mPayingGift = null;
@@ -360,7 +366,8 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
         if (BuildConfig.PAY_GIFT.equals(url)) {
             mPayingGift = null;
         }
-        if (getActivity() != null) {
+        // a "1509" answer has its own prompt (HttpShowMessageMannager)
+        if (getActivity() != null && !"1509".equals(resultModel.getCode())) {
             Toast.makeText(getActivity(), resultModel.getMsg(), 0).show();
         }
     }
