@@ -288,6 +288,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			setResult(10, i);
 
 		}
+		if (mCloseFloatView) {
+			stopService(new Intent(this, FloatViewService.class));
+		}
 		super.onBackPressed();
 	}
 

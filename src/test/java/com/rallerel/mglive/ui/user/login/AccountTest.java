@@ -75,19 +75,30 @@ public class AccountTest {
         assertEquals("1001", app.getUid());
     }
 
-    @Test
-    public void loginFromThePlayerStopsTheFloatingPlayer() {
-        app.logout();
+    /** The login screen as the player's login chooser opens it. */
+    private static LoginActivity loginFromThePlayer() {
         open(LoginDialogActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginDialogActivity.class)
                 .setAction(FloatViewService.ACTION_START).putExtra(LoginDialogActivity.KEY_CLOSE_VIDEO_VIEW, true))
                 .findViewById(R.id.mgLoginBtn).performClick();
-        LoginActivity a = open(LoginActivity.class, next(LoginActivity.class));
+        return open(LoginActivity.class, next(LoginActivity.class));
+    }
+
+    private static String stoppedService() {
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        return stopped == null ? null : stopped.getComponent().getClassName();
+    }
+
+    @Test
+    public void loginFromThePlayerStopsTheFloatingPlayer() {
+        app.logout();
+        loginFromThePlayer().onBackPressed();
+        assertEquals(FloatViewService.class.getName(), stoppedService());
+        LoginActivity a = loginFromThePlayer();
         type(a, R.id.accountEditText, "13800000002");
         type(a, R.id.passwordEditText, "fan123456");
         a.findViewById(R.id.loginBtn).performClick();
         idleUntil(a::isFinishing);
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        assertEquals(FloatViewService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
+        assertEquals(FloatViewService.class.getName(), stoppedService());
     }
 
     @Test
@@ -113,7 +124,8 @@ public class AccountTest {
         String phone = String.format("139%08d", System.nanoTime() % 100000000L);
         b.data.put("captchas", new JSONObject());
         RegisterFirstActivity f = open(RegisterFirstActivity.class, null);
-        idleUntil(() -> b.data.getJSONObject("captchas").size() == 1);
+        // the screen's captcha: the request for a phone code names it
+        idleUntil(() -> org.robolectric.util.ReflectionHelpers.getField(f, "mCaptchaModel") != null);
         type(f, R.id.et_phone, phone);
         type(f, R.id.et_val_code, (String) b.data.getJSONObject("captchas").values().iterator().next());
         f.findViewById(R.id.btn_next).performClick();
