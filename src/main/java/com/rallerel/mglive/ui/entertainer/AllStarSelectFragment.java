@@ -16,6 +16,7 @@ import com.rallerel.mglive.common.BuildConfig;
 import com.rallerel.mglive.common.FormEncodingBuilderEx;
 import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.star.TagModel;
+import com.rallerel.mglive.utils.ConstantUtil;
 import com.rallerel.mglive.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -44,10 +45,6 @@ public class AllStarSelectFragment extends BaseFragment implements View.OnClickL
     private static final int MODE_PROVINCE = 2;
     private static final int MODE_CITY = 3;
     private static final int MODE_XZ = 4;
-
-    private static final String[] PROVINCES = {"北京", "上海", "广东", "湖南", "湖北", "四川"};
-    private static final String[][] CITIES = {{"北京"}, {"上海"}, {"广州", "深圳"}, {"长沙", "株洲"},
-            {"武汉", "宜昌"}, {"成都", "绵阳"}};
 
     private TextView mTagView;
     private TextView mAreaView;
@@ -154,7 +151,7 @@ public class AllStarSelectFragment extends BaseFragment implements View.OnClickL
             options.addAll(mTags);
         } else if (mode == MODE_PROVINCE) {
             options.add(ALL);
-            options.addAll(Arrays.asList(PROVINCES));
+            options.addAll(ConstantUtil.getProVinces());
         } else {
             options.add(ALL);
             options.addAll(Arrays.asList(getResources().getStringArray(R.array.star_xingzuo)));
@@ -179,12 +176,10 @@ public class AllStarSelectFragment extends BaseFragment implements View.OnClickL
             mProvince = choice;
             mCity = getString(R.string.star_select_area);
             mAreaView.setText(choice);
-            int index = Arrays.asList(PROVINCES).indexOf(choice);
-            if (index >= 0) {
+            List<String> cities = ConstantUtil.getCitys(choice);
+            if (!cities.isEmpty()) {
                 // a province is chosen: its cities follow, "全部" keeps the whole province
-                List<String> cities = new ArrayList<String>();
-                cities.add(ALL);
-                cities.addAll(Arrays.asList(CITIES[index]));
+                cities.add(0, ALL);
                 showOptions(MODE_CITY, cities);
                 if (mListener != null) {
                     mListener.onSelectChange();
