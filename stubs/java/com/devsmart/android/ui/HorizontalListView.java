@@ -113,6 +113,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     @Override
+    public int getCount() {
+        return mAdapter == null ? 0 : mAdapter.getCount();
+    }
+
+    @Override
     public View getSelectedView() {
         return null;
     }

@@ -190,6 +190,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (lp.height != height) {
             lp.height = height;
             indicator.setLayoutParams(lp);
+            indicator.setVisibility(height == 0 ? GONE : VISIBLE);
         }
     }
 
