@@ -69,10 +69,10 @@ public final class HomeApi {
         b.on("/live/isLiveshowByUid", r -> {
             JSONObject star = b.find("stars", "uid", r.param("uid"));
             JSONObject out = new JSONObject();
-            boolean live = star != null && star.getString("video") != null && !star.getString("video").isEmpty();
-            out.put("isLive", live ? "1" : "0");
-            if (live) {
-                out.put("lId", star.getString("video"));
+            String lid = star == null ? "" : StarApi.liveId(b, star);
+            out.put("isLive", lid.isEmpty() ? "0" : "1");
+            if (!lid.isEmpty()) {
+                out.put("lId", lid);
                 out.put("type", "0");
             }
             return out;

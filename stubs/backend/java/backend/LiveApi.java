@@ -10,6 +10,7 @@
  * issued, then traded for one more free gift, at most five; counts in "freeGifts"). A gift sent
  * in a chat room is published to it (ChatApi): the star's hots (type 2), the shout gift's tip (type 3).
  * Play URLs are made on this server's host; the player stand-in plays any of them.
+ * A star's own room ("liveShows", see UploadApi) opens as a live show too.
  * Seeds in data.json: lives, videos, starVideos, giftClassify, gifts, giftDailyLimit, freeGifts
  * (stars: StarApi's, users: AccountApi's, dynamics: read only).
  */
@@ -192,6 +193,7 @@ public final class LiveApi {
     /** A live show or video by its id. */
     static JSONObject show(Backend b, String lid) {
         JSONObject row = b.find("lives", "lId", lid);
+        row = row != null ? row : b.find("liveShows", "lId", lid);
         return row != null ? row : b.find("videos", "lId", lid);
     }
 

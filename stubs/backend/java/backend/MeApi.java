@@ -57,7 +57,7 @@ public final class MeApi {
                 replies += f.getIntValue("feedbackType") == 1 ? 1 : 0;
             }
             out.put("feedbackCount", replies);
-            out.put("followCount", rows(b, "follows", "uid", uid).size());
+            out.put("followCount", StarApi.followed(b, uid).size());
             out.put("dyCount", rows(b, "dynamics", "uid", uid).size());
             out.put("cardCount", rows(b, "coupons", "uid", uid).size());
             return out;

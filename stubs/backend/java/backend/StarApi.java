@@ -241,12 +241,20 @@ public final class StarApi {
     static List<JSONObject> lives(Backend b) {
         List<JSONObject> out = new ArrayList<>();
         for (Object o : b.list("stars")) {
-            JSONObject s = (JSONObject) o;
-            if (s.getString("video") != null && !s.getString("video").isEmpty()) {
-                out.add(copy(s));
+            JSONObject s = copy((JSONObject) o);
+            s.put("video", liveId(b, s));
+            if (!s.getString("video").isEmpty()) {
+                out.add(s);
             }
         }
         return out;
+    }
+
+    /** The show a star is live in: her own room while its status is 1, else the seeded one; "" for none. */
+    static String liveId(Backend b, JSONObject star) {
+        JSONObject room = b.find("liveShows", "uid", star.getString("uid"));
+        return room != null && "1".equals(room.getString("status")) ? room.getString("lId")
+                : star.getString("video") == null ? "" : star.getString("video");
     }
 
     static boolean follows(Backend b, String uid, String followid) {

@@ -17,7 +17,8 @@
  *   browser's apply button, open to fans) with an uploaded video (list "entries"); one per user and
  *   column.
  * - URL_APPLY_LIVE_SHOW {uid, nickName, title?, ip?}: a star's live room with its push URL (list
- *   "liveShows"); URL_LIVE_STATUS_NOTIFY {uid, token, status} sets the room's status.
+ *   "liveShows"); URL_LIVE_STATUS_NOTIFY {uid, token, status} sets the room's status. While it is
+ *   1 (on air) fans see the star live in the room (StarApi.liveId).
  * - the live log host (/b.gif quality reports, /a.gif server messages): kept in "liveReports".
  */
 package backend;
@@ -142,6 +143,11 @@ public final class UploadApi {
                 room = new JSONObject(true);
                 room.put("uid", u.getString("uid"));
                 room.put("title", "");
+                // a live show (LiveApi.show) as fans open it, its chat topic "/chat/live/<lId>"
+                room.put("lId", "live" + u.getString("uid"));
+                room.put("type", "0");
+                room.put("online", "0");
+                room.put("users", new JSONArray().fluentAdd(u.getString("uid")));
                 b.list("liveShows").add(room);
             }
             room.put("nickName", r.param("nickName", u.getString("nickName")));
