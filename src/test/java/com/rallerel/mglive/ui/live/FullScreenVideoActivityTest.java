@@ -84,7 +84,8 @@ public class FullScreenVideoActivityTest {
         FullScreenVideoActivity a = live();
         a.arrivedMessage(JSON.parseObject("{\"datas\":\"{\\\"type\\\":1,\\\"barrageContent\\\":\\\"好听\\\"}\"}", MqttResponseData.class));
         idle(1000);
-        assertEquals("好听", ((DanmakuView) a.findViewById(R.id.sv_danmaku)).getShownDanmakus().get(0).text.toString());
+        // the room's own comments (raw/comments.xml) may show beside it
+        assertTrue(((DanmakuView) a.findViewById(R.id.sv_danmaku)).getShownDanmakus().stream().anyMatch(d -> "好听".equals(d.text.toString())));
 
         a.findViewById(R.id.ibtn_live_full_screen_gif).performClick();
         Intent login = shadowOf(a).getNextStartedActivity();
