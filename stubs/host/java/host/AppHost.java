@@ -4,19 +4,24 @@
  * launcher activity (MainActivity) as Android would, and prints what the screen shows, with the
  * dialogs over it; each argument (or word of -Dapp.taps) is the next thing a person does:
  *   id        taps the view (one that isn't clickable passes the tap to its clickable parent);
- *             a word that is no id on screen taps the first view showing that text (or image)
- *   id=text   types the text into a field
+ *             a word that is no id on screen taps the first view showing that text (or image),
+ *             one on screen before others; only a shown view is tapped, a disabled one does nothing
+ *   id#N      taps the Nth view with that id (or text)
+ *   id=text   types the text into a field (hint=text: the field showing that hint)
  *   id:N      clicks row N of a list or grid (its adapter's position N)
- *   left:id   swipes the view left (right:id, right)
- *   back      presses back
+ *   enter:id  presses the keyboard's action key on a field
+ *   left:id   swipes the view left (right:id, right; up:id, down:id drag it up or down, as a
+ *             finger does, through the window; a picker's wheel is named by what it shows)
+ *   back      presses the back key
  *   wait:S    lets S seconds pass
- * Dialogs are on top: words reach their views first. Activities that the app starts come on top
- * (an implicit intent goes to the activity that answers it), one that finishes leaves the one
- * below, which gets its result if it asked for one. The main looper's clock passes as real time
- * does while the runner idles. Android's part is done too: the app's own services are created,
- * started and bound when the app asks (Services below), a new window gives its first focus (a
- * field typed into takes it), the external storage is mounted, the album serves a few pictures
- * and a video (Album), and the media player opens the app's sounds.
+ * A dialog is on top: words reach only the newest dialog. Activities that the app starts come on
+ * top (an implicit intent goes to the activity that answers it), one that finishes leaves the one
+ * below, which gets its result if it asked for one and comes back unless it is finishing too.
+ * The main looper's clock passes as real time does while the runner idles, and only then.
+ * Android's part is done too: the app's own services are created, started and bound when the
+ * app asks (Services below), a new window gives its first focus (a field typed into takes it),
+ * the external storage is mounted, the album serves a few pictures and a video (Album), and the
+ * media player opens the app's sounds.
  * Start: see README ("Start the app").
  */
 package host;
@@ -32,18 +37,23 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -60,6 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -109,6 +120,8 @@ public class AppHost {
 
     @Test
     public void run() {
+        // animation frames run as the clock passes, and don't move it on themselves
+        ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             System.out.println("== the media player opens a sound or video");
@@ -133,31 +146,46 @@ public class AppHost {
     private boolean act(String word) {
         String[] w = word.split("[=:]", 2);
         if (word.equals("back")) {
-            List<Dialog> dialogs = dialogs();
-            if (dialogs.isEmpty()) {
-                top().onBackPressed();
-            } else {
-                dialogs.get(0).onBackPressed();
-            }
+            long t = SystemClock.uptimeMillis();
+            front().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            front().dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
             return true;
         }
         if (w[0].equals("wait") && w.length > 1) {
             pass(Long.parseLong(w[1]) * 1000);
             return true;
         }
-        if (w[0].equals("left") || w[0].equals("right")) {
+        if (w[0].matches("left|right|up|down")) {
             View v = find(w[1]);
-            if (v != null) {
-                swipe(v, w[0].equals("left") ? -400 : 400);
+            v = v == null ? showing(w[1]) : v;
+            if (v != null && v.isShown()) {
+                swipe(v, w[0]);
             }
-            return v != null;
+            return v != null && v.isShown();
+        }
+        if (w[0].equals("enter")) {
+            View v = find(w[1]);
+            if (!(v instanceof TextView) || !v.isShown() || !v.isEnabled()) {
+                return false;
+            }
+            v.requestFocus();
+            int action = ((TextView) v).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+            ((TextView) v).onEditorAction(action != EditorInfo.IME_ACTION_UNSPECIFIED ? action
+                    : v.focusSearch(View.FOCUS_DOWN) != null ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
+            return true;
         }
         View v = find(w[0]);
+        if (v == null && word.contains("=")) {
+            v = pick(x -> x instanceof EditText && w[0].equals(String.valueOf(((EditText) x).getHint())), w[0]);
+        }
         if (v == null) {
             v = w.length == 1 ? showing(word) : null;
             return v != null && tap(v);
         }
         if (word.contains("=")) {
+            if (!v.isShown() || !v.isEnabled()) {
+                return false;
+            }
             v.requestFocus();
             shadowOf(top()).setCurrentFocus(v);
             ((TextView) v).setText(w[1]);
@@ -169,62 +197,71 @@ public class AppHost {
         return tap(v);
     }
 
-    /** The view with this id on the dialogs or the screen on top. */
+    /** The view with this id (id#N: the Nth) on the dialog or the screen on top. */
     private View find(String id) {
-        int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
-        for (View root : roots()) {
-            View v = res == 0 ? null : root.findViewById(res);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
+        int res = top().getResources().getIdentifier(id.replaceAll("#\\d+$", ""), "id", top().getPackageName());
+        return res == 0 ? null : pick(x -> x.getId() == res, id);
     }
 
-    /** The first view shown with this text, or an image with this drawable's name. */
-    private View showing(String text) {
-        for (View root : roots()) {
-            View v = first(root, x -> x.isShown()
-                    && (x instanceof TextView && text.equals(((TextView) x).getText().toString()) || text.equals(imageName(x))));
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
+    /** The view shown with this text (text#N: the Nth), an image with this drawable's name, or a wheel showing it. */
+    private View showing(String word) {
+        String text = word.replaceAll("#\\d+$", "");
+        return pick(x -> x.isShown() && (x instanceof TextView && text.equals(((TextView) x).getText().toString())
+                || text.equals(imageName(x)) || text.equals(wheelName(x))), word);
     }
 
-    /** The first of this view and its descendants, in layout order, that matches. */
-    private static View first(View v, Predicate<View> match) {
+    /** The first match (name#N: the Nth) in layout order, those on screen before the others. */
+    private View pick(Predicate<View> match, String name) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            all(root, match, found);
+        }
+        found.sort((a, b) -> Boolean.compare(!onScreen(a), !onScreen(b)));
+        int n = name.matches(".*#\\d+") ? Integer.parseInt(name.substring(name.lastIndexOf('#') + 1)) : 1;
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+    }
+
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    /** This view and its descendants, in layout order, that match. */
+    private static void all(View v, Predicate<View> match, List<View> found) {
         if (match.test(v)) {
-            return v;
+            found.add(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = first(((ViewGroup) v).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
+            all(((ViewGroup) v).getChildAt(i), match, found);
         }
-        return null;
     }
 
-    /** A touch reaches the first clickable view from this one up, or the row of a list it is in. */
+    /**
+     * A touch reaches the first clickable view from this shown one up, or the row of a list it is
+     * in; a disabled view takes the touch and does nothing.
+     */
     private static boolean tap(View v) {
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+        for (View p = v; p != null && v.isShown(); p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.isClickable() || p.hasOnClickListeners()) {
-                return p.performClick();
+                if (p.isEnabled()) {
+                    p.performClick();
+                }
+                return true;
             }
             if (p.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p.getParent();
                 int position = list.getPositionForView(p);
-                return list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                return true;
             }
         }
         return false;
     }
 
     private static boolean clickRow(View v, int position) {
-        AdapterView<?> list = (AdapterView<?>) first(v, x -> x instanceof AdapterView);
-        if (list == null || position >= list.getCount()) {
+        List<View> lists = new ArrayList<>();
+        all(v, x -> x instanceof AdapterView, lists);
+        AdapterView<?> list = lists.isEmpty() ? null : (AdapterView<?>) lists.get(0);
+        if (list == null || !list.isShown() || position >= list.getCount()) {
             return false;
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -234,15 +271,28 @@ public class AppHost {
         return list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** A finger put down in the view's middle, moved dx pixels sideways and lifted. */
-    private static void swipe(View v, int dx) {
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
+    /**
+     * A finger put down on the view's shown part and moved through the window, as a touch goes:
+     * sideways 400 pixels quickly (a fling), or up or down, held and lifted: three quarters of the
+     * shown height, or on a picker's wheel half of it (one name on).
+     */
+    private void swipe(View v, String way) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        float dx = way.equals("left") ? -400 : way.equals("right") ? 400 : 0;
+        float h = v instanceof NumberPicker ? r.height() / 2f : r.height() * 3 / 4f;
+        float dy = way.equals("up") ? -h : way.equals("down") ? h : 0;
+        float x = r.exactCenterX() - dx / 2;
+        float y = r.exactCenterY() - dy / 2;
         long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + dx / 2f, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, x + dx, y, 0));
+        Window.Callback window = front();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        long up = dy == 0 ? down + 110 : down + 400;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /**
@@ -283,8 +333,10 @@ public class AppHost {
                 if (request != null) {
                     shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
-                stack.peek().restart().resume();
-                pass(500);
+                if (!top().isFinishing()) {
+                    stack.peek().restart().resume();
+                    pass(500);
+                }
                 changed = true;
             }
         }
@@ -371,14 +423,16 @@ public class AppHost {
         return showing;
     }
 
-    /** What a tap can reach: the dialogs, then the screen on top. */
+    /** What a tap can reach: the newest dialog, or the screen on top when none shows. */
     private List<View> roots() {
-        List<View> roots = new ArrayList<>();
-        for (Dialog d : dialogs()) {
-            roots.add(d.getWindow().getDecorView());
-        }
-        roots.add(top().getWindow().getDecorView());
-        return roots;
+        List<Dialog> dialogs = dialogs();
+        return Collections.singletonList((dialogs.isEmpty() ? top().getWindow() : dialogs.get(0).getWindow()).getDecorView());
+    }
+
+    /** The window that keys and touches go to: the newest dialog's, or the screen's on top. */
+    private Window.Callback front() {
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? top() : dialogs.get(0);
     }
 
     private void print() {
@@ -403,12 +457,17 @@ public class AppHost {
             return;
         }
         String id = v.getId() > 0 ? safeName(v) : "";
+        String off = v.isEnabled() ? "" : " (disabled)";
+        if (v instanceof NumberPicker) {
+            System.out.println(indent + "<wheel> \"" + wheelName(v) + "\" " + id + off);
+            return;
+        }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
             String mark = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
-            System.out.println(indent + mark + "\"" + ((TextView) v).getText() + "\" " + id);
+            System.out.println(indent + mark + "\"" + ((TextView) v).getText() + "\" " + id + off);
         } else if (v instanceof ImageView && (!id.isEmpty() || v.isClickable())) {
             String name = imageName(v);
-            System.out.println(indent + "<image" + (name == null ? "" : " " + name) + "> " + id);
+            System.out.println(indent + "<image" + (name == null ? "" : " " + name) + "> " + id + off);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -416,6 +475,16 @@ public class AppHost {
                 dump(g.getChildAt(i), indent + (id.isEmpty() ? "" : "  "));
             }
         }
+    }
+
+    /** The name a picker's wheel shows, or null for any other view. */
+    static String wheelName(View v) {
+        if (!(v instanceof NumberPicker)) {
+            return null;
+        }
+        NumberPicker p = (NumberPicker) v;
+        String[] names = p.getDisplayedValues();
+        return names == null ? String.valueOf(p.getValue()) : names[p.getValue() - p.getMinValue()];
     }
 
     /** The name of the drawable resource an image shows, if it came from one. */
