@@ -36,7 +36,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (lv.getCount() == 0 || lv.getChildCount() == 0) {
             return true;
         }
-        return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+        // the loading header (position 0) has no height, so it isn't laid out when the first row is at the top
+        return lv.getFirstVisiblePosition() <= 1 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
     }
 
     @Override
