@@ -273,8 +273,8 @@ public class AppHost {
 
     /**
      * A finger put down on the view's shown part and moved through the window, as a touch goes:
-     * sideways 400 pixels quickly (a fling), or up or down, held and lifted: three quarters of the
-     * shown height, or on a picker's wheel half of it (one name on).
+     * from its middle 400 pixels sideways quickly (a fling), or up or down, held and lifted: three
+     * quarters of the shown height, or on a picker's wheel half of it (one name on).
      */
     private void swipe(View v, String way) {
         Rect r = new Rect();
@@ -282,7 +282,7 @@ public class AppHost {
         float dx = way.equals("left") ? -400 : way.equals("right") ? 400 : 0;
         float h = v instanceof NumberPicker ? r.height() / 2f : r.height() * 3 / 4f;
         float dy = way.equals("up") ? -h : way.equals("down") ? h : 0;
-        float x = r.exactCenterX() - dx / 2;
+        float x = r.exactCenterX();
         float y = r.exactCenterY() - dy / 2;
         long down = SystemClock.uptimeMillis();
         Window.Callback window = front();
@@ -396,12 +396,15 @@ public class AppHost {
         }
     }
 
-    /** Lets ms pass: the main looper's clock moves on with the real one while the app's threads run. */
+    /**
+     * Lets ms pass: the main looper's clock moves on with the real one while the app's threads run,
+     * a frame's time at a step, so that animations take as long as they say.
+     */
     static void pass(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(100);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
@@ -457,7 +460,12 @@ public class AppHost {
             return;
         }
         String id = v.getId() > 0 ? safeName(v) : "";
-        String off = v.isEnabled() ? "" : " (disabled)";
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        // a view is disabled, or the one that takes its taps is
+        String off = v.isEnabled() && target.isEnabled() ? "" : " (disabled)";
         if (v instanceof NumberPicker) {
             System.out.println(indent + "<wheel> \"" + wheelName(v) + "\" " + id + off);
             return;
