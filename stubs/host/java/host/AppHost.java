@@ -240,7 +240,10 @@ public class AppHost {
      * in; a disabled view takes the touch and does nothing.
      */
     private static boolean tap(View v) {
-        for (View p = v; p != null && v.isShown(); p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+        if (!v.isShown()) {
+            return false;
+        }
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.isClickable() || p.hasOnClickListeners()) {
                 if (p.isEnabled()) {
                     p.performClick();
