@@ -2,7 +2,7 @@
  * Backend stand-in, account area: users (the "users" list of data.json: uid, phone, password as
  * the app sends it (MgEncodUtil: MD5 hex), token, profile fields, role 0 fan / 1 star, balance,
  * third {platform: code}), the captcha image (URL_GET_VAL_CODR, a PNG as Base64 whose digits are
- * the answer), SMS codes (URL_GET_PHONE_CODR, URL_VALDETE_CODE; the SMS "sent" is written to the
+ * the answer, also written to the log), SMS codes (URL_GET_PHONE_CODR, URL_VALDETE_CODE; the SMS "sent" is written to the
  * server's log), phone check (URL_IS_REISTER), register (URL_REGISTER_VAL), login (URL_LOGIN),
  * third-party login (URL_THIRD_LOGIN: the sign-in stand-ins' codes; an unknown code makes a new
  * user), reset password (URL_RESET_PWD), QR login confirm (URL_QR_CODE_LOGIN_NOTIFY, the codes of
@@ -44,6 +44,8 @@ public final class AccountApi {
             String id = token().substring(0, 16);
             String answer = digits(4);
             captchas.put(id, answer);
+            // what a person reads off the picture
+            System.out.println("[captcha] " + id + " shows " + answer);
             JSONObject out = new JSONObject();
             out.put("captchaId", id);
             out.put("image", Base64.getEncoder().encodeToString(picture(answer)));

@@ -2,8 +2,8 @@
  * Stand-in (stubs/host) for the phone's album as MediaStore serves it, registered by AppHost under
  * MediaStore's authority: a few plain pictures and one video in DCIM/Camera of the mounted external
  * storage, listed in an in-memory database that answers the app's queries and inserts (content://media/
- * external/images/media, .../images/thumbnails, .../video/media, each also with a row id) and a
- * file scan.
+ * external/images/media, .../images/thumbnails, .../video/media, each also with a row id), a
+ * file scan, and opens a row's file.
  */
 package host;
 
@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.awt.Color;
@@ -24,6 +25,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -113,6 +115,12 @@ public class Album extends ContentProvider {
         Bundle out = new Bundle();
         out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file(new File(arg), "image/jpeg")));
         return out;
+    }
+
+    /** A picture's or video's file, opened by its content uri (a picked picture, say). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return openFileHelper(uri, mode);
     }
 
     @Override

@@ -10,13 +10,20 @@
  *   left:id   swipes the view left (right:id, right)
  *   back      presses back
  *   wait:S    lets S seconds pass
+ *   page:NAME calls the web page's bridge handler NAME (page:NAME=data), as the page's script would
+ *   push:JSON hands the payload to the push stand-in, as the push server would
+ *   notification  taps the latest notification
+ * After the words of -Dapp.taps, each line of the standard input is one more word, until it ends.
+ * With -Dapp.link=URI the app starts with that VIEW link, as from a link opened in another app.
  * Dialogs are on top: words reach their views first. Activities that the app starts come on top
  * (an implicit intent goes to the activity that answers it), one that finishes leaves the one
  * below, which gets its result if it asked for one. The main looper's clock passes as real time
  * does while the runner idles. Android's part is done too: the app's own services are created,
  * started and bound when the app asks (Services below), a new window gives its first focus (a
  * field typed into takes it), the external storage is mounted, the album serves a few pictures
- * and a video (Album), and the media player opens the app's sounds.
+ * and a video (Album), the camera and gallery apps answer (installCameraAndGallery), and the
+ * media player opens the app's sounds. Printed besides the screen: every toast, the notifications
+ * posted, the windows that the app adds itself, a web view's address and the danmaku shown.
  * Start: see README ("Start the app").
  */
 package host;
@@ -24,27 +31,40 @@ package host;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -64,11 +84,20 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -82,9 +111,12 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import backend.Backend;
+import camera.standin.ImageCaptureActivity;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.Services.class)
+@Config(shadows = {AppHost.Services.class, AppHost.Pages.class})
 public class AppHost {
 
     public static void main(String[] args) throws Exception {
@@ -105,28 +137,53 @@ public class AppHost {
     /** The back stack, top first; each screen with the intent that asked for its result, if any. */
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
-    private String toast;
+    private int toasts;
+    private final Set<Notification> notified = new HashSet<>();
+    private StatusBarNotification notification;
+    private int pushes;
 
     @Test
-    public void run() {
+    public void run() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             System.out.println("== the media player opens a sound or video");
             return new ShadowMediaPlayer.MediaInfo();
         });
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        stack.push(start(resolve(launch).name, launch));
+        installCameraAndGallery();
+        String link = System.getProperty("app.link");
+        Intent launch = link == null
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                // a link opened in another app starts the activity that answers it, in its own task
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ActivityInfo first = resolve(launch);
+        if (first == null) {
+            System.out.println("== (nothing here answers " + launch + ")");
+            return;
+        }
+        stack.push(start(first.name, launch));
         advance();
         print();
         for (String word : System.getProperty("app.taps", "").trim().split("\\s+")) {
             if (!word.isEmpty()) {
-                System.out.println("== " + word + (act(word) ? "" : " (not on screen)"));
-                advance();
-                print();
+                step(word);
             }
         }
+        // then a person answers what was printed: each line of the standard input is a word, until it ends
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (!line.trim().isEmpty()) {
+                step(line.trim());
+            }
+        }
+    }
+
+    private void step(String word) {
+        System.out.println("== " + word + (act(word) ? "" : " (not on screen)"));
+        advance();
+        print();
     }
 
     /** Does what the word says on the dialogs and screen on top; false if its view isn't there. */
@@ -144,6 +201,18 @@ public class AppHost {
         if (w[0].equals("wait") && w.length > 1) {
             pass(Long.parseLong(w[1]) * 1000);
             return true;
+        }
+        if (w[0].equals("page") && w.length > 1) {
+            return page(w[1]);
+        }
+        if (w[0].equals("push") && w.length > 1) {
+            pushes++;
+            PushManager.getInstance().deliver(RuntimeEnvironment.getApplication(), "task" + pushes, "msg" + pushes,
+                    w[1].getBytes(StandardCharsets.UTF_8));
+            return true;
+        }
+        if (word.equals("notification")) {
+            return tapNotification();
         }
         if (w[0].equals("left") || w[0].equals("right")) {
             View v = find(w[1]);
@@ -167,6 +236,45 @@ public class AppHost {
             return clickRow(v, Integer.parseInt(w[1]));
         }
         return tap(v);
+    }
+
+    /** Calls the bridge handler NAME (NAME=data) of the first web page shown, as the page's script does. */
+    private boolean page(String call) {
+        String[] c = call.split("=", 2);
+        for (View root : roots()) {
+            View web = first(root, x -> x.isShown() && x instanceof WebView
+                    && shadowOf((WebView) x).getJavascriptInterface(BridgeWebView.NATIVE) != null);
+            if (web != null) {
+                Object bridge = shadowOf((WebView) web).getJavascriptInterface(BridgeWebView.NATIVE);
+                try {
+                    Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+                    send.setAccessible(true);
+                    send.invoke(bridge, c[0], c.length > 1 ? c[1] : "", "");
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A tap on the latest notification sends its content intent; an auto-cancel one goes. */
+    private boolean tapNotification() {
+        if (notification == null) {
+            return false;
+        }
+        Notification n = notification.getNotification();
+        try {
+            n.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            return false;
+        }
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            ((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notification.getTag(), notification.getId());
+            notification = null;
+        }
+        return true;
     }
 
     /** The view with this id on the dialogs or the screen on top. */
@@ -328,6 +436,31 @@ public class AppHost {
         return found == null ? null : found.activityInfo;
     }
 
+    /**
+     * The phone's camera and gallery apps (stand-ins), made known to the package manager as
+     * installed apps are: the camera answers IMAGE_CAPTURE, the gallery picks an image.
+     */
+    public static void installCameraAndGallery() {
+        IntentFilter camera = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        camera.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter gallery = new IntentFilter(Intent.ACTION_PICK);
+        gallery.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            gallery.addDataType("image/*");
+            install(ImageCaptureActivity.class, camera);
+            install(Gallery.class, gallery);
+        } catch (IntentFilter.MalformedMimeTypeException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void install(Class<? extends Activity> app, IntentFilter filter) throws PackageManager.NameNotFoundException {
+        ComponentName c = new ComponentName(RuntimeEnvironment.getApplication(), app);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(c);
+        pm.addIntentFilterForActivity(c, filter);
+    }
+
     static ActivityController<? extends Activity> start(String name, Intent intent) {
         try {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
@@ -391,11 +524,26 @@ public class AppHost {
             System.out.println("== dialog:");
             dump(d.getWindow().getDecorView(), "");
         }
-        String latest = ShadowToast.getTextOfLatestToast();
-        if (latest != null && !latest.equals(toast)) {
-            System.out.println("== toast: " + latest);
+        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            // a window that the app adds itself (over every screen), such as the floating player
+            if (((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                System.out.println("== window:");
+                dump(w, "");
+            }
         }
-        toast = latest;
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast t : shown.subList(toasts, shown.size())) {
+            System.out.println("== toast: " + ReflectionHelpers.getField(shadowOf(t), "text"));
+        }
+        toasts = shown.size();
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : shadowOf(nm).getActiveNotifications()) {
+            if (notified.add(n.getNotification())) {
+                System.out.println("== notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " / " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+                notification = n;
+            }
+        }
     }
 
     static void dump(View v, String indent) {
@@ -409,6 +557,12 @@ public class AppHost {
         } else if (v instanceof ImageView && (!id.isEmpty() || v.isClickable())) {
             String name = imageName(v);
             System.out.println(indent + "<image" + (name == null ? "" : " " + name) + "> " + id);
+        } else if (v instanceof WebView) {
+            System.out.println(indent + "<web " + ((WebView) v).getUrl() + "> " + id);
+        } else if (v instanceof DanmakuView) {
+            for (BaseDanmaku d : ((DanmakuView) v).getShownDanmakus()) {
+                System.out.println(indent + "<danmaku \"" + d.text + "\"> " + id);
+            }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -436,6 +590,28 @@ public class AppHost {
             return "#" + v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return "";
+        }
+    }
+
+    /** A web view's address is the page it loaded last, as on Android: a javascript: url runs in that page. */
+    @Implements(WebView.class)
+    public static class Pages extends ShadowWebView {
+
+        private String page;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            if (!url.startsWith("javascript:")) {
+                page = url;
+            }
+        }
+
+        @Implementation
+        @Override
+        protected String getUrl() {
+            return page;
         }
     }
 

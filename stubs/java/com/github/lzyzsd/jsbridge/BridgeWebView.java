@@ -21,7 +21,8 @@ import java.util.Map;
 
 public class BridgeWebView extends WebView {
 
-    static final String NATIVE = "MgliveBridgeNative";
+    /** The name of the JavaScript interface through which the page calls. */
+    public static final String NATIVE = "MgliveBridgeNative";
 
     private static final String BRIDGE_JS = "(function(){if(window.WebViewJavascriptBridge){return;}"
             + "var handlers={},callbacks={},seq=0;"

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import camera.standin.ImageCaptureActivity;
+import host.AppHost;
 
 /** Issue 9: the square's feed, a post, publishing, the star cards and their history, post video. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,8 +106,10 @@ public class SquareTest {
         assertEquals("当前输入内容为空，发帖失败！", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost.installCameraAndGallery();
         e.onOpenCameraCallback();
         Intent shot = shadowOf(e).getNextStartedActivityForResult().intent;
+        assertEquals(ImageCaptureActivity.class.getName(), e.getPackageManager().resolveActivity(shot, 0).activityInfo.name);
         ImageCaptureActivity camera = Robolectric.buildActivity(ImageCaptureActivity.class, new Intent(shot)).setup().get();
         shadowOf(e).receiveResult(shot, shadowOf(camera).getResultCode(), null);
         assertEquals(2, ((ViewGroup) child(e.findViewById(R.id.publisher_pic_thumb_content))).getChildCount());

@@ -1,7 +1,7 @@
-/* Stand-in (stubs/) for the phone's camera app: answers android.media.action.IMAGE_CAPTURE (as the
+/* Stand-in (stubs/host) for the phone's camera app: answers android.media.action.IMAGE_CAPTURE (as the
  * publisher's "拍照" asks) by writing a plain picture file to the EXTRA_OUTPUT file (or the album's
  * file behind a content uri) and handing back RESULT_OK, as the camera does after a shot. No camera
- * is used. */
+ * is used. Not part of the app: AppHost.installCameraAndGallery makes it known to the package manager. */
 package camera.standin;
 
 import android.app.Activity;
