@@ -43,12 +43,12 @@ public final class AccountApi {
             captchas.remove(r.param("captchaId", ""));
             String id = token().substring(0, 16);
             String answer = digits(4);
-            captchas.put(id, answer);
-            // what a person reads off the picture
-            System.out.println("[captcha] " + id + " shows " + answer);
             JSONObject out = new JSONObject();
             out.put("captchaId", id);
             out.put("image", Base64.getEncoder().encodeToString(picture(answer)));
+            // issued once its picture is drawn; the log shows what a person reads off the picture
+            System.out.println("[captcha] " + id + " shows " + answer);
+            captchas.put(id, answer);
             return out;
         });
         b.on("/auth/isRegisted", r -> {
