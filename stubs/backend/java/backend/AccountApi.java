@@ -1,13 +1,13 @@
 /*
- * Backend stand-in, account area: users (the "users" list of data.json: uid, phone, password as
- * the app sends it (MgEncodUtil: MD5 hex), token, profile fields, role 0 fan / 1 star, balance,
- * third {platform: code}), the captcha image (URL_GET_VAL_CODR, a PNG as Base64 whose digits are
- * the answer, also written to the log), SMS codes (URL_GET_PHONE_CODR, URL_VALDETE_CODE; the SMS "sent" is written to the
- * server's log), phone check (URL_IS_REISTER), register (URL_REGISTER_VAL), login (URL_LOGIN),
- * third-party login (URL_THIRD_LOGIN: the sign-in stand-ins' codes; an unknown code makes a new
- * user), reset password (URL_RESET_PWD), QR login confirm (URL_QR_CODE_LOGIN_NOTIFY, the codes of
- * "qrLogins"), session extension (URL_AUTH_CONTRACT_SESSION) and the profile (URL_USERINFO_GET,
- * URL_USERINFO_MODIFY). Login and register issue a new token.
+ * Backend stand-in, account area: users (the "users" list of data.json: uid, phone, password as the
+ * app sends it (MgEncodUtil: MD5 hex), token, profile fields, role 0 fan / 1 star, balance, third
+ * {platform: code}), the captcha image (URL_GET_VAL_CODR, a PNG as Base64 whose digits are the
+ * answer, also written to the log), SMS codes (URL_GET_PHONE_CODR, URL_VALDETE_CODE; the SMS "sent"
+ * is written to the server's log), phone check (URL_IS_REISTER), register (URL_REGISTER_VAL), login
+ * (URL_LOGIN), third-party login (URL_THIRD_LOGIN: the sign-in stand-ins' codes; an unknown code
+ * makes a new user), reset password (URL_RESET_PWD), QR login confirm (URL_QR_CODE_LOGIN_NOTIFY,
+ * the codes of "qrLogins"), session extension (URL_AUTH_CONTRACT_SESSION) and the profile
+ * (URL_USERINFO_GET, URL_USERINFO_MODIFY). Login and register issue a new token.
  * Runtime state kept in data: "captchas" {id: answer}, "smsCodes" {phone: {code, time}}.
  */
 package backend;
