@@ -204,8 +204,9 @@ public class AppHost {
         String[] w = word.split("[=:]", 2);
         if (word.equals("back")) {
             long t = SystemClock.uptimeMillis();
-            front().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-            front().dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+            Window.Callback window = front().getCallback();
+            window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            window.dispatchKeyEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
             return true;
         }
         if (w[0].equals("wait") && w.length > 1) {
@@ -319,9 +320,7 @@ public class AppHost {
     /** The first match (name#N: the Nth) in layout order, those on screen before the others. */
     private View pick(Predicate<View> match, String name) {
         List<View> found = new ArrayList<>();
-        for (View root : roots()) {
-            all(root, match, found);
-        }
+        all(front().getDecorView(), match, found);
         found.sort((a, b) -> Boolean.compare(!onScreen(a), !onScreen(b)));
         int n = name.matches(".*#\\d+") ? Integer.parseInt(name.substring(name.lastIndexOf('#') + 1)) : 1;
         return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
@@ -394,7 +393,7 @@ public class AppHost {
         float x = r.exactCenterX();
         float y = r.exactCenterY() - dy / 2;
         long down = SystemClock.uptimeMillis();
-        Window.Callback window = front();
+        Window.Callback window = front().getCallback();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
@@ -560,16 +559,10 @@ public class AppHost {
         return showing;
     }
 
-    /** What a tap can reach: the newest dialog, or the screen on top when none shows. */
-    private List<View> roots() {
+    /** The window that words reach (taps, keys and touches): the newest dialog's, or the screen's on top. */
+    private Window front() {
         List<Dialog> dialogs = dialogs();
-        return Collections.singletonList((dialogs.isEmpty() ? top().getWindow() : dialogs.get(0).getWindow()).getDecorView());
-    }
-
-    /** The window that keys and touches go to: the newest dialog's, or the screen's on top. */
-    private Window.Callback front() {
-        List<Dialog> dialogs = dialogs();
-        return dialogs.isEmpty() ? top() : dialogs.get(0);
+        return dialogs.isEmpty() ? top().getWindow() : dialogs.get(0).getWindow();
     }
 
     private void print() {
