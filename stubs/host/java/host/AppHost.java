@@ -8,7 +8,7 @@
  *             one on screen before others; only a shown view is tapped, a disabled one does nothing
  *   id#N      taps the Nth view with that id (or text)
  *   id=text   types the text into a field (hint=text: the field showing that hint)
- *   id:N      clicks row N of a list or grid (its adapter's position N)
+ *   id:N      clicks row N of a list or grid (its adapter's position N) if that row is on screen
  *   enter:id  presses the keyboard's action key on a field
  *   left:id   swipes the view left (right:id, right; up:id, down:id drag it up or down, as a
  *             finger does, through the window; a picker's wheel is named by what it shows)
@@ -24,10 +24,10 @@
  * below, which gets its result if it asked for one and comes back unless it is finishing too.
  * The main looper's clock passes as real time does while the runner idles, and only then.
  * Android's part is done too: the app's own services are created, started and bound when the
- * app asks (Services below), a new window gives its first focus (a field typed into takes it),
- * the external storage is mounted, the album serves a few pictures and a video (Album), the
- * camera and gallery apps answer (installCameraAndGallery), and the media player opens the app's
- * sounds. Printed besides the screen: every toast, the notifications posted, the windows that
+ * app asks (Services below), the run is in touch mode, as a touched phone is, a new window gives
+ * its first focus (a field typed into takes it), the external storage is mounted, the album
+ * serves a few pictures and a video (Album), the camera and gallery apps answer
+ * (installCameraAndGallery), and the media player opens the app's sounds. Printed besides the screen: every toast, the notifications posted, the windows that
  * the app adds itself, a web view's address and the danmaku shown.
  * Start: see README ("Start the app").
  */
@@ -72,6 +72,8 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.igexin.sdk.PushManager;
@@ -157,6 +159,8 @@ public class AppHost {
     public void run() throws IOException {
         // animation frames run as the clock passes, and don't move it on themselves
         ShadowChoreographer.setPaused(true);
+        // a phone that is being touched is in touch mode, where only views focusable in it take the focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             System.out.println("== the media player opens a sound or video");
@@ -372,11 +376,9 @@ public class AppHost {
         if (list == null || !list.isShown() || position >= list.getCount()) {
             return false;
         }
+        // only a row laid out on screen can be tapped; up: and down: bring the others in
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            row = list.getAdapter().getView(position, null, list);
-        }
-        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row != null && onScreen(row) && list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /**
