@@ -27,8 +27,9 @@
  * app asks (Services below), the run is in touch mode, as a touched phone is, a new window gives
  * its first focus (a field typed into takes it), the external storage is mounted, the album
  * serves a few pictures and a video (Album), the camera and gallery apps answer
- * (installCameraAndGallery), and the media player opens the app's sounds. Printed besides the screen: every toast, the notifications posted, the windows that
- * the app adds itself, a web view's address and the danmaku shown.
+ * (installCameraAndGallery), and the media player opens the app's sounds. Printed besides the
+ * screen: every toast, the notifications posted, the windows that the app adds itself, a web
+ * view's address and the danmaku shown.
  * Start: see README ("Start the app").
  */
 package host;
@@ -373,7 +374,7 @@ public class AppHost {
         List<View> lists = new ArrayList<>();
         all(v, x -> x instanceof AdapterView, lists);
         AdapterView<?> list = lists.isEmpty() ? null : (AdapterView<?>) lists.get(0);
-        if (list == null || !list.isShown() || position >= list.getCount()) {
+        if (list == null || position >= list.getCount()) {
             return false;
         }
         // only a row laid out on screen can be tapped; up: and down: bring the others in
