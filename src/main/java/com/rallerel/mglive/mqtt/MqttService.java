@@ -232,7 +232,8 @@ public class MqttService extends Service {
 
 	/**
 	 * On MqttException it retries every 5 seconds with no limit. It stops retrying once connected
-	 * or once hasTry is cleared.
+	 * or once hasTry is cleared. Any other exception (a token without a password, a malformed host)
+	 * ends the attempt, as the same token fails again.
 	 */
 	private synchronized void startConnection(MqttTokenData token, MqttCallback callback) {
 		// Reset here so a stop that came before this call does not block this connection.
@@ -284,6 +285,7 @@ public class MqttService extends Service {
 				}
 			} catch (Exception e) {
 				L.d(DEBUG_TAG, e.getMessage(), e);
+				break;
 			}
 			
 			if (!this.hasTry)

@@ -214,12 +214,16 @@ public class MqttChatUtils implements org.eclipse.paho.client.mqttv3.MqttCallbac
     /**
      * URLs are matched with contains, so a request with a query string still matches. The first
      * response starts MQTT with the token. Later ones, with tokenData already set, switch the
-     * existing connection. Runs under mObj against stopMQTTService.
+     * existing connection. Runs under mObj against stopMQTTService; a reply that comes after the
+     * stop finds the session cleared and starts nothing.
      */
     @Override
     public Object asyncExecute(String url, ResultModel resultModel) {
         if (url.contains(BuildConfig.CHAT_REG_PATH)) {
             synchronized (mObj) {
+                if (mKey == null) {
+                    return null;
+                }
                 if(tokenData != null) {
                     tokenData = JSON.parseObject(resultModel.getData(), MqttTokenData.class);
                     if(mqttService != null) {
