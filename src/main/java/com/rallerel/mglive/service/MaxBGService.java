@@ -18,12 +18,12 @@ import com.rallerel.mglive.data.common.EncodeData;
 import com.rallerel.mglive.utils.HttpUtils;
 import com.rallerel.mglive.utils.MgEncodUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class MaxBGService extends Service implements HttpUtils.callBack {
 
 	public void addCallBack(FreeGiftCallBack call) {
 		if (mCallList == null) {
-			mCallList = new ArrayList<>();
+			mCallList = new CopyOnWriteArrayList<>();
 		}
 		if (!mCallList.contains(call)) {
 			mCallList.add(call);

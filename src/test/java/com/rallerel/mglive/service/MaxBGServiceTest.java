@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.alibaba.fastjson.JSONObject;
 import com.rallerel.mglive.TestBackend;
@@ -22,7 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The free-gift cycle: 180 ticks, a signed ticket at 165 traded for a gift at the wrap; it stops at five and when the service goes. */
+/**
+ * The free-gift cycle: 180 ticks, a signed ticket at 165 traded for a gift at the wrap; it stops at five and when the service
+ * goes; a client may drop its callbacks while a tick calls them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaxBGServiceTest {
 
@@ -74,5 +78,28 @@ public class MaxBGServiceTest {
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ticked, left.size());
+    }
+
+    @Test
+    public void aClientDropsItsCallbacksDuringATick() throws Exception {
+        TestBackend.login("1001");
+        MaxApplication.getInstance().setFreeGiftCount(0);
+        MaxBGService service = Robolectric.setupService(MaxBGService.class);
+        IGiftServiceAIDL gifts = IGiftServiceAIDL.Stub.asInterface(service.onBind(null));
+        List<Integer> left = new ArrayList<>();
+        gifts.addCallback(new FreeGiftCallBack.Stub() {
+            public void onTimeLeft(int time) throws RemoteException {
+                left.add(time);
+                gifts.removeAllCallBack();
+            }
+
+            public void onNumAdd(int num) {
+            }
+        });
+        Handler ticks = ReflectionHelpers.getField(service, "mHandler");
+        ticks.sendEmptyMessage(0);
+        ticks.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(179), left);
     }
 }
