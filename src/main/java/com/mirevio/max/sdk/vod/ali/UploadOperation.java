@@ -177,6 +177,7 @@ public class UploadOperation implements Runnable {
 			return;
 		}
 
+		InputStream in = null;
 		try {
 			final long fileLength = file.length();
 
@@ -189,7 +190,7 @@ public class UploadOperation implements Runnable {
 				blockSize = LARGE_BLOCK_SIZE;
 			}
 
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			// Skips the bytes already uploaded in an earlier run, so the next part starts at
 			// currentSize.
 			long skiped = currentSize;
@@ -248,6 +249,8 @@ public class UploadOperation implements Runnable {
 		} catch (Exception e) {
 			OSSLog.logError("encounter exception: " + e.toString());
 			handleException(e);
+		} finally {
+			IOUtils.safeClose(in);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.mirevio.max.sdk.vod.ali;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -20,12 +21,14 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 
-/** A key the store doesn't know reports an expired token; a new token resumes the upload in 256 KiB parts. */
+/** A key the store doesn't know reports an expired token; a new token resumes the upload in 256 KiB parts; the file is closed after. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadOperationTest {
 
@@ -58,5 +61,18 @@ public class UploadOperationTest {
         TestBackend.idleUntil(() -> events.contains("done"));
         assertTrue(events.containsAll(List.of("262144", "524288", "614400")));
         assertArrayEquals(bytes, Files.toByteArray(new File(b.home, "oss/mglive-vod/op-key")));
+        Path path = file.getCanonicalFile().toPath();
+        boolean open = true;
+        for (int i = 0; i < 100 && open; i++) {
+            Thread.sleep(20);
+            open = false;
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                try {
+                    open |= java.nio.file.Files.readSymbolicLink(fd.toPath()).equals(path);
+                } catch (Exception gone) {
+                }
+            }
+        }
+        assertFalse(open);
     }
 }
