@@ -377,7 +377,8 @@ public class HttpUtils {
     private ResultModel processRequest(Request request, String url, Map<String, String> param) {
         ResultModel resultModel = null;
         try {
-            Response response = client.newCall(request).execute();
+            // Tagged with the client, so cancelAll's client.cancel(client) reaches it.
+            Response response = client.newCall(request.newBuilder().tag(client).build()).execute();
             if (response == null) {
                 mCall.onError(url, new Exception("网络异常，请检查网络连接"));
             } else {

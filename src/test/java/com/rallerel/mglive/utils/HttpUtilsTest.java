@@ -18,10 +18,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-/** HttpUtils' rules: pending URLs, success codes, err_code/err_msg, network errors. */
+/** HttpUtils' rules: pending URLs, success codes, err_code/err_msg, network errors, cancelAll. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
 
@@ -104,5 +106,20 @@ public class HttpUtilsTest {
         Thread.sleep(200);
         TestBackend.idleUntil(() -> true);
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void cancelAllStopsARunningRequest() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        String url = serve("/test/http/slow", r -> {
+            asked.countDown();
+            Thread.sleep(2000);
+            return "late";
+        });
+        assertTrue(http.post(url, NONE));
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        http.cancelAll();
+        TestBackend.idleUntil(() -> events.size() == 1);
+        assertEquals("E " + url, events.get(0));
     }
 }
