@@ -69,6 +69,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
                     http.post(BuildConfig.URL_THIRD_LOGIN, requestBody);
                     break;
                 default:
+                    // Cancelled or denied: the screen closes and the login screen stays.
+                    finish();
                     break;
             }
         }

@@ -14,6 +14,7 @@ import com.rallerel.mglive.service.*;
 import com.rallerel.mglive.ui.home.*;
 import com.rallerel.mglive.ui.user.*;
 import com.rallerel.mglive.wxapi.*;
+import com.tencent.mm.sdk.openapi.BaseResp;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.*;
 import backend.*;
 import device.*;
 
-/** Issue 10: log in, the chooser, WeChat login, register, reset the password, QR login. */
+/** Issue 10: log in, the chooser, WeChat login (or its cancel), register, reset the password, QR login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -109,7 +110,11 @@ public class AccountTest {
         d.findViewById(R.id.mgLoginBtn).performClick();
         next(LoginActivity.class);
         (d = open(LoginDialogActivity.class, i)).findViewById(R.id.wxLoginBtn).performClick();
-        WXEntryActivity wx = open(WXEntryActivity.class, next(WXEntryActivity.class));
+        Intent granted = next(WXEntryActivity.class);
+        // cancelled in WeChat: its screen closes and the chooser stays
+        WXEntryActivity wx = open(WXEntryActivity.class, new Intent(granted).putExtra("_wxapi_baseresp_errcode", BaseResp.ERR_USER_CANCEL));
+        assertTrue(wx.isFinishing() && !d.isFinishing());
+        wx = open(WXEntryActivity.class, granted);
         idleUntil(wx::isFinishing);
         assertTrue(d.isFinishing() && app.getUserInfo().getNickName().startsWith("微信用户"));
         app.logout();
