@@ -31,6 +31,7 @@ public class BeautySkinListener implements View.OnClickListener,BeautySkin{
     public BeautySkinListener(View view ,RendererProcessor rendererProcessor,BlurNode beautyIn,BlurNode beautyOut,BeautifierNode beautyNode){
         view.setOnClickListener(this);
         this.mView = view;
+        this.mBeautyRenderer = new BeautyRenderer(view.getContext().getAssets());
         if(mBeautySkinEnabled){
 
         }
@@ -39,6 +40,7 @@ public class BeautySkinListener implements View.OnClickListener,BeautySkin{
     public BeautySkinListener(View view ,RendererProcessor rendererProcessor,BlurNode beautyIn,BlurNode beautyOut,BeautifierNode beautyNode,TextView textView){
         view.setOnClickListener(this);
         this.mView = view;
+        this.mBeautyRenderer = new BeautyRenderer(view.getContext().getAssets());
         this.mTextView = textView;
     }
     @Override
