@@ -4,6 +4,7 @@ import com.blueware.agent.android.instrumentation.HttpInstrumentation;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,17 +54,18 @@ public class HttpClient {
         if(responseCode == HttpURLConnection.HTTP_OK) {
             BufferedInputStream bi = new BufferedInputStream(urlConn.getInputStream());
             byte[] buffer = new byte[1024];
-            StringBuilder callbackMsg = new StringBuilder("");
+            ByteArrayOutputStream callbackMsg = new ByteArrayOutputStream();
             int len;
             while ((len = bi.read(buffer)) > 0) {
-                String stringBuffer = new String(buffer, 0, len, "UTF-8");
-                callbackMsg.append(stringBuffer);
+                // The bytes are decoded once at the end, so a character split between two reads
+                // stays whole.
+                callbackMsg.write(buffer, 0, len);
             }
             bi.close();
             bo.close();
             // The text handed to onSuccess is trimmed of leading and trailing whitespace.
             if (null != callback)
-                callback.onSuccess(callbackMsg.toString().trim());
+                callback.onSuccess(callbackMsg.toString("UTF-8").trim());
         } else if (null != callback) {
             callback.onFailed(responseCode, null);
         }
