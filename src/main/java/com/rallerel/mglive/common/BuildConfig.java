@@ -14,33 +14,33 @@ public class BuildConfig {
     public static final String http_debug_4 = "http://203.0.113.4";
 
     //线上环境
-    public static String http_login = "http://login.api.app.example";
-    public static String http_user = "http://user.api.app.example";
-    public static String http_act = "http://act.api.app.example";
-    public static String http_cms = "http://cms.api.app.example";
-    public static String http_search = "http://search.api.app.example";
-    public static String http_live = "http://live.api.app.example";
-    public static String http_vod = "http://vod.api.app.example";
-    public static String http_dy = "http://dy.api.app.example";
-    public static String http_fans = "http://fans.api.app.example";
-    public static String http_res = "http://res.api.app.example";
-    public static String http_msg = "http://msg.api.app.example";
-    public static String http_pay = "http://pay.api.app.example";
-    public static String http_share = "http://share.app.example";
-    public static String http_promote = "http://promote.api.app.example";
+    public static String http_login = "https://login.api.app.example";
+    public static String http_user = "https://user.api.app.example";
+    public static String http_act = "https://act.api.app.example";
+    public static String http_cms = "https://cms.api.app.example";
+    public static String http_search = "https://search.api.app.example";
+    public static String http_live = "https://live.api.app.example";
+    public static String http_vod = "https://vod.api.app.example";
+    public static String http_dy = "https://dy.api.app.example";
+    public static String http_fans = "https://fans.api.app.example";
+    public static String http_res = "https://res.api.app.example";
+    public static String http_msg = "https://msg.api.app.example";
+    public static String http_pay = "https://pay.api.app.example";
+    public static String http_share = "https://share.app.example";
+    public static String http_promote = "https://promote.api.app.example";
 
-    public static String http_report = "http://v2.log.video.example/info.php";
-    public static String http_vv_vod_report = "http://vvphone.v0.app.example/vodplay.php";
-    public static String http_vv_art_report = "http://vvphone.v0.app.example/auplay.php";
-    public static String http_vv_act_report = "http://vvphone.v0.app.example/rmplay.php";
+    public static String http_report = "https://v2.log.video.example/info.php";
+    public static String http_vv_vod_report = "https://vvphone.v0.app.example/vodplay.php";
+    public static String http_vv_art_report = "https://vvphone.v0.app.example/auplay.php";
+    public static String http_vv_act_report = "https://vvphone.v0.app.example/rmplay.php";
 
     public static final String SSO_ENDPOINT = "oss-cn-beijing.aliyuncs.com";
 
     //聊天服务的接口地址
-    public static String BASE_URL_MQTT_RELEASE = "http://provider.chat.video.example";
+    public static String BASE_URL_MQTT_RELEASE = "https://provider.chat.video.example";
     public static String BASE_URL_MQTT_DEBUG = "http://203.0.113.5";
 
-    public static String BASE_URL_ADVERT_RELEASE = "http://x.da.video.example";
+    public static String BASE_URL_ADVERT_RELEASE = "https://x.da.video.example";
     public static String BASE_URL_ADVERT_DEBUG = "http://203.0.113.6";
 
     public static String URL_APP_START_ADVERT = "/json/app/boot";

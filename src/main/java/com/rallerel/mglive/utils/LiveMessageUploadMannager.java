@@ -102,8 +102,8 @@ public class LiveMessageUploadMannager implements HttpUtils.callBack {
 
     //间隔时间 默认是10s
     public static int UP_LIVE_MSG_PER = 10*1000;
-    public static String UP_SERVER_MSG = System.getProperty("mglive.host", "http://v1.log.example") + "/a.gif";
-    public static String UP_LIVE_QUALITY = System.getProperty("mglive.host", "http://v1.log.example") + "/b.gif";
+    public static String UP_SERVER_MSG = System.getProperty("mglive.host", "https://v1.log.example") + "/a.gif";
+    public static String UP_LIVE_QUALITY = System.getProperty("mglive.host", "https://v1.log.example") + "/b.gif";
 
     //质量监控专属字段
     private static final String MEMORY = "mm";
