@@ -86,7 +86,7 @@ public class MGGeTuiReceiver extends BroadcastReceiver {
         mBuilder.setContentIntent(resultPendingIntent);
         Notification s = mBuilder.build();
         // Auto-cancel removes the notification once it is tapped.
-        s.flags = Notification.FLAG_AUTO_CANCEL;
+        s.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fixed id 0, so each push replaces the previous notification instead of adding another.
 		mNotificationManager.notify(0, s);
