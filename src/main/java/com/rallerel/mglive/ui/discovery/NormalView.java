@@ -66,8 +66,8 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
     private PersonValueAnim mPersonValueAnim;
     private String mVideoPath = "";
     /**
-     * Becomes true on the first startVideo call and is never reset here; onSucceed reads it to
-     * start playback that was asked for before the URL arrived.
+     * Becomes true on a startVideo call and false again on stopVideo; onSucceed reads it to start
+     * playback that was asked for before the URL arrived.
      */
     boolean isVideoStared = false;
     private boolean isNeedAnima = true;
@@ -194,9 +194,10 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
     }
 
     public void stopVideo() {
+        isVideoStared = false;
         if (null != mHandler) {
-            // Message 1 runs stop() after 10 ms, so it lands after any start already queued with
-            // the longer delay.
+            // A start still queued is dropped, and message 1 runs stop() after 10 ms.
+            mHandler.removeMessages(0);
             mHandler.sendEmptyMessageDelayed(1, 10);
         }
     }
@@ -809,9 +810,9 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
 
         @Override
         public void onClick(View v) {
-            if (v == mFlower) {
-                // A free gift is spent only while the count is positive; clicks at zero only
-                // refresh the countdown background.
+            if (v == mFlower && null != mGift) {
+                // Without a gift model there is nothing to give. A free gift is spent only while
+                // the count is positive; clicks at zero only refresh the countdown background.
                 if (Constant.FREE_NORMAL_GIFT_LEFT > 0) {
                     if (!isNeedAnima) {
                         Toast.makeText(getContext(), "+0人气", 0).show();

@@ -378,13 +378,15 @@ public class RcmdView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             // Both the row and mCheckBtn use this listener. A tap on the button is consumed by the
-            // button, so each tap toggles once.
+            // button, so each tap toggles once. Placeholder rows (no uid yet) do not toggle.
+            if (null == getUid()) {
+                return;
+            }
             isChecked = !isChecked;
             mCheckBtn.setImageResource(isChecked?R.drawable.max_10_rccmd_checked: R.drawable.max_10_rccmd_uncheck);
 
             if(isChecked){
                 // Every row shares RcmdView's mListIds, so the selection spans all rows.
-                // Placeholder rows from RcmdInfo.init never get setUid, so their uid is null.
                 mListIds.add(this.getUid());
             }else {
                 // The argument is a String, so this is List.remove(Object): it removes the first

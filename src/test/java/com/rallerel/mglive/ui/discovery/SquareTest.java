@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,9 +21,11 @@ import com.rallerel.mglive.R;
 import com.rallerel.mglive.TestBackend;
 import com.rallerel.mglive.common.BaseBar;
 import com.rallerel.mglive.common.Constant;
+import com.rallerel.mglive.data.discovery.WatchMMData;
 import com.rallerel.mglive.ui.discovery.publisher.PublisherActivity;
 import com.rallerel.mglive.ui.discovery.publisher.pic.PicChooserResult;
 import com.rallerel.mglive.ui.discovery.publisher.pic.PicWidget;
+import com.rallerel.mglive.ui.discovery.publisher.pic.Utils;
 import com.rallerel.mglive.widget.media.IjkVideoView;
 
 import org.junit.Test;
@@ -30,13 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import camera.standin.ImageCaptureActivity;
 import host.AppHost;
@@ -117,6 +125,30 @@ public class SquareTest {
         pics.setArrayList(new ArrayList<>(Collections.nCopies(7, "p.jpg")));
         assertEquals(6, pics.getSelectArrayList().size());
         PicChooserResult.getInstance().clear();
+        assertEquals("2020/01/02", Utils.getTwoDaysSimpleTime(new GregorianCalendar(2020, 0, 2, 12, 0).getTimeInMillis() / 1000));
+    }
+
+    @Test
+    public void failedUploadEndsLoadingAndLeavesNoPicturesToLaterPost() {
+        TestBackend.login("1001");
+        ActivityController<PublisherActivity> c = Robolectric.buildActivity(PublisherActivity.class, new Intent()
+                .putExtra("sendtype", 1).putStringArrayListExtra("piclists", new ArrayList<>(List.of("/sdcard/a.jpg")))).setup();
+        PublisherActivity p = c.get();
+        // the session ended elsewhere: the picture upload is refused
+        backend().find("users", "uid", "1001").put("token", "ended");
+        ((EditText) p.findViewById(R.id.edt_text)).setText("有图");
+        p.findViewById(R.id.btn_send).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("发布失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // logged in again, the picture taken out in the chooser, the text goes alone
+        TestBackend.login("1001");
+        PicChooserResult.getInstance().resetResult(new ArrayList<>());
+        c.pause().resume();
+        p.findViewById(R.id.btn_send).performClick();
+        idleUntil(p::isFinishing);
+        assertEquals("有图", backend().list("dynamics").getJSONObject(0).getString("content"));
+        assertEquals(0, backend().list("dynamics").getJSONObject(0).getJSONArray("images").size());
+        PicChooserResult.getInstance().clear();
     }
 
     @Test
@@ -132,6 +164,18 @@ public class SquareTest {
         // the 4th of 8 cards on top is among the last five: the next page is asked (it is empty)
         idleUntil(() -> (int) ReflectionHelpers.getField(a, "mPageIndex") == 3);
         assertEquals("2004", JSON.parseArray(MaxDataManager.getString(a, NormalHisActivity.NOAML_HIS_LOCAL_KEY)).getJSONObject(0).getString("uid"));
+
+        // a card stopped at once after it starts stays stopped; one without the gift spends none
+        NormalView top = (NormalView) child(s.getChildAt(2));
+        VideoView video = ReflectionHelpers.getField(top, "mVideoView");
+        top.startVideo("m6001");
+        top.stopVideo();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+        Constant.FREE_NORMAL_GIFT_LEFT = 5;
+        NormalView bare = new NormalView(a, ((List<WatchMMData>) ReflectionHelpers.getField(a, "mListData")).get(0), null);
+        ((ViewGroup) child(bare)).getChildAt(4).performClick();
+        assertEquals(5, Constant.FREE_NORMAL_GIFT_LEFT);
 
         Constant.FREE_NORMAL_GIFT_LEFT = 2;
         Constant.FREE_GITL_ANIMA_START_TIME = System.currentTimeMillis() - 400_000;

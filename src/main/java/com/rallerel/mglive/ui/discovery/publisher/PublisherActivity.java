@@ -458,7 +458,7 @@ public class PublisherActivity extends BaseActivity implements
 
         // Type is 0 for text only and 1 when images are attached. A non-empty video below
         // overrides it to 2.
-        if (fileKeyList != null && fileKeyList.size() > 0) {
+        if (picUrlList != null && fileKeyList != null && fileKeyList.size() > 0) {
             nType = 1;
             // Each uploaded key becomes "$key:bucket", joined by commas. For example, keys k1 and
             // k2 in bucket b give "$k1:b,$k2:b". The keys come from fileKeyList, in upload order.
@@ -527,6 +527,7 @@ public class PublisherActivity extends BaseActivity implements
         // Either exception may be null depending on whether the failure was local or on the server
         String message = clientException != null ? clientException.getMessage()
                 : (serviceException != null ? serviceException.getMessage() : null);
+        mToast.dismiss();
         Toast.makeText(PublisherActivity.this, "发布失败，失败原因:" + message, 0).show();
     }
 

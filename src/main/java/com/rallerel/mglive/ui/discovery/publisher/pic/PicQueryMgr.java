@@ -187,8 +187,8 @@ public class PicQueryMgr implements IPicQuery
      * @param aIsContainGif 是否包含Gif图片
      */
     private static void getImageList(Cursor aCursor,ArrayList<PicItem> aryPicList,int aMinWidth, int aNumOfReq, boolean aIsContainGif) {
-        // Only paths that exist on disk are added, and rows for missing files do not count toward
-        // aNumOfReq.
+        // Only paths that exist on disk are added (a .gif only with aIsContainGif), and rows left
+        // out do not count toward aNumOfReq.
         int num = aCursor.getCount();
 
         if (num > 0) {
@@ -201,7 +201,7 @@ public class PicQueryMgr implements IPicQuery
                     String path = aCursor.getString(aCursor.getColumnIndexOrThrow(ImageColumns.DATA));
                     Long orientation = aCursor.getLong(aCursor.getColumnIndexOrThrow(ImageColumns.ORIENTATION));
 
-                    if(Utils.fileExists(path)){//如果文件存在
+                    if(Utils.fileExists(path) && (aIsContainGif || !path.toLowerCase().endsWith(".gif"))){//如果文件存在
                         PicItem item = new PicItem(orientation,path,null);
                         aryPicList.add(item);
                         inc++;

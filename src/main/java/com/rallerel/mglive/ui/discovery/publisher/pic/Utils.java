@@ -196,7 +196,7 @@ public class Utils {
         if(deltime >= 2*24*3600)
         {
             Timestamp timeStamp = new Timestamp(publicsTime*1000);
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd/yyyy/MM");
+            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy/MM/dd");
             simpleTime = sdf.format(timeStamp);
         }else if(deltime > 24*3600){
             simpleTime = "昨天";
