@@ -68,7 +68,7 @@ public class UploadFileHandle implements HttpUtils.callBack {
 
     static String endpoint() {
         String host = System.getProperty("mglive.host");
-        return host != null ? host : "http://" + BuildConfig.SSO_ENDPOINT;
+        return host != null ? host : "https://" + BuildConfig.SSO_ENDPOINT;
     }
 
     private void putAll(JSONObject credential) {
