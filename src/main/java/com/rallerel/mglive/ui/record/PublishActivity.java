@@ -95,7 +95,8 @@ public class PublishActivity extends BaseActivity implements IUploadListener, Vi
 
     public void upload() {
         L.d(TAG, videoPath);
-        // Checks run in order: file exists, user logged in, no upload already running.
+        // Checks run in order: file exists, user logged in, no upload already running, credentials
+        // fetched.
         videoFile = new File(videoPath);
         if (!videoFile.exists()) {
             Toast.makeText(this, "文件不能为空。", 0).show();
@@ -116,7 +117,12 @@ public class PublishActivity extends BaseActivity implements IUploadListener, Vi
             return;
         }
 
-        if (UPLOAD_ALI.equals(uploadData.getSdkFlag())) {
+        // Without credentials the upload cannot start, so they are requested again and the user is
+        // asked to retry.
+        if (uploadData == null) {
+            initUploadUrl();
+            Toast.makeText(this, "上传初始化失败，正在尝试重新获取上传地址，请稍后重试。", 0).show();
+        } else if (UPLOAD_ALI.equals(uploadData.getSdkFlag())) {
             uploadProgress.setText("上传中...");
             uploadAli();
         } else if (UPLOAD_TENCENT.equals(uploadData.getSdkFlag())) {
@@ -149,6 +155,7 @@ public class PublishActivity extends BaseActivity implements IUploadListener, Vi
                     upload.uploadFile(uploadData.getToken(), videoPath, fileKey, uploadData.getBucket(),
                             PublishActivity.this);
                 } catch (Exception e) {
+                    onUploadFailed(-1, e.toString());
                     resetUI();
                 }
             }

@@ -127,7 +127,7 @@ public class RecordMainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // On RESULT_OK, the recorded file is moved to Contant.VIDEOPATH and the upload screen
-        // opens on that path with the forwarded extras.
+        // opens on that path with the forwarded extras; if the move fails, this screen closes.
         if (Activity.RESULT_OK == resultCode) {
             // 处理录制结果
             RecordResult rr = new RecordResult(data);
@@ -141,6 +141,8 @@ public class RecordMainActivity extends Activity {
             } catch (IOException e) {
                 Toast.makeText(this, "拷贝失败", 1).show();
                 e.printStackTrace();
+                finish();
+                return;
             }
             Intent intent = new Intent(RecordMainActivity.this, UpLoadVideoAddCommentActivity.class);
             intent.putExtra("KEY_VEDIO_FILE", Contant.VIDEOPATH);

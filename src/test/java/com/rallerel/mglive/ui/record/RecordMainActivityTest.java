@@ -1,6 +1,7 @@
 package com.rallerel.mglive.ui.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.duanqu.qupai.sdk.android.QupaiRecordActivity;
 import com.rallerel.mglive.ui.record.common.Contant;
+import com.rallerel.mglive.ui.record.result.RecordResult;
 import com.rallerel.mglive.ui.user.upload.UpLoadVideoAddCommentActivity;
 
 import org.junit.Test;
@@ -40,5 +42,18 @@ public class RecordMainActivityTest {
         shadowOf(a).receiveResult(up, 100, new Intent().putExtra("return", "true"));
         assertTrue(a.isFinishing());
         assertEquals(100, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeMovedOpensNoUploadScreen() {
+        RecordMainActivity a = Robolectric.buildActivity(RecordMainActivity.class, new Intent()).setup().get();
+        Intent rec = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity page = Robolectric.buildActivity(QupaiRecordActivity.class, rec).setup().get();
+        new File(new RecordResult(shadowOf(page).getResultIntent()).getPath()).delete();
+        shadowOf(a).receiveResult(rec, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            assertNotEquals(UpLoadVideoAddCommentActivity.class.getName(), i.getComponent().getClassName());
+        }
+        assertTrue(a.isFinishing());
     }
 }

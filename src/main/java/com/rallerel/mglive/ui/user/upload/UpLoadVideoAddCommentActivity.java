@@ -202,9 +202,15 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
                 isUpload = true;
                 try {
                     upload.uploadFile(uploadData.getToken(), videoPath, fileKey, uploadData.getBucket(), UpLoadVideoAddCommentActivity.this);
-                    btnSubmit.setBackgroundColor(getResources().getColor(R.color.gray));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnSubmit.setBackgroundColor(getResources().getColor(R.color.gray));
+                        }
+                    });
                 } catch (Exception e) {
-                    resetUI();
+                    // The failure path resets the button and the spinner on the main thread.
+                    onUploadFailed(-1, e.toString());
                 }
             }
         }).start();

@@ -2,6 +2,7 @@ package com.rallerel.mglive.ui.user.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,12 +11,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.google.common.io.Files;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.TestBackend;
+import com.rallerel.mglive.ui.record.PublishActivity;
 import com.rallerel.mglive.ui.discovery.DetailsActivity;
 import com.rallerel.mglive.ui.discovery.DetailsView;
 import com.rallerel.mglive.widget.media.IjkVideoView;
+import com.mirevio.max.sdk.vod.IUploadListener;
+import com.mirevio.max.sdk.vod.UploadManager;
+import com.mirevio.max.sdk.vod.ali.AliUploadManagerImp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -66,5 +75,44 @@ public class UpLoadVideoAddCommentActivityTest {
         TestBackend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestBackend.idleUntil(player::isPlaying);
+    }
+
+    /** The publish screen asks again for credentials that were refused; a start that throws is a failed upload on either screen. */
+    @Test
+    public void aFailedStartLetsTheUserTryAgain() throws Exception {
+        Backend b = TestBackend.backend();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(new byte[1024], video);
+        JSONObject u = b.find("users", "uid", TestBackend.login("2001").getUid());
+        AtomicInteger starts = new AtomicInteger();
+        UploadManager throwing = new AliUploadManagerImp(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void uploadFile(String token, String path, String key, String bucket, IUploadListener listener) {
+                starts.incrementAndGet();
+                throw new IllegalStateException("bad token");
+            }
+        };
+        String token = u.getString("token");
+        u.put("token", "expired");
+        PublishActivity p = Robolectric.buildActivity(PublishActivity.class,
+                new Intent().putExtra(PublishActivity.KEY_VIDEO_PATH, video.getPath())).setup().get();
+        TestBackend.idleUntil(() -> ShadowToast.getLatestToast() != null); // the refusal
+        u.put("token", token);
+        p.findViewById(R.id.btn_publish).performClick();
+        TestBackend.idleUntil(() -> ReflectionHelpers.getField(p, "uploadData") != null);
+        ReflectionHelpers.setField(p, "upload", throwing);
+        p.findViewById(R.id.btn_publish).performClick();
+        TestBackend.idleUntil(() -> starts.get() == 1 && !(boolean) ReflectionHelpers.getField(p, "isUpload"));
+        p.findViewById(R.id.btn_publish).performClick();
+        TestBackend.idleUntil(() -> starts.get() == 2);
+
+        UpLoadVideoAddCommentActivity a = Robolectric.buildActivity(UpLoadVideoAddCommentActivity.class,
+                new Intent().putExtra("KEY_VEDIO_FILE", video.getPath()).putExtra("from", 0)).setup().get();
+        TestBackend.idleUntil(() -> ReflectionHelpers.getField(a, "uploadData") != null);
+        ReflectionHelpers.setField(a, "upload", throwing);
+        ((EditText) a.findViewById(R.id.edtCommon)).setText("我的视频");
+        a.findViewById(R.id.btnSubmit).performClick();
+        TestBackend.idleUntil(() -> "很抱歉上传失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
