@@ -78,7 +78,7 @@ public class UserCardListAdapate extends BaseAdapter {
         ViewHolder holder = (ViewHolder) itemViewLayout.getTag();
 
         // The card background in the layout must be a GradientDrawable, or this cast fails.
-        GradientDrawable myGrad = (GradientDrawable) holder.cardImageLayout.getBackground();
+        GradientDrawable myGrad = (GradientDrawable) holder.cardImageLayout.getBackground().mutate();
         // Only status 0 with useStatus 0 uses the card's own color. parseColor accepts "#RRGGBB"
         // or "#AARRGGBB" and throws IllegalArgumentException otherwise.
         if(data.getStatus() == 0 && data.getUseStatus() == 0) {//未过期且未使用状态

@@ -20,6 +20,7 @@ import com.rallerel.mglive.ui.user.adapate.UserCardListAdapate;
 import com.rallerel.mglive.widget.CommonLoadingView;
 import com.rallerel.mglive.widget.PullToRefreshListViewEx;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +64,10 @@ public class UserCardActivity extends BaseActionActivity implements AdapterView.
     public void onSucceed(String loadKey, ResultModel result) throws JSONException {
         if(BuildConfig.URL_CARD_ARRAY.equals(loadKey)){
             List<UserCardData> userCardDatas = JSON.parseArray(result.getData(),UserCardData.class);
+            // A reply without data is an empty page.
+            if (userCardDatas == null) {
+                userCardDatas = new ArrayList<>();
+            }
             if (page == 1){
                 userCardListAdapate.setUserCardDatas(userCardDatas);
                 userCardListAdapate.notifyDataSetChanged();
@@ -114,7 +119,7 @@ public class UserCardActivity extends BaseActionActivity implements AdapterView.
             UserCardData userCardData = userCardDatas.get(position - 1);
             if (userCardData.getStatus() == 0 && userCardData.getUseStatus() == 0){
                 Intent intent = new Intent(this,WebViewActivity.class);
-                String strUrl = "http://coupon-pages.example/coupon?pid="+userCardData.getPid()+"&token="+getToken()+"&uid="+getUid();
+                String strUrl = "https://coupon-pages.example/coupon?pid="+userCardData.getPid()+"&token="+getToken()+"&uid="+getUid();
                 intent.putExtra("KEY_URL",strUrl);
                 startActivity(intent);
             }else {

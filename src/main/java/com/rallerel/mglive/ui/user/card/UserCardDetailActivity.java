@@ -82,7 +82,7 @@ public class UserCardDetailActivity extends BaseActionActivity implements View.O
         switch (v.getId()) {
             case R.id.open_card_link_btn:
                 Intent intent = new Intent(this,WebViewActivity.class);
-                String strUrl = "http://coupon-pages.example/coupon?pid="+userCardData.getPid()+"&token="+getToken()+"&uid="+getUid();
+                String strUrl = "https://coupon-pages.example/coupon?pid="+userCardData.getPid()+"&token="+getToken()+"&uid="+getUid();
                 intent.putExtra("KEY_URL",strUrl
                 );
                 intent.putExtra("KEY_TITLE","支付协议");
@@ -146,8 +146,10 @@ public class UserCardDetailActivity extends BaseActionActivity implements View.O
      * 设置催发链接的按钮背景等
      */
     public void setOpenCardLinkBg(String color ){
-        GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.user_card_detail_open_btn);
-        myGrad.setColor(Color.parseColor(color));
+        GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.user_card_detail_open_btn).mutate();
+        if (color != null && !color.equals("")) {
+            myGrad.setColor(Color.parseColor(color));
+        }
         openCardLinkBtn.setBackgroundDrawable(myGrad);
         openCardLinkBtn.setVisibility(View.VISIBLE);
     }
@@ -156,12 +158,16 @@ public class UserCardDetailActivity extends BaseActionActivity implements View.O
      */
     public void setCopyCardBg(String color ){
         cardNumText.setText("劵码: "+userCardData.getCode());
-        GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.user_card_detail_open_btn);
-        myGrad.setColor(Color.parseColor(color));
+        GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.user_card_detail_open_btn).mutate();
+        if (color != null && !color.equals("")) {
+            myGrad.setColor(Color.parseColor(color));
+        }
         cardNumText.setBackgroundDrawable(myGrad);
 
-        GradientDrawable myGradBtn = (GradientDrawable) getResources().getDrawable(R.drawable.user_card_detail_open_btn);
-        myGradBtn.setColor(Color.parseColor(color));
+        GradientDrawable myGradBtn = (GradientDrawable) getResources().getDrawable(R.drawable.user_card_detail_open_btn).mutate();
+        if (color != null && !color.equals("")) {
+            myGradBtn.setColor(Color.parseColor(color));
+        }
         copyCardNumBtn.setBackgroundDrawable(myGradBtn);
         cardNumLayout.setVisibility(View.VISIBLE);
     }
