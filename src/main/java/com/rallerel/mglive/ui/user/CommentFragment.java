@@ -154,14 +154,14 @@ public class CommentFragment extends BaseFragment implements PullToRefreshBase.O
                 }
                 // Makes the size check below measure the list actually shown, not the raw reply.
                 list=dateList;
-            }else {
+            }else if (list != null) {
                 cacheList.addAll(list);
                 mAdapter.addListMessage(list);
             }
-            // A short page ends paging. The mode is switched off after the returned time plus 500
-            // ms (a time of 300 gives 800 ms), so the refresh can finish first. Nothing in this
-            // class re-enables it.
-            if (list.size()<mCount) {
+            // A short or missing page ends paging. The mode is switched off after the returned time
+            // plus 500 ms (a time of 300 gives 800 ms), so the refresh can finish first. Nothing in
+            // this class re-enables it.
+            if (list == null || list.size()<mCount) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -172,13 +172,13 @@ public class MessageFragment extends BaseFragment {
         // Unlike CommentFragment, the base handling runs before this class updates the list.
         super.onSucceed(url, resultModel);
         mListView.onRefreshComplete();
-        // The old list is dropped before the code is checked, so a page-0 reply whose code is not
-        // "0" leaves the list empty and shows the empty view.
+        // The old list is dropped before the data is checked, so a page-0 reply without data
+        // leaves the list empty and shows the empty view.
         if (mCurrentPage == 0) {
             listMessage.clear();
         }
-        // Only code "0" adds items.
-        if (resultModel != null && resultModel.getCode().equals("0")) {
+        // Every reply that has data adds its items.
+        if (resultModel != null && resultModel.getDataModel() != null) {
             List<MyMessageData> list
                     = (List<MyMessageData>) resultModel.getDataModel();
             listMessage.addAll(list);

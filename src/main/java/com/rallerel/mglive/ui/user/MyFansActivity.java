@@ -26,6 +26,7 @@ import com.rallerel.mglive.widget.PersonValueAnim;
 import com.rallerel.mglive.widget.PullToRefreshListViewEx;
 import com.rallerel.mglive.widget.loadingView.LoadingViewHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -159,6 +160,10 @@ public class MyFansActivity extends BaseActionActivity
             mLoadingViewHelper.restore();
             List<MyFansData> myFansDatas = JSON
                     .parseArray(resultModel.getData(), MyFansData.class);
+            // A reply without data is an empty page.
+            if (myFansDatas == null) {
+                myFansDatas = new ArrayList<>();
+            }
             // Page 1 replaces the adapter data, and an empty first page shows the empty view
             // instead. Later pages append.
             if (mPage == 1) {

@@ -21,6 +21,7 @@ import com.rallerel.mglive.ui.live.StarDetailActivity;
 import com.rallerel.mglive.utils.L;
 import com.rallerel.mglive.widget.loadingView.LoadingViewHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -113,6 +114,10 @@ public class UserAttentionActivity extends BaseActionActivity implements
         if (BuildConfig.URL_USER_STARS.equals(action)) {
             mLoadingViewHelper.restore();
             List<StarModel> userAttens = JSON.parseArray(result.getData(), StarModel.class);
+            // A reply without data is an empty page.
+            if (userAttens == null) {
+                userAttens = new ArrayList<>();
+            }
             // Page 1 replaces the list, and an empty first page shows the empty view. Later pages
             // append.
             if(page == 1){

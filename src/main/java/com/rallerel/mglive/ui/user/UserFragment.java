@@ -228,9 +228,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
 
                             if(item.cls==QrCodeScanActivity.class){
                                 // Only the QR scan is started for a result, with request code 60.
-                                // All other targets start without one.
+                                // All other targets start without one, and the web page row has
+                                // been started above with its address.
                                 startActivityForResult(intent,60);
-                            }else{
+                            }else if (item.cls != WebViewActivity.class){
                                 startActivity(intent);
                             }
                         } else {

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.*;
 import android.widget.*;
 import com.alibaba.fastjson.*;
 import com.handmark.pulltorefresh.library.*;
 import com.rallerel.mglive.*;
+import com.rallerel.mglive.common.BuildConfig;
 import com.rallerel.mglive.common.MaxApplication;
+import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.user.*;
 import com.rallerel.mglive.ui.*;
 import com.rallerel.mglive.ui.discovery.*;
@@ -20,6 +24,7 @@ import com.rallerel.mglive.ui.home.*;
 import com.rallerel.mglive.ui.live.*;
 import com.rallerel.mglive.ui.user.adapate.*;
 import com.rallerel.mglive.ui.user.card.*;
+import com.rallerel.mglive.ui.user.login.LoginDialogActivity;
 import com.rallerel.mglive.widget.Toast.*;
 import com.rallerel.mglive.wxapi.*;
 import org.junit.*;
@@ -27,6 +32,7 @@ import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import backend.*;
 import java.io.File;
 import java.net.*;
@@ -122,10 +128,49 @@ public class MeTabTest {
         user("1001");
         UserCardActivity a = open(UserCardActivity.class, null);
         ListView l = listed(a.findViewById(R.id.user_card_list), 3);
+        UserCardListAdapate cards = ReflectionHelpers.getField(a, "userCardListAdapate");
+        View usable = cards.getView(0, null, l);
+        cards.getView(1, null, l); // a used coupon is grey
+        assertEquals(Color.parseColor("#FF7043"),
+                ((GradientDrawable) usable.findViewById(R.id.card_image_layout).getBackground()).getColor().getDefaultColor());
         a.onItemClick(l, null, l.getHeaderViewsCount() + 1, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
         a.onItemClick(l, null, l.getHeaderViewsCount(), 0);
-        assertTrue(next(WebViewActivity.class).getStringExtra("KEY_URL").contains("pid=c1"));
+        String url = next(WebViewActivity.class).getStringExtra("KEY_URL");
+        assertTrue(url.startsWith("https://") && url.contains("pid=c1"));
+    }
+
+    @Test
+    public void couponWithoutColourShowsItsDetail() {
+        user("1001");
+        UserCardData card = JSON.parseObject(b.find("coupons", "pid", "c1").toJSONString(), UserCardData.class);
+        card.setImageBg(null);
+        UserCardDetailActivity d = null;
+        for (String type : new String[]{UserCardDetailActivity.CARD_TYPE_COPY_CARD_NUM, UserCardDetailActivity.CARD_TYPE_OPEN_LINK}) {
+            d = open(UserCardDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserCardDetailActivity.class)
+                    .putExtra(UserCardDetailActivity.CARD_DETAIL_KEY, card).putExtra(UserCardDetailActivity.CARD_DETAIL_TYPE_KEY, type));
+        }
+        d.findViewById(R.id.open_card_link_btn).performClick();
+        assertTrue(next(WebViewActivity.class).getStringExtra("KEY_URL").startsWith("https://coupon-pages.example/coupon?pid=c1"));
+    }
+
+    @Test
+    public void listRepliesWithoutDataAreEmptyPages() throws Exception {
+        user("2001");
+        MyFansActivity f = open(MyFansActivity.class, null);
+        listed(f.findViewById(R.id.lv_my_fans), 2);
+        f.onSucceed(BuildConfig.URL_GET_FANS, new ResultModel());
+        UserAttentionActivity u = open(UserAttentionActivity.class, null);
+        idleUntil(() -> (int) ReflectionHelpers.getField(u, "page") == -1);
+        u.onSucceed(BuildConfig.URL_USER_STARS, new ResultModel());
+        UserCardActivity c = open(UserCardActivity.class, null);
+        listed(c.findViewById(R.id.user_card_list), 1);
+        c.onSucceed(BuildConfig.URL_CARD_ARRAY, new ResultModel());
+        open(LoginDialogActivity.class, null).onSucceed(BuildConfig.URL_USER_STARS, new ResultModel());
+        CommentFragment cf = (CommentFragment) open(MessageCenterActivity.class, null).getSupportFragmentManager().getFragments().get(1);
+        idleUntil(() -> !((PullToRefreshBase<?>) cf.getView().findViewById(R.id.messageListView)).isRefreshing());
+        cf.onPullUpToRefresh(null);
+        cf.onSucceed(BuildConfig.URL_DYNAMIC_GET_MESSAGE_LIST, new ResultModel()); // page 2
     }
 
     @Test

@@ -187,6 +187,11 @@ public class LoginDialogActivity extends Activity implements HttpUtils.callBack,
 
     @Override
     public void onError(String url, Exception e) {
+        // The user is logged in already, so the chooser closes without the follows.
+        if (BuildConfig.URL_USER_STARS.equals(url)) {
+            Toast.makeText(this, e.getMessage(), 0).show();
+            finish();
+        }
     }
 
     @Override
@@ -201,12 +206,14 @@ public class LoginDialogActivity extends Activity implements HttpUtils.callBack,
 
     @Override
     public void onSucceed(String url, ResultModel resultModel) throws JSONException {
-        // The screen closes only once the follow request succeeds. An empty list still closes it,
-        // with nothing added.
+        // The screen closes only once the follow request succeeds. An empty or missing list still
+        // closes it, with nothing added.
         if (BuildConfig.URL_USER_STARS.equals(url)) {//加载用户关注列表
             List<StarModel> followStars = JSON.parseArray(resultModel.getData(), StarModel.class);
-            for (StarModel star : followStars) {
-                MaxApplication.getApp().getFollows().add(star.getUid());
+            if (followStars != null) {
+                for (StarModel star : followStars) {
+                    MaxApplication.getApp().getFollows().add(star.getUid());
+                }
             }
             finish();
         }
