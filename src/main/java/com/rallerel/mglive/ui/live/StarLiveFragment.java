@@ -744,10 +744,11 @@ public class StarLiveFragment extends BaseFragment implements
                         mDelayTiem += 3000L;
                     }
                     // A stopped recorder is released rather than reconnected, which lets a later
-                    // startRecorder pass its null check.
+                    // startRecorder pass its null check. One that the closed status already
+                    // released is left alone.
                     if (mIsRecording) {
                         mLiveRecorder.reconnect();
-                    } else {
+                    } else if (mLiveRecorder != null) {
                         mLiveRecorder.release();
                         mLiveRecorder = null;
                     }

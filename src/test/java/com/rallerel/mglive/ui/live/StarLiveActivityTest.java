@@ -15,13 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
-/** A star applies with a title and goes on air; an auth failure gets a new push URL and goes on air again. */
+/**
+ * A star applies with a title and goes on air; an auth failure gets a new push URL and goes on air again, as
+ * does a return to the screen after stream errors.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StarLiveActivityTest {
 
@@ -34,7 +38,8 @@ public class StarLiveActivityTest {
         set.findViewById(R.id.btn_star_live_set_start_live).performClick();
         Intent[] next = new Intent[1];
         TestBackend.idleUntil(() -> (next[0] = shadowOf(set).getNextStartedActivity()) != null);
-        StarLiveActivity live = Robolectric.buildActivity(StarLiveActivity.class, next[0]).setup().get();
+        ActivityController<StarLiveActivity> c = Robolectric.buildActivity(StarLiveActivity.class, next[0]).setup();
+        StarLiveActivity live = c.get();
 
         JSONObject room = b.find("liveShows", "uid", "2001");
         TestBackend.idleUntil(ticking(() -> "1".equals(room.getString("status"))));
@@ -45,6 +50,15 @@ public class StarLiveActivityTest {
         f.onNetworkStatusChange(-1313558101);
         TestBackend.idleUntil(ticking(() -> !url.equals(room.getString("pushUrl"))));
         TestBackend.idleUntil(ticking(() -> "1".equals(room.getString("status"))));
+
+        // two stream errors, then a pause: the second reconnect comes after the recorder is released
+        f.onNetworkStatusChange(-5);
+        f.onNetworkStatusChange(-5);
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        String paused = room.getString("pushUrl");
+        c.resume();
+        TestBackend.idleUntil(ticking(() -> !paused.equals(room.getString("pushUrl"))));
 
         live.findViewById(R.id.ibtn_star_live_close).performClick();
         TestBackend.idleUntil(() -> "4".equals(room.getString("status")));
