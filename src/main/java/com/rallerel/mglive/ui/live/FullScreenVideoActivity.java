@@ -321,9 +321,9 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
         }
 
 
-        // In detail mode the first listed user overrides any star passed in the intent. changeStar
-        // and getVideoList dereference mCurStarModel, so a star must come from one of the two
-        // sources.
+        // In detail mode the first listed user overrides any star passed in the intent. A detail
+        // with no user and no star leaves mCurStarModel null, and initView then skips
+        // changeStar; getVideoList runs only where a star came from one of the two sources.
         if (mDetailModel != null) {
             List<StarModel> users = mDetailModel.getUsers();
             if (users.size() > 0) {
@@ -459,8 +459,10 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
 
         mVideoErrorView = new VideoErrorView(this, mWidth, mHeight);
         mVideoErrorView.setonRefreshListener(this);
-        // Needs a non-null mCurStarModel, whose photo and hot value fill the popularity strip.
-        changeStar(mCurStarModel);
+        // A star's photo and hot value fill the popularity strip; with none it stays as inflated.
+        if (mCurStarModel != null) {
+            changeStar(mCurStarModel);
+        }
     }
 
     /**

@@ -96,6 +96,15 @@ public class FullScreenVideoActivityTest {
     }
 
     @Test
+    public void liveWithNoListedStarPlays() {
+        LiveDetailModel m = new LiveDetailModel();
+        m.setType("0");
+        FullScreenVideoActivity a = play(new Intent().putExtra(JUMP_INTENT_DATA, m)
+                .putExtra(JUMP_INTENT_VIDEO_PATH, TestBackend.backend().host() + "/live/3001.flv"));
+        assertEquals("", ((TextView) a.findViewById(R.id.tv_live_full_popularity)).getText().toString());
+    }
+
+    @Test
     public void videoLeftAndReturnedToPlaysOnFromItsPosition() {
         LiveDetailModel m = new LiveDetailModel();
         m.setType("1");
