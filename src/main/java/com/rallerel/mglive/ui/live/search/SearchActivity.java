@@ -325,6 +325,13 @@ public class SearchActivity extends BaseActivity {
         // With three tabs, a limit of 3 creates and keeps every page, so the fragment fields set
         // in getItem are filled before getGlobalSearchSuccess uses them.
         mViewPager.setOffscreenPageLimit(3);//最多缓存3个页面
+        // A recreated activity gets its pages back from the fragment manager, which the pager then
+        // reuses without calling getItem, so the fields are set from the restored fragments here.
+        for (Fragment frg : getSupportFragmentManager().getFragments()) {
+            if (frg instanceof SearchAllFragment) mResultAllFragment = (SearchAllFragment) frg;
+            if (frg instanceof SearchArtistFragment) mResultArtistFragment = (SearchArtistFragment) frg;
+            if (frg instanceof SearchVideoFragment) mResultVideoFragment = (SearchVideoFragment) frg;
+        }
 
         final UnderLineTabPageIndicator tabPageIndicator = (UnderLineTabPageIndicator) findViewById(R.id.tabindicator_search_result);
         tabPageIndicator.setTextBackground(R.drawable.superwoman_rank_tab_line_drawable);

@@ -147,7 +147,8 @@ public class SearchArtistFragment extends BaseFragment implements PullToRefreshB
 
             // 不足一页时关闭上拉加载
             if (results.size() < Constant.PAGE_SIZE) {
-                // Pull-up stays off until onPullDownToRefresh sets the mode back to BOTH.
+                // Pull-up stays off until onPullDownToRefresh or setKeyword sets the mode back to
+                // BOTH.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -162,12 +163,19 @@ public class SearchArtistFragment extends BaseFragment implements PullToRefreshB
 
     @Override
     public void onFailure(String url, ResultModel resultModel) {
+        // A failed pull-up gives its page back, so the next pull-up asks for it again.
+        if (mIsMore && url.equals(BuildConfig.URL_GLOBAL_SEARCH)) {
+            mCurrentPage--;
+        }
         resetListMode();
         Toast.makeText(getActivity(), resultModel.getMsg(), 0).show();
     }
 
     @Override
     public void onError(String url, Exception e) {
+        if (mIsMore && url.equals(BuildConfig.URL_GLOBAL_SEARCH)) {
+            mCurrentPage--;
+        }
         resetListMode();
         super.onError(url, e);
     }
@@ -187,11 +195,12 @@ public class SearchArtistFragment extends BaseFragment implements PullToRefreshB
 
     /**
      * Searches page 1 right away without setting either flag, so onRefreshComplete is not called
-     * for this request.
+     * for this request. Pull-up comes back on in case the last keyword's short page turned it off.
      */
     public void setKeyword(String keyword) {
         mKeyword = keyword;
         mCurrentPage = 1;
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         search(mKeyword);
     }
 

@@ -31,7 +31,8 @@ public class SearchVideoFragment extends BaseFragment implements PullToRefreshBa
     private SearchVideoAdapter mAdapter;
     private String mKeyword;
     /**
-     * Page index starting at 1. A new keyword or a pull-down sets it to 1, and a pull-up adds one.
+     * Page index starting at 1. A new keyword or a pull-down sets it to 1, and a pull-up adds one
+     * (taken back if its request fails).
      */
     private int mCurrentPage = 1;
     //刷新
@@ -131,12 +132,19 @@ public class SearchVideoFragment extends BaseFragment implements PullToRefreshBa
 
     @Override
     public void onFailure(String url, ResultModel resultModel) {
+        // A failed pull-up gives its page back, so the next pull-up asks for it again.
+        if(mIsMore) {
+            mCurrentPage--;
+        }
         resetListMode();
         Toast.makeText(getActivity(), resultModel.getMsg(), 0).show();
     }
 
     @Override
     public void onError(String url, Exception e) {
+        if(mIsMore) {
+            mCurrentPage--;
+        }
         resetListMode();
         super.onError(url, e);
     }
@@ -158,6 +166,8 @@ public class SearchVideoFragment extends BaseFragment implements PullToRefreshBa
     public void setKeyword(String keyword) {
         this.mKeyword = keyword;
         mCurrentPage = 1;
+        // Turns pull-up back on in case the last keyword's short page turned it off.
+        mListView.setMode(PullToRefreshBase.Mode.BOTH);
         search(mKeyword);
     }
 

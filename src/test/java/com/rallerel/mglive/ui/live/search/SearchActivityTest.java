@@ -4,6 +4,8 @@ import static com.rallerel.mglive.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.TestBackend;
@@ -20,6 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import backend.Backend;
+import backend.SearchApi;
 
 /** The search screen against the backend stand-in: results in the tabs, history, paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +80,45 @@ public class SearchActivityTest {
         idleUntil(() -> list(R.id.artistList).getCount() == 12);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, view.getMode());
+    }
+
+    @Test
+    public void tabsPageOnAfterAShortKeywordAndAFailedPullUp() {
+        Backend b = TestBackend.backend();
+        for (int i = 1; i <= 12; i++) {
+            b.list("videos").add(new JSONObject().fluentPut("lId", "49" + i).fluentPut("title", "星座课" + i));
+        }
+        open();
+        search("舞蹈"); // 5 artists and 2 videos: short pages end paging
+        search("座"); // 12 stars and 12 videos, 10 a page
+        idleUntil(() -> list(R.id.artistList).getCount() == 10 && list(R.id.videoList).getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Fragment> tabs = activity.getSupportFragmentManager().getFragments();
+        PullToRefreshBase.OnRefreshListener2[] pulls = {(SearchArtistFragment) tabs.get(1), (SearchVideoFragment) tabs.get(2)};
+        PullToRefreshListViewEx[] views = {(PullToRefreshListViewEx) activity.findViewById(R.id.artistList),
+                (PullToRefreshListViewEx) activity.findViewById(R.id.videoList)};
+        b.on("/search/globalSearch", r -> Backend.fail("1100", "服务器忙"));
+        try {
+            for (int i = 0; i < 2; i++) {
+                assertEquals(PullToRefreshBase.Mode.BOTH, views[i].getMode());
+                ShadowToast.reset();
+                pulls[i].onPullUpToRefresh(views[i]);
+                idleUntil(() -> ShadowToast.showedToast("服务器忙"));
+            }
+        } finally {
+            SearchApi.register(b); // answering again
+        }
+        pulls[0].onPullUpToRefresh(views[0]);
+        pulls[1].onPullUpToRefresh(views[1]);
+        idleUntil(() -> list(R.id.artistList).getCount() == 12 && list(R.id.videoList).getCount() == 12);
+    }
+
+    @Test
+    public void searchAfterTheScreenIsRecreated() {
+        TestBackend.backend();
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().recreate().get();
+        search("舞蹈");
+        idleUntil(() -> list(R.id.artistList).getCount() == 5 && list(R.id.videoList).getCount() == 2);
     }
 
     @Test
