@@ -457,7 +457,7 @@ public class SearchActivity extends BaseActivity {
 		
 		//写回本地
 		HibernateTask task = new HibernateTask();
-		task.execute(mHistoryDatas);
+		task.execute(new ArrayList<String>(mHistoryDatas));
 	}
 	
 	private void updateHistoryList() {
@@ -479,7 +479,7 @@ public class SearchActivity extends BaseActivity {
 		updateHistoryList();
 		//写回本地
 		HibernateTask task = new HibernateTask();
-		task.execute(mHistoryDatas);
+		task.execute(new ArrayList<String>(mHistoryDatas));
 	}
 	
 	private void deleteAllHistory() {
@@ -487,7 +487,7 @@ public class SearchActivity extends BaseActivity {
 		updateHistoryList();
 		//写回本地
 		HibernateTask task = new HibernateTask();
-		task.execute(mHistoryDatas);
+		task.execute(new ArrayList<String>(mHistoryDatas));
 	}
 	
 	// 写缓存
@@ -495,18 +495,16 @@ public class SearchActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			// The file write runs off the UI thread and holds the list's monitor while it
-			// serializes the list.
-			synchronized (mHistoryDatas) {
-				hibernateHistory();
-			}
+			// The file write runs off the UI thread on the copy that execute was given, so the UI
+			// thread's later changes to the list don't reach it while it is serialized.
+			hibernateHistory((ArrayList<String>) params[0]);
 			
 			return null;
 		}
 		
 	}
 	
-	private void hibernateHistory() {
+	private void hibernateHistory(ArrayList<String> historyDatas) {
 		try {
 			File dir = new File(getCacheDir().getAbsolutePath() + HISTORY_LIST_DIR);
 			// The history file lives in a subdirectory of the cache dir, which has to exist before
@@ -516,7 +514,7 @@ public class SearchActivity extends BaseActivity {
 			}
 			File f = new File(mHistroryFilename);
 			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-			oos.writeObject(mHistoryDatas);
+			oos.writeObject(historyDatas);
 			oos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
