@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -143,6 +145,26 @@ public class HomeTabTest {
         idleUntil(() -> rows(live, "c_live", false).equals(2));
         row(live, "c_live").performClick(); // asks whether the star is on air: 2001 is
         assertEquals(".ui.live.LiveDetailActivity 3001", next("JUMP_INTENT_LID"));
+    }
+
+    @Test
+    public void aHostCellWithNoHostOpensNothingAndItsHolderShowsTheNext() {
+        JSONArray hosts = TestBackend.backend().data.getJSONObject("templetModules").getJSONArray("home_userlive");
+        hosts.add(0, null);
+        try {
+            HomePageFragment home = loaded(page(0));
+            idleUntil(() -> rows(home, "e_userLive_1", false).equals(1));
+            RecyclerView list = (RecyclerView) row(home, "e_userLive_1").findViewById(R.id.hlv_live_user);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder cell = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(cell, 0);
+            cell.itemView.performClick(); // a blank cell
+            adapter.bindViewHolder(cell, 1); // the holder reused for the first host
+            assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.tv_actor_name).getVisibility());
+            assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.iv_actor_bg).getVisibility());
+        } finally {
+            hosts.remove(0);
+        }
     }
 
     @Test

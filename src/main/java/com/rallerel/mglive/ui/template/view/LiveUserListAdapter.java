@@ -86,7 +86,11 @@ public class LiveUserListAdapter extends RecyclerView.Adapter implements View.On
             String name = data.getNickName();
             // The count value is shown in the description slot.
             String desc = data.getCount();
+            // Shown again, since a holder last bound to a null item has all four hidden.
             viewHolder.iconView.setVisibility(View.VISIBLE);
+            viewHolder.headView.setVisibility(View.VISIBLE);
+            viewHolder.nameText.setVisibility(View.VISIBLE);
+            viewHolder.descText.setVisibility(View.VISIBLE);
             if (name != null) {
                 viewHolder.nameText.setText(name);
             }else{
@@ -130,6 +134,10 @@ public class LiveUserListAdapter extends RecyclerView.Adapter implements View.On
         int position = (Integer) v.getTag();
 
         LiveModelData liveModelData = datas.get(position);
+        // A null item's cell is blank and opens nothing.
+        if (liveModelData == null) {
+            return;
+        }
         String uId = liveModelData.getUid();
         StartActivityDelayUtil startActivityDelayUtil=StartActivityDelayUtil.instance(mContext);
         startActivityDelayUtil.startAcitiy(uId);
