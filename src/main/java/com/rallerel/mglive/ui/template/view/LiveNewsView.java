@@ -239,6 +239,7 @@ public class LiveNewsView extends BaseView implements TemplateInterface {
                 if (list != null && list.size()>startIndex) {
                     mData = list.get(startIndex);
                 }else {
+                    mData = null;
                     hiddenView();
                 }
             }else{

@@ -107,8 +107,9 @@ public class NoticeView extends BaseView implements TemplateInterface, Animation
         //判断数据是否一样
         if (mNoticeDatas != dataList || mNoticeDatas.size() != dataList.size() || dataList.hashCode() != mNoticeDatas.hashCode()) {
             mNoticeDatas = dataList;
-            // An empty list stops here, before any pending switch is cancelled.
+            // An empty list cancels any pending switch and stops here.
             if (mNoticeDatas.isEmpty()) {
+                mHandler.removeMessages(0);
                 return;
             }
             if (mElement == null || !mElement.equals(element)) {

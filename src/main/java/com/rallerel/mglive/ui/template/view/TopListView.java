@@ -200,6 +200,8 @@ public class TopListView extends BaseView implements TemplateInterface {
                 viewHolder.mHots.setText(topListModelData.getOrigin());
             } else {
                 viewHolder.mRankBg.setVisibility(View.GONE);
+                viewHolder.mRankNum.setVisibility(View.GONE);
+                viewHolder.mHots.setText("");
                 Glide.with(getContext()).load(R.drawable.default_icon_disable)
                         .placeholder(R.drawable.default_icon_preload)
                         .transform(new GlideRoundTransform(getContext(), R.dimen.height_65dp)).
