@@ -90,6 +90,7 @@ public class SearchActivityTest {
         }
         open();
         search("舞蹈"); // 5 artists and 2 videos: short pages end paging
+        idleUntil(() -> list(R.id.artistList).getCount() == 5 && list(R.id.videoList).getCount() == 2);
         search("座"); // 12 stars and 12 videos, 10 a page
         idleUntil(() -> list(R.id.artistList).getCount() == 10 && list(R.id.videoList).getCount() == 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
