@@ -1,6 +1,7 @@
 package com.rallerel.mglive.ui.act;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,13 +61,26 @@ public class ActRankFragment extends BaseFragment implements View.OnClickListene
         mRankViewPage = (ViewPager) view.findViewById(R.id.vp_rank);
         mRankViewPage.addOnPageChangeListener(this);
         // This fragment is passed as the HeightListener, so the rank pages can report their
-        // content height to it.
-        mPageAdapter = new ActRankPagerAdapter(getFragmentManager(), this);
+        // content height to it. The pages are this fragment's children, so they live and are
+        // restored with it.
+        mPageAdapter = new ActRankPagerAdapter(getChildFragmentManager(), this);
         mRankViewPage.setAdapter(mPageAdapter);
         mPageAdapter.notifyDataSetChanged();
 
         // The whole rank area stays hidden until setActIds supplies an activity.
         mView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Pages that the child manager restores (the activity recreated) were not made by the adapter,
+     * so they get this fragment as their height listener here.
+     */
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        if (childFragment instanceof ActStarRankFragment)
+            ((ActStarRankFragment) childFragment).setHeightListener(this);
+        else if (childFragment instanceof ActSuoutRankFragment)
+            ((ActSuoutRankFragment) childFragment).setHeightListener(this);
     }
 
     @Override

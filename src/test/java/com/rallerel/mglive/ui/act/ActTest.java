@@ -25,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** Issue 12: the contest page and its rankings, judging a PK pair, the vote result bars. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,20 @@ public class ActTest {
 
         home("12", "1人参加");
         idleUntil(() -> a.getString(R.string.act_empty_pk).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void ranksStayShownWhenThePageIsRecreated() {
+        TestBackend.login("1001");
+        ActivityController<ActHomeActivity> c = Robolectric.buildActivity(ActHomeActivity.class,
+                new Intent().putExtra("KEY_ACT_ID", "1").putExtra("KEY_STAGE_ID", "11")).setup();
+        BooleanSupplier sized = () -> { // the rank pages size the pager to their rows
+            idle(100);
+            return c.get().findViewById(R.id.vp_rank).getLayoutParams().height > 0;
+        };
+        idleUntil(sized);
+        c.recreate(); // e.g. the phone is turned
+        idleUntil(sized);
     }
 
     @Test
