@@ -179,7 +179,7 @@ public class AllStarFragment extends BaseFragment implements AdapterView.OnItemC
 		mLiveHListView.setOnItemClickListener(this);
 
 		mTagViewPager = (ViewPager) view.findViewById(R.id.pager_star_style);
-		mTagPagerAdapter = new StarStylePagerAdapter(getFragmentManager());
+		mTagPagerAdapter = new StarStylePagerAdapter(getChildFragmentManager());
 		mTagViewPager.setAdapter(mTagPagerAdapter);
 
 		mTagIndicator = (TabPageLineIndicator) view.findViewById(R.id.indicator_star_style);
@@ -284,10 +284,10 @@ public class AllStarFragment extends BaseFragment implements AdapterView.OnItemC
 	 */
 	private void loadData(boolean isRefresh) {
 		Map<String, String> param = new FormEncodingBuilderEx().add("uid", getUid()).build();
-		// mIsRefresh changes only when the request actually started, so a rejected pull-to-refresh
-		// leaves the earlier mode in place.
+		// mIsRefresh changes when the request actually started, or on a pull-to-refresh that the
+		// load still in flight then completes; a rejected plain load leaves the earlier mode in place.
 		boolean request = post(BuildConfig.URL_ALL_STARS, param);
-		if (request) {
+		if (request || isRefresh) {
 			mIsRefresh = isRefresh;
 		}
 		// The loading overlay appears only on a non-refresh load before any tag data has arrived.
@@ -600,11 +600,12 @@ public class AllStarFragment extends BaseFragment implements AdapterView.OnItemC
 				mPersonValueAnim.startPersonValueAnim(view);
 				// followStarId doubles as an in-flight guard: while it is set, further follow taps
 				// are ignored. It is cleared after the star-info response for that star is
-				// handled, or when the follow or star-info request fails.
+				// handled, or when the follow request is not sent or either request fails.
 				followStarId = starModel.getUid();
 				Map<String, String> param = new FormEncodingBuilderEx().add("uid", getUid()).add("token", getToken())
 				.add("followid", starModel.getUid()).build();
 				isStartRequest = post(BuildConfig.URL_ADD_FOLLOW, param);
+				if (!isStartRequest) followStarId = null;
 			} else {
 				Toast.makeText(getContext(), "您不能粉自己哦", 0).show();
 			}

@@ -42,7 +42,8 @@ public class StarNewFragment extends BaseFragment implements View.OnClickListene
     /**
      * True while a pull-to-refresh round is running. It stops a second pull from starting
      * overlapping requests, and it makes load errors keep the current content instead of showing
-     * the error view. It is cleared only once all three loads have succeeded.
+     * the error view. It is cleared once all three loads have succeeded, or at the round's first
+     * error.
      */
     private boolean mIsRefresh = false;
     /**

@@ -26,6 +26,7 @@ import com.rallerel.mglive.utils.L;
 import com.rallerel.mglive.utils.Toast;
 import com.rallerel.mglive.widget.MGridView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -46,10 +47,9 @@ public class StarStyleFragment extends BaseFragment
     private ImageView refreshImg;
     private Animation refreshAnim;
     /**
-     * Static, so the page counter is shared by every instance of this fragment, across tags, and
-     * outlives any one fragment.
+     * This tag's page counter; each tag's fragment starts at the first page.
      */
-    public static Integer page = 1;
+    public Integer page = 1;
     /**
      * Requested page size; a page shorter than this is taken as the last one.
      */
@@ -147,6 +147,8 @@ public class StarStyleFragment extends BaseFragment
         if (BuildConfig.URL_TAGS_STARS_CHANGE.equals(url)) {
 
             List<StarModel> starModels = JSON.parseArray(resultModel.getData(),StarModel.class);
+            // No data is an empty batch: the grid empties and the next tap starts over.
+            if (starModels == null) starModels = new ArrayList<StarModel>();
             if (allStarStyleGridAdapter != null) {
                 allStarStyleGridAdapter.setmStyleStarList(starModels);
                 allStarStyleGridAdapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -17,9 +18,12 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.TestBackend;
+import com.rallerel.mglive.common.BuildConfig;
 import com.rallerel.mglive.common.MaxApplication;
+import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.StarModel;
 import com.rallerel.mglive.ui.discovery.SuperWomanRankActivity;
 import com.rallerel.mglive.ui.home.MainActivity;
@@ -95,6 +99,61 @@ public class FollowTabTest {
         idleUntil(() -> fansText.getText().toString().equals("" + (fans + 1)));
         assertNotNull(TestBackend.backend().list("follows").stream().filter(o -> o.toString().contains(star.getUid())
                 && o.toString().contains("1001")).findFirst().orElse(null));
+    }
+
+    private static ResultModel answer(String code, String data) {
+        ResultModel r = new ResultModel();
+        r.setCode(code);
+        r.setMsg("服务器开小差");
+        r.setData(data);
+        return r;
+    }
+
+    @Test
+    public void pullsFollowsAndBatchesRecoverFromFailedAnswers() {
+        TestBackend.login("1001");
+        MainActivity main = followTab();
+        Fragment follow = main.fragments.get(1);
+        StarNewFragment star = (StarNewFragment) follow.getChildFragmentManager().findFragmentByTag("star_new");
+        idleUntil(() -> count(star.getView(), R.id.lv_tag_star) == 6);
+        PullToRefreshScrollView starScroll = (PullToRefreshScrollView) star.getView().findViewById(R.id.ptr_scroll_view);
+        starScroll.setRefreshing();
+        star.onPullDownToRefresh(starScroll);
+        star.onError(BuildConfig.URL_HOT_TAGS, new Exception("网络异常")); // the hot tags fail
+        assertFalse(starScroll.isRefreshing());
+
+        main.findViewById(R.id.rb_follow_all).performClick();
+        follow.getChildFragmentManager().executePendingTransactions();
+        AllStarFragment all = (AllStarFragment) follow.getChildFragmentManager().findFragmentByTag("all_star");
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) all.getView().findViewById(R.id.scrollView);
+        scroll.setOnRefreshListener(v -> { }); // the test makes the pull's call itself, at once
+        scroll.setRefreshing();
+        all.onRefresh(scroll); // pulled while the first load is on its way: that load ends the pull
+        idleUntil(() -> count(all.getView(), R.id.mlv_star_fragment_recommend_attention) == 3 && !scroll.isRefreshing());
+
+        ListView recoms = (ListView) all.getView().findViewById(R.id.mlv_star_fragment_recommend_attention);
+        recoms.measure(0, 0);
+        recoms.layout(0, 0, 1000, 3000);
+        MaxApplication.getInstance().getUserInfo().setToken("expired"); // the server refuses this follow
+        recoms.getChildAt(0).findViewById(R.id.tv_atten_btn).performClick();
+        idleUntil(() -> "啊哦，服务器开小差了，刷新试试吧～".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.login("1001");
+        View row = recoms.getChildAt(1);
+        long fans = Long.parseLong(((StarModel) row.getTag(R.id.star_tag)).getFans());
+        row.findViewById(R.id.tv_atten_btn).performClick(); // the next follow goes through
+        idleUntil(() -> ((TextView) row.findViewById(R.id.tv_atten_fans_num)).getText().toString().equals("" + (fans + 1)));
+
+        ViewPager tags = (ViewPager) all.getView().findViewById(R.id.pager_star_style);
+        StarStyleFragment batch = (StarStyleFragment) tags.getAdapter().instantiateItem(tags, 0);
+        batch.page = 2;
+        batch.onSucceed(BuildConfig.URL_TAGS_STARS_CHANGE, answer("0", null)); // a batch with no data
+        assertEquals(0, ((AdapterView<?>) batch.getView().findViewById(R.id.mgv_star_style)).getCount());
+        assertEquals(1, (int) batch.page); // the next batch starts over
+
+        scroll.setRefreshing();
+        all.onRefresh(scroll);
+        all.onFailure(BuildConfig.URL_ALL_STARS, answer("500", null)); // the pull's load fails
+        assertFalse(scroll.isRefreshing());
     }
 
     private AllStarActivity search(String tag) {
