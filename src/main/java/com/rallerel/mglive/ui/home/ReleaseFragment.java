@@ -34,6 +34,9 @@ public class ReleaseFragment extends BaseFragment implements View.OnTouchListene
 
 	private View mView;
 
+	/** Runs the delayed menu jumps; what is pending is dropped when the fragment is destroyed. */
+	private Handler mHandler = new Handler();
+
 	public static ReleaseFragment newInstance(){
 		Bundle args = new Bundle();
 
@@ -174,9 +177,8 @@ public class ReleaseFragment extends BaseFragment implements View.OnTouchListene
 	private void toImg() {
 		// Opens the target screen 460 ms (400 + 60) after the tap. The context is cast to
 		// Activity, so the host must be one, and its onActivityResult receives request code 0.
-		Handler handler = new Handler();
 		//跳转到发布图片界面
-		handler.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent mIntent = new Intent(getContext(), PublisherActivity.class);
@@ -188,9 +190,8 @@ public class ReleaseFragment extends BaseFragment implements View.OnTouchListene
 	}
 
 	private void toLive() {
-		Handler handler = new Handler();
 		//设置手机直播
-		handler.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				navigate(StarLiveSetActivity.class);
@@ -199,9 +200,8 @@ public class ReleaseFragment extends BaseFragment implements View.OnTouchListene
 	}
 
 	private void toVideo() {
-		Handler handler = new Handler();
 		//设置手机视频
-		handler.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent mIntent = new Intent(getContext(), RecordMainActivity.class);
@@ -209,6 +209,12 @@ public class ReleaseFragment extends BaseFragment implements View.OnTouchListene
 				((Activity) getContext()).startActivityForResult(mIntent, 0);
 			}
 		}, mDuration + 60);
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.rallerel.mglive.ui.home;
 
 import static com.rallerel.mglive.TestBackend.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -143,6 +145,18 @@ public class HomeTabTest {
         idleUntil(() -> rows(live, "c_live", false).equals(2));
         row(live, "c_live").performClick(); // asks whether the star is on air: 2001 is
         assertEquals(".ui.live.LiveDetailActivity 3001", next("JUMP_INTENT_LID"));
+    }
+
+    @Test
+    public void releaseMenuJumpIsDroppedWhenTheAppCloses() {
+        TestBackend.login("2001"); // a star: the release menu shows
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu);
+        menu.getChildAt(0).performClick(); // the picture entry, whose screen opens 460 ms later
+        c.pause().stop().destroy(); // back, at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
