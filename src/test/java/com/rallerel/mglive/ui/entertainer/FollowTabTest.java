@@ -69,7 +69,8 @@ public class FollowTabTest {
     public void followTabShowsStarHome() {
         MainActivity main = followTab();
         // 8 hot tags; 10 ranked stars and the "more" cell; groups of tags nobody has are dropped
-        idleUntil(() -> main.findViewById(R.id.lv_tag_star) != null && count(main.getWindow().getDecorView(), R.id.lv_tag_star) == 6);
+        idleUntil(() -> main.findViewById(R.id.lv_tag_star) != null && count(main.getWindow().getDecorView(), R.id.lv_tag_star) == 6
+                && count(main.getWindow().getDecorView(), R.id.hls_tag_view) > 0); // the hot tags come in their own answer
         View root = main.getWindow().getDecorView();
         assertEquals(8, count(root, R.id.hls_tag_view));
         assertEquals(11, count(root, R.id.hls_rank_view));
