@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * One answer of the backend: {code, msg, data} (or err_code/err_msg). data is kept as JSON text;
- * url, e, dataModel and param are filled on the client by HttpUtils.
+ * url, exception, dataModel and param are filled on the client by HttpUtils.
  */
 public class ResultModel {
 
@@ -17,7 +17,7 @@ public class ResultModel {
     /** The url the request was made to (the caller's url). */
     private String url;
     /** Set when the request failed without an answer. */
-    private Exception e;
+    private Exception exception;
     /** What the callback's asyncExecute returned. */
     private Object dataModel;
     /** The request's parameters. */
@@ -71,12 +71,12 @@ public class ResultModel {
         this.url = url;
     }
 
-    public Exception getE() {
-        return e;
+    public Exception getException() {
+        return exception;
     }
 
-    public void setE(Exception e) {
-        this.e = e;
+    public void setException(Exception exception) {
+        this.exception = exception;
     }
 
     public Object getDataModel() {

@@ -405,7 +405,7 @@ public class HttpUtils {
                 resultModel = new ResultModel();
                 resultModel.setUrl(url);
                 resultModel.setParam(param);
-                resultModel.setE(new Exception("网络异常，请检查网络连接"));
+                resultModel.setException(new Exception("网络异常，请检查网络连接"));
             }
         }
 
@@ -419,8 +419,8 @@ public class HttpUtils {
      * @param resultModel json数据解析模型
      */
     private void processResult(ResultModel resultModel) {
-        if (resultModel.getE() != null) {
-            mCall.onError(resultModel.getUrl(), resultModel.getE());
+        if (resultModel.getException() != null) {
+            mCall.onError(resultModel.getUrl(), resultModel.getException());
             return;
         }
         try {
