@@ -234,29 +234,29 @@ public class MaxApplication extends Application implements HttpUtils.callBack {
     }
 
     @Override
-    public Object asyncExecute(String url, ResultModel ds) {
+    public Object asyncExecute(String url, ResultModel resultModel) {
         if (BuildConfig.URL_COMMON_CONFIG.equals(url)) {
-            return JSON.parseObject(ds.getData(), ConfigModel.class);
+            return JSON.parseObject(resultModel.getData(), ConfigModel.class);
         } else if (BuildConfig.URL_USER_STARS.equals(url)) {
-            return JSON.parseArray(ds.getData(), StarModel.class);
+            return JSON.parseArray(resultModel.getData(), StarModel.class);
         }
         return null;
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onSucceed(String url, ResultModel ds) {
+    public void onSucceed(String url, ResultModel resultModel) {
         if (BuildConfig.URL_COMMON_CONFIG.equals(url)) {
-            mConfigModel = (ConfigModel) ds.getDataModel();
-        } else if (BuildConfig.URL_USER_STARS.equals(url) && ds.getDataModel() != null) {
-            for (StarModel star : (List<StarModel>) ds.getDataModel()) {
+            mConfigModel = (ConfigModel) resultModel.getDataModel();
+        } else if (BuildConfig.URL_USER_STARS.equals(url) && resultModel.getDataModel() != null) {
+            for (StarModel star : (List<StarModel>) resultModel.getDataModel()) {
                 mFollows.add(star.getUid());
             }
         }
     }
 
     @Override
-    public void onFailure(String url, ResultModel ds) {
+    public void onFailure(String url, ResultModel resultModel) {
     }
 
     @Override

@@ -250,7 +250,7 @@ public class MaxBGService extends Service implements HttpUtils.callBack {
 	}
 
 	@Override
-	public Object asyncExecute(String url, ResultModel json) {
+	public Object asyncExecute(String url, ResultModel resultModel) {
 		if (url.equals(BuildConfig.URL_ATTAIN_FREEGIFT)) {
 			requestFreeBody = null;
 			requestFreeHeader = null;
@@ -259,7 +259,7 @@ public class MaxBGService extends Service implements HttpUtils.callBack {
 	}
 
 	@Override
-	public void onFailure(String url, ResultModel json) {
+	public void onFailure(String url, ResultModel resultModel) {
 		if (url.equals(BuildConfig.URL_ATTAIN_FREEGIFT)) {
 			requestFreeBody = null;
 			requestFreeHeader = null;
@@ -267,14 +267,14 @@ public class MaxBGService extends Service implements HttpUtils.callBack {
 	}
 
 	@Override
-	public void onSucceed(String url, ResultModel json) throws JSONException, RemoteException {
+	public void onSucceed(String url, ResultModel resultModel) throws JSONException, RemoteException {
 
 		if (url.contains(BuildConfig.URL_PREASSIGN_FREE_GIFT)) {
-			String ticket = JSONObjectInstrumentation.init(json.getData()).getString("ticket");
+			String ticket = JSONObjectInstrumentation.init(resultModel.getData()).getString("ticket");
 			requestFree(ticket);
 		} else if (url.equals(BuildConfig.URL_ATTAIN_FREEGIFT)) {
-			JSONObject j = JSONObjectInstrumentation.init(json.getData());
-			MaxApplication.getInstance().setFreeGiftCount(j.getInt("count"));
+			JSONObject data = JSONObjectInstrumentation.init(resultModel.getData());
+			MaxApplication.getInstance().setFreeGiftCount(data.getInt("count"));
 			requestFreeBody = null;
 			requestFreeHeader = null;
 			checkData();

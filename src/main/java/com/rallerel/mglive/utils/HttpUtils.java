@@ -55,23 +55,23 @@ public class HttpUtils {
          * Called on a pool thread after parsing and before the result reaches the main thread. The
          * returned object is stored as the result's data model.
          */
-        public Object asyncExecute(String url, ResultModel ds);
+        public Object asyncExecute(String url, ResultModel resultModel);
 
         /**
          * 请求正常结束回调
          *
-         * @param ds
+         * @param resultModel
          * @throws JSONException
          */
-        public void onSucceed(String url, ResultModel ds)
+        public void onSucceed(String url, ResultModel resultModel)
                 throws JSONException, RemoteException;
 
         /**
          * 请求返回失败码回调
          *
-         * @param ds
+         * @param resultModel
          */
-        public void onFailure(String url, ResultModel ds);
+        public void onFailure(String url, ResultModel resultModel);
 
         /**
          * 请求异常回调

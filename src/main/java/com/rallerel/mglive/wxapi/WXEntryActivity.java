@@ -81,16 +81,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
      * follow set and closes. This URL differs from the login URL, so it isn't refused as a
      * duplicate.
      */
-    public void onSucceed(String url, ResultModel ds) throws JSONException {      
+    public void onSucceed(String url, ResultModel resultModel) throws JSONException {      
         if (BuildConfig.URL_THIRD_LOGIN.equals(url)) {
 
-            UserInfoData data = JSON.parseObject(ds.getData(), UserInfoData.class);
+            UserInfoData data = JSON.parseObject(resultModel.getData(), UserInfoData.class);
             MaxApplication max = (MaxApplication) getApplication();
             max.setUserInfo(data);
 
             loadUserFollows(data.getUid());
         } else if (BuildConfig.URL_USER_STARS.equals(url)) {
-            List<StarModel> stars = JSON.parseArray(ds.getData(), StarModel.class);
+            List<StarModel> stars = JSON.parseArray(resultModel.getData(), StarModel.class);
             for (StarModel star : stars) {
                 MaxApplication.getApp().getFollows().add(star.getUid());
             }
@@ -107,9 +107,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
         http.post(BuildConfig.URL_USER_STARS, requestBody);
     }
 
-    public void onFailure(String url, ResultModel ds) {
+    public void onFailure(String url, ResultModel resultModel) {
         // Any code other than "0" or "200" shows the server message and ends the login flow.
-        Toast.makeText(this, ds.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), 0).show();
         finish();
         WXHandle.getInstance().closeUi();
     }
@@ -141,7 +141,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
     }
 
     @Override
-    public Object asyncExecute(String url, ResultModel ds) {
+    public Object asyncExecute(String url, ResultModel resultModel) {
         return null;
     }
 }
