@@ -395,7 +395,7 @@ public class MqttService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		System.out.println("onBind.....");
 		// Every bind gets a new binder, but all of them return this same service.
 		return new ServiceBinder();

@@ -59,7 +59,7 @@ public class MqttChatUtils implements org.eclipse.paho.client.mqttv3.MqttCallbac
         return INSTANCE;
     }
 
-    private final Object mObj = new Object();
+    private final Object mLock = new Object();
 
     private ServiceConnection conn;
 
@@ -115,12 +115,12 @@ public class MqttChatUtils implements org.eclipse.paho.client.mqttv3.MqttCallbac
     }
 
     /**
-     * Does nothing if the service never bound. Session fields are cleared under mObj before the
+     * Does nothing if the service never bound. Session fields are cleared under mLock before the
      * service is stopped.
      */
     public void stopMQTTService() {
         if(mqttService != null) {
-            synchronized (mObj) {
+            synchronized (mLock) {
                 tokenData = null;
                 mCallback = null;
                 mFlag = null;
@@ -214,13 +214,13 @@ public class MqttChatUtils implements org.eclipse.paho.client.mqttv3.MqttCallbac
     /**
      * URLs are matched with contains, so a request with a query string still matches. The first
      * response starts MQTT with the token. Later ones, with tokenData already set, switch the
-     * existing connection. Runs under mObj against stopMQTTService; a reply that comes after the
+     * existing connection. Runs under mLock against stopMQTTService; a reply that comes after the
      * stop finds the session cleared and starts nothing.
      */
     @Override
     public Object asyncExecute(String url, ResultModel resultModel) {
         if (url.contains(BuildConfig.CHAT_REG_PATH)) {
-            synchronized (mObj) {
+            synchronized (mLock) {
                 if (mKey == null) {
                     return null;
                 }
