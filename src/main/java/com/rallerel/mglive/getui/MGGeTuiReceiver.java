@@ -15,6 +15,7 @@ import com.rallerel.mglive.ui.WebViewActivity;
 import com.rallerel.mglive.ui.home.MainActivity;
 import com.rallerel.mglive.utils.L;
 import com.rallerel.mglive.utils.StringUtil;
+import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 
 public class MGGeTuiReceiver extends BroadcastReceiver {
@@ -24,11 +25,11 @@ public class MGGeTuiReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        L.d("GetuiSdkDemo", "onReceive() action=" + bundle.getInt("action"));
+        L.d("GetuiSdkDemo", "onReceive() action=" + bundle.getInt(PushConsts.CMD_ACTION));
 
-        // Action 10001 carries pass-through payload data and 10002 carries the client id.
-        switch (bundle.getInt("action")) {
-            case 10001:
+        // GET_MSG_DATA (10001) carries pass-through payload data and GET_CLIENTID (10002) the client id.
+        switch (bundle.getInt(PushConsts.CMD_ACTION)) {
+            case PushConsts.GET_MSG_DATA:
                 // 获取透传（payload）数据
                 byte[] payload = bundle.getByteArray("payload");
                 String taskid = bundle.getString("taskid");
@@ -63,7 +64,7 @@ public class MGGeTuiReceiver extends BroadcastReceiver {
 
                 break;
 
-            case 10002:
+            case PushConsts.GET_CLIENTID:
                 // 获取ClientID(CID)
                 bundle.getString("clientid");
                 break;
