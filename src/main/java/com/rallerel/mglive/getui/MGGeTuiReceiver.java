@@ -85,11 +85,11 @@ public class MGGeTuiReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
-        Notification s = mBuilder.build();
+        Notification notification = mBuilder.build();
         // Auto-cancel removes the notification once it is tapped.
-        s.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fixed id 0, so each push replaces the previous notification instead of adding another.
-		mNotificationManager.notify(0, s);
+		mNotificationManager.notify(0, notification);
 	}
 }
