@@ -49,8 +49,8 @@ public class MGGeTuiReceiver extends BroadcastReceiver {
                     // notification only opens MainActivity.
                     if (!StringUtil.isNullorEmpty(pushData.getU())) {
                         Intent i = new Intent(context, WebViewActivity.class);
-                        i.putExtra("KEY_URL", pushData.getU());
-                        i.putExtra("KEY_TITLE", pushData.getT());
+                        i.putExtra(WebViewActivity.KEY_URL, pushData.getU());
+                        i.putExtra(WebViewActivity.KEY_TITLE, pushData.getT());
                         // NEW_TASK is needed because the activity is launched from a notification,
                         // outside any Activity.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -59,7 +59,7 @@ public class StartActivityDelayUtil implements HttpUtils.callBack {
 
     private void toStarDetail(String uid) {
         Intent intent = new Intent(mContext, StarDetailActivity.class);
-        intent.putExtra("KEY_STAR_ID", uid);
+        intent.putExtra(StarDetailActivity.KEY_STAR_ID, uid);
         start(intent);
     }
 
@@ -98,8 +98,8 @@ public class StartActivityDelayUtil implements HttpUtils.callBack {
             // {isLive:"1", lId, type}：在直播
             if (live != null && "1".equals(live.getString("isLive")) && !StringUtil.isNullorEmpty(live.getString("lId"))) {
                 Intent intent = new Intent(mContext, LiveDetailActivity.class);
-                intent.putExtra("JUMP_INTENT_LID", live.getString("lId"));
-                intent.putExtra("JUMP_INTENT_TYPE", StringUtil.isNullorEmpty(live.getString("type")) ? "0" : live.getString("type"));
+                intent.putExtra(LiveDetailActivity.JUMP_INTENT_LID, live.getString("lId"));
+                intent.putExtra(LiveDetailActivity.JUMP_INTENT_TYPE, StringUtil.isNullorEmpty(live.getString("type")) ? "0" : live.getString("type"));
                 start(intent);
             } else {
                 toStarDetail(uid);
