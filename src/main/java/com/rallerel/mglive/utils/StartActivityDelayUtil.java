@@ -93,7 +93,7 @@ public class StartActivityDelayUtil implements HttpUtils.callBack {
     @Override
     public void onSucceed(String url, ResultModel resultModel) throws org.json.JSONException, RemoteException {
         if (BuildConfig.URL_LIVE_IS_OPEN.equals(url)) {
-            String uid = (String) resultModel.getParam().get("uid");
+            String uid = resultModel.getParam().get("uid");
             JSONObject live = JSON.parseObject(resultModel.getData());
             // {isLive:"1", lId, type}：在直播
             if (live != null && "1".equals(live.getString("isLive")) && !StringUtil.isNullorEmpty(live.getString("lId"))) {
@@ -110,7 +110,7 @@ public class StartActivityDelayUtil implements HttpUtils.callBack {
     @Override
     public void onFailure(String url, ResultModel resultModel) {
         if (BuildConfig.URL_LIVE_IS_OPEN.equals(url)) {
-            toStarDetail((String) resultModel.getParam().get("uid"));
+            toStarDetail(resultModel.getParam().get("uid"));
         }
     }
 
