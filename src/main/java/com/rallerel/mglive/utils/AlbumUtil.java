@@ -96,7 +96,7 @@ public class AlbumUtil {
         // The WIDTH column exists only from API 16. getImageList reads it with
         // getColumnIndexOrThrow whenever isHighVer is true, so this check must match the isHighVer
         // flag passed there.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             columns = new String[]{
                     ImageColumns._ID, ImageColumns.DATA, ImageColumns.DATE_MODIFIED, ImageColumns.ORIENTATION, ImageColumns.SIZE, ImageColumns.WIDTH
             };
@@ -115,7 +115,7 @@ public class AlbumUtil {
         Cursor imageCursor = null;
         try {
             imageCursor = queryImages(ctx, selection, null, limit);
-            getImageList(imageCursor, imageList, -1, isContainGif, limit, Build.VERSION.SDK_INT >= 16);
+            getImageList(imageCursor, imageList, -1, isContainGif, limit, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
         } catch (Exception e) {
             return imageList;
         } finally {
@@ -235,7 +235,7 @@ public class AlbumUtil {
         Cursor imageCursor = null;
         List<LocalPhotoInfo> imageList = new ArrayList<LocalPhotoInfo>();
         boolean isHighVer = false;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             isHighVer = true;
         }
         try {
@@ -444,7 +444,7 @@ public class AlbumUtil {
         albumInfo.name = "最近照片";
         albumInfo.cover = new LocalPhotoInfo();
         boolean isHighVer = false;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             isHighVer = true;
         }
         if (isHighVer) {

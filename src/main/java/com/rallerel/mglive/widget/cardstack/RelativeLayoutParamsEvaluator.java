@@ -27,7 +27,7 @@ public class RelativeLayoutParamsEvaluator
         RelativeLayout.LayoutParams mNewLP ;
         if (LP == null) {
             mNewLP = null;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mNewLP = new RelativeLayout.LayoutParams(LP);
         } else {
             mNewLP = new RelativeLayout.LayoutParams(LP.width, LP.height);
