@@ -23,20 +23,20 @@ public class RelativeLayoutParamsEvaluator
         return result;
     }
 
-    private RelativeLayout.LayoutParams copyLP(RelativeLayout.LayoutParams  LP) {
-        RelativeLayout.LayoutParams mNewLP ;
-        if (LP == null) {
-            mNewLP = null;
+    private RelativeLayout.LayoutParams copyLP(RelativeLayout.LayoutParams  source) {
+        RelativeLayout.LayoutParams copy ;
+        if (source == null) {
+            copy = null;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mNewLP = new RelativeLayout.LayoutParams(LP);
+            copy = new RelativeLayout.LayoutParams(source);
         } else {
-            mNewLP = new RelativeLayout.LayoutParams(LP.width, LP.height);
-            mNewLP.leftMargin = LP.leftMargin;
-            mNewLP.topMargin = LP.topMargin;
-            mNewLP.rightMargin = LP.rightMargin;
-            mNewLP.bottomMargin = LP.bottomMargin;
+            copy = new RelativeLayout.LayoutParams(source.width, source.height);
+            copy.leftMargin = source.leftMargin;
+            copy.topMargin = source.topMargin;
+            copy.rightMargin = source.rightMargin;
+            copy.bottomMargin = source.bottomMargin;
         }
-        return mNewLP;
+        return copy;
     }
 
 }
