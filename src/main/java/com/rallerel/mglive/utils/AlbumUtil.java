@@ -202,7 +202,6 @@ public class AlbumUtil {
     }
 
     private static Cursor queryImages(Context context, String selection, String[] selectionArgs, int limit) {
-        Cursor imageCursor = null;
         Uri uri = null;
         // Zero or a negative limit leaves the URI without a "limit" parameter, so every matching
         // row comes back.
@@ -215,10 +214,9 @@ public class AlbumUtil {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
 
-        imageCursor = context.getContentResolver().query(uri,
+        return context.getContentResolver().query(uri,
                 columns, selection,
                 selectionArgs, IMAGE_ORDER_BY);
-        return imageCursor;
     }
 
     /**
@@ -364,9 +362,8 @@ public class AlbumUtil {
                             + bucketInfo._id + "' and " + "_size>0";
 
                     // One count query per bucket. A failed query gives a count of 0.
-                    int bucketCount = queryNumEntries(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    bucketInfo.imageCount = queryNumEntries(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             PROJECTION_BUCKET_COUNT, selection);
-                    bucketInfo.imageCount = bucketCount;
                 }
             }
         } catch (Exception e) {
@@ -471,8 +468,7 @@ public class AlbumUtil {
                     } else {
                         // In this branch the cursor has not been advanced yet, so the search
                         // starts at the first row.
-                        LocalPhotoInfo firstPhoto = getFirstPhotoInfo(imageCursor, -1);
-                        albumInfo.cover = firstPhoto;
+                        albumInfo.cover = getFirstPhotoInfo(imageCursor, -1);
                     }
                 }
 

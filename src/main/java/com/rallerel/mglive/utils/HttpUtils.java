@@ -394,8 +394,7 @@ public class HttpUtils {
                     resultModel.setMsg(resultModel.getErr_msg());
                 }
                 // Still off the main thread, so heavy parsing can go in asyncExecute.
-                Object obj = mCall.asyncExecute(url, resultModel);
-                resultModel.setDataModel(obj);
+                resultModel.setDataModel(mCall.asyncExecute(url, resultModel));
             }
         } catch (Exception e) {
             L.e(TAG, e);

@@ -50,8 +50,7 @@ public class PatchUpdate implements HttpUtils.callBack {
 
     private String getPatch() {
         SharedPreferences shared = MaxApplication.getInstance().getSharedPreferences("patch_version", Context.MODE_PRIVATE);
-        String patch = shared.getString("patch", "");
-        return patch;
+        return shared.getString("patch", "");
     }
 
     private void setPatch(String newPatch) {
