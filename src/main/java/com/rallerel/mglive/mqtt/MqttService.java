@@ -345,8 +345,7 @@ public class MqttService extends Service {
 		if (mStarted && mClient != null && !mClient.isConnected()) {
 			L.d(DEBUG_TAG, "判断推送服务已经断开");
 		}
-		return (mClient != null && mStarted && mClient.isConnected()) ? true
-				: false;
+		return mClient != null && mStarted && mClient.isConnected();
 	}
 
 	private synchronized MqttDeliveryToken sendKeepAlive()

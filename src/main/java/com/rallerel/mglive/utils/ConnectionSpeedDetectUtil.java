@@ -41,7 +41,7 @@ public class ConnectionSpeedDetectUtil {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == WHAT_TIME_OUT){
-                mCallBack.onTimeout();;
+                mCallBack.onTimeout();
             }
         }
     };

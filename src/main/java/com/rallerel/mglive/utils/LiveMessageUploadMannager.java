@@ -172,7 +172,7 @@ public class LiveMessageUploadMannager implements HttpUtils.callBack {
         lastVData = 0;
         lastAData = 0;
         lastFE = 0;
-        upLoadCount = (0);
+        upLoadCount = 0;
 
         lastFS = 0;
         lastDropFC = 0;
@@ -280,7 +280,7 @@ public class LiveMessageUploadMannager implements HttpUtils.callBack {
             body.put("bc", status.getVideoBufferCount() + "");
             body.put("d", status.getVideoDelay() + "");
             body.put("cv", "20160428");
-            body.put("r", "" + r);
+            body.put("r", r);
             body.put("fs", fs);
             // Elapsed seconds since start, e.g. 6 ticks at 10 s gives 60.
             body.put("t", upLoadCount * UP_LIVE_MSG_PER / 1000 + "");
