@@ -63,9 +63,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
             switch (resp.errCode) {
                 case 0:
                     // The token is sent to the server as the "code" form field.
-                    String openId = ((SendAuth.Resp) resp).token; 
+                    String code = ((SendAuth.Resp) resp).token; 
                     RequestBody requestBody = new FormEncodingBuilderEx()
-                            .add("code", openId).add("platform", PLATFORM_TYPE_WX).build();
+                            .add("code", code).add("platform", PLATFORM_TYPE_WX).build();
                     http.post(BuildConfig.URL_THIRD_LOGIN, requestBody);
                     break;
                 default:
