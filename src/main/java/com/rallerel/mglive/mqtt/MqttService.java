@@ -356,7 +356,7 @@ public class MqttService extends Service {
 			throw new MqttConnectivityException();
 
 		// Topic built from the client id, e.g. "abc" gives "/users/abc/keepalive".
-		MqttTopic mKeepAliveTopic = mClient.getTopic(String.format(Locale.US,
+		MqttTopic keepAliveTopic = mClient.getTopic(String.format(Locale.US,
 				MQTT_KEEP_ALIVE_TOPIC_FORAMT, tokenData.getClientId()));
 		if (tokenData != null) {
 			L.d(
@@ -377,7 +377,7 @@ public class MqttService extends Service {
 		// The connection is checked again because it can drop after isConnected. In that case this
 		// returns null.
 		if (mClient != null && mClient.isConnected()) {
-			token = mKeepAliveTopic.publish(message);
+			token = keepAliveTopic.publish(message);
 		} else {
 			L.d(DEBUG_TAG, "心跳包连接断开");
 		}
