@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, contests (issue 12). A contest stage is a row of "acts" (actId, stageId, title,
+ * Backend stand-in, contests. A contest stage is a row of "acts" (actId, stageId, title,
  * picture, topic, description, end time, status start|run|stop, action, tips) with its entries
  * ({uid, video (a key of the stand-in's store), vote}).
  * - URL_ACT_INFO {actId, stageId}: the stage, its entrants (artArray) and their number.

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, chat provider (issue 7). Runs the chat broker: an MQTT broker (moquette,
+ * Backend stand-in, chat provider. Runs the chat broker: an MQTT broker (moquette,
  * in this JVM, on System property chat.port or a free port) that lets in only the accounts the
  * provider issued - or, with -Dchat.broker=tcp://host:port, an outside broker such as Debian's
  * mosquitto, used as it is.

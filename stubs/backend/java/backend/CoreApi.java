@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, the app's start (issue 2): URL_COMMON_CONFIG answers the global config that
+ * Backend stand-in, the app's start: URL_COMMON_CONFIG answers the global config that
  * MaxApplication loads (ConfigModel: OSS buckets by use, Baidu wallet tips, live push settings),
  * from the data file's "config".
  */

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, the square (issue 9):
+ * Backend stand-in, the square:
  * - URL_MY_DYNAMIC {uid, token, page, pageSize}: the posts ("dynamics") of the stars the user
  *   follows and the user's own, newest first, paged; nobody logged in gets none.
  * - URL_DYNAMIC_GET_DETAIL {dynamicId}: one post. URL_DEL_DYNAMIC {uid, token, dynamicId}: its

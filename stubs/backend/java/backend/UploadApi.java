@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, video upload and going live (issues 13 and 7):
+ * Backend stand-in, video upload and going live:
  * - URL_UPLOAD_ADDRESS {uid, token}: an upload token (Base64 of {accessKeyId, accessKeySecret,
  *   securityToken, expireTime}, as UploadOperation decodes it), the bucket and sdkFlag "0" (Ali);
  *   keys are issued per request and live upload.tokenMinutes. URL_PIC_UPLOAD gives the same
