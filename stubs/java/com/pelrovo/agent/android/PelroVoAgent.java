@@ -1,5 +1,5 @@
 /* Stand-in (stubs/) for the pelrovo APM agent's entry point: holds the application context and,
- * on start, starts the first commit's ANR module (com.pelrovo.agent.android.module.anr). No
+ * on start, starts the app's ANR module (com.pelrovo.agent.android.module.anr). No
  * upload of its own. */
 package com.pelrovo.agent.android;
 
