@@ -331,7 +331,7 @@ public class AnrMonitor {
     /**
      * 收集处于 NOT_RESPONDING 状态的进程信息；堆栈依次取自 trace 文件、缓存的线程堆栈或传入的堆栈文本。
      */
-    public void collectAnr(String s, String mStringBuilder) {
+    public void collectAnr(String traceFileName, String mainStackText) {
         List<ActivityManager.ProcessErrorStateInfo> anrInfos = scanProcessErrorStates();
         if (anrInfos == null) {
             return;
@@ -359,13 +359,13 @@ public class AnrMonitor {
                     anrBean.setOtherThreads(getOtherThreadStackTrace());
                     // Stack source order: the named trace file, then cached stacks, then the
                     // passed text.
-                    if (s != null) {
-                        readAnrTraceFile(s, anrBean);
+                    if (traceFileName != null) {
+                        readAnrTraceFile(traceFileName, anrBean);
                     } else {
                         if (getStacks() != null) {
                             fillStackTraces(anrBean, getStacks());
                         } else {
-                            anrBean.setStackTrace(mStringBuilder);
+                            anrBean.setStackTrace(mainStackText);
                             CACHE_ANR_WITH_FILE_METHOD = false;
                         }
                     }
