@@ -127,34 +127,34 @@ public class AnrMonitor {
     /**
      * Collection starts at the line beginning with "main" and appends every later non-empty line.
      */
-    private void parseTraceLines(AnrBean anrBean, ArrayList<String> arrylist) {
-        Pattern p_line1 = Pattern.compile("^\"main\" .*$");
+    private void parseTraceLines(AnrBean anrBean, ArrayList<String> lines) {
+        Pattern mainHeader = Pattern.compile("^\"main\" .*$");
 
         int i = 0;
-        StringBuffer line_array = null;
+        StringBuffer traceBuffer = null;
         boolean needtrace = true;
-        for (String line : arrylist) {
+        for (String line : lines) {
 
-            if (null == line_array) {
-                Matcher m_line1 = p_line1.matcher(line);
-                if (m_line1.matches()) {
-                    line_array = new StringBuffer();
+            if (null == traceBuffer) {
+                Matcher mainHeaderMatcher = mainHeader.matcher(line);
+                if (mainHeaderMatcher.matches()) {
+                    traceBuffer = new StringBuffer();
                     AgentLogManager.getAgentLog().
                             debug("module anr in getAnrStackTrace line1 =" +
                                     line);
-                    line_array.append(line);
-                    line_array.append("\n");
+                    traceBuffer.append(line);
+                    traceBuffer.append("\n");
                 }
             } else {
                 if (!"".equals(line)) {
-                    line_array.append(line);
-                    line_array.append("\n");
+                    traceBuffer.append(line);
+                    traceBuffer.append("\n");
                 } else {
                     if (needtrace) {
                         // Only the first blank line after the header sets the stack trace. It is
                         // the text from the first "at " onward, dropping the thread header.
-                        anrBean.setStackTrace(line_array.toString().substring(
-                                line_array.toString().indexOf("at ")));
+                        anrBean.setStackTrace(traceBuffer.toString().substring(
+                                traceBuffer.toString().indexOf("at ")));
                         needtrace = false;
                     }
 
@@ -168,10 +168,10 @@ public class AnrMonitor {
             i++;
         }
 
-        if (null != line_array) {
+        if (null != traceBuffer) {
             // The trace holds all non-empty lines from the main header up to the line limit, not
             // only the main thread's block.
-            anrBean.setTrace(line_array.toString().trim());
+            anrBean.setTrace(traceBuffer.toString().trim());
         }
     }
 
@@ -231,13 +231,13 @@ public class AnrMonitor {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(file));
-            ArrayList<String> arrylist = new ArrayList<>();
+            ArrayList<String> lines = new ArrayList<>();
             String line;
             while (null != (line = br.readLine())) {
-                arrylist.add(line);
+                lines.add(line);
             }
 
-            parseTraceLines(anrBean, arrylist);
+            parseTraceLines(anrBean, lines);
         } catch (Exception e) {
             fillStackTraces(anrBean, getStacks());
             AgentLogManager.getAgentLog().error(
