@@ -187,32 +187,32 @@ public class AnrMonitor {
         if (null != stacks) {
             for (Map.Entry<Thread, StackTraceElement[]> item : stacks.entrySet()) {
 
-                StackTraceElement[] exceptionArray = item.getValue();
+                StackTraceElement[] frames = item.getValue();
 
-                if (null == exceptionArray) {
+                if (null == frames) {
                     continue;
                 }
 
                 String name = item.getKey().getName();
                 if (!TextUtils.isEmpty(name)) {
                     if (name.equals("main")) {
-                        StringBuffer strb = new StringBuffer();
+                        StringBuffer mainStack = new StringBuffer();
 
-                        int i = 0, len = exceptionArray.length;
+                        int i = 0, len = frames.length;
                         for (i = 0; i < len; i++) {
-                            strb.append("at " + exceptionArray[i] + "\n");
+                            mainStack.append("at " + frames[i] + "\n");
                         }
 
-                        anrBean.setStackTrace(strb.toString());
+                        anrBean.setStackTrace(mainStack.toString());
 
                         continue;
                     }
                     stackTraceBuffer.append("#Thread" + item.getKey().getId()
                             + "\n");
 
-                    int i = 0, len = exceptionArray.length;
+                    int i = 0, len = frames.length;
                     for (i = 0; i < len; i++) {
-                        stackTraceBuffer.append("at " + exceptionArray[i] + "\n");
+                        stackTraceBuffer.append("at " + frames[i] + "\n");
                     }
 
                     anrBean.setTrace(stackTraceBuffer.toString());
