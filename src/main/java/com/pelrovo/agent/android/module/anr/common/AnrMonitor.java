@@ -314,8 +314,8 @@ public class AnrMonitor {
      * The cache is static, so all monitors share it. It serves as the fallback when no trace file
      * name is given.
      */
-    public static void setStscks(AnrHook mAnrHook) {
-        stacks = mAnrHook.getStacks();
+    public static void setStscks(AnrHook anrHook) {
+        stacks = anrHook.getStacks();
     }
 
     /**
