@@ -402,12 +402,12 @@ public class AnrMonitor {
                     stringBuilder.append("#Thread" + item.getKey().getId()
                             + "\n");
 
-                    for (StackTraceElement exceptionStackTrackLine : item.getValue()) {
+                    for (StackTraceElement frame : item.getValue()) {
                         if (stringBuilder.length() >= 10000) {
                             stringBuilder.append("\n[Stack over limit size:10000,has been cutted!]");
                             break;
                         }
-                        stringBuilder.append(exceptionStackTrackLine
+                        stringBuilder.append(frame
                                 .toString()).append("\n");
                     }
                 }
