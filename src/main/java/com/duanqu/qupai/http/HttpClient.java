@@ -31,14 +31,14 @@ public class HttpClient {
 
         //添加header
         if(headers != null){
-            Set<String> trave = headers.keySet();
-            Iterator<String> iterator = trave.iterator();
+            Set<String> keys = headers.keySet();
+            Iterator<String> iterator = keys.iterator();
             while(iterator.hasNext()){
-                String s = iterator.next();
-                String value = headers.get(s);
+                String key = iterator.next();
+                String value = headers.get(key);
                 // addRequestProperty appends, so a key already added here keeps both values
                 // instead of being replaced.
-                urlConn.addRequestProperty(s,value);
+                urlConn.addRequestProperty(key,value);
             }
         }
 
