@@ -35,7 +35,7 @@ public class HttpClient {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response;
             if(httpClient instanceof org.apache.http.client.HttpClient){
-                response = HttpInstrumentation.execute((org.apache.http.client.HttpClient) httpClient,get);
+                response = HttpInstrumentation.execute(httpClient,get);
             }else{
                   response = httpClient.execute(get);
             }
