@@ -157,8 +157,7 @@ public class UploadOperation implements Runnable {
 		final InitiateMultipartUploadRequest init = new InitiateMultipartUploadRequest(bucketName, objectKey);
 
 		// 待上传的本地文件
-		String uploadFile = uploadFilePath;
-		final File file = new File(uploadFile);
+		final File file = new File(uploadFilePath);
 
 		// The multipart upload is started only once; reruns keep the same upload id so earlier
 		// parts stay part of it.
