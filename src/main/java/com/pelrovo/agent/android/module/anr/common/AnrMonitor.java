@@ -127,34 +127,34 @@ public class AnrMonitor {
     /**
      * Collection starts at the line beginning with "main" and appends every later non-empty line.
      */
-    private void parseTraceLines(AnrBean anrBean, ArrayList<String> arrylist) {
-        Pattern p_line1 = Pattern.compile("^\"main\" .*$");
+    private void parseTraceLines(AnrBean anrBean, ArrayList<String> lines) {
+        Pattern mainHeader = Pattern.compile("^\"main\" .*$");
 
         int i = 0;
-        StringBuffer line_array = null;
+        StringBuffer traceBuffer = null;
         boolean needtrace = true;
-        for (String line : arrylist) {
+        for (String line : lines) {
 
-            if (null == line_array) {
-                Matcher m_line1 = p_line1.matcher(line);
-                if (m_line1.matches()) {
-                    line_array = new StringBuffer();
+            if (null == traceBuffer) {
+                Matcher mainHeaderMatcher = mainHeader.matcher(line);
+                if (mainHeaderMatcher.matches()) {
+                    traceBuffer = new StringBuffer();
                     AgentLogManager.getAgentLog().
                             debug("module anr in getAnrStackTrace line1 =" +
                                     line);
-                    line_array.append(line);
-                    line_array.append("\n");
+                    traceBuffer.append(line);
+                    traceBuffer.append("\n");
                 }
             } else {
                 if (!"".equals(line)) {
-                    line_array.append(line);
-                    line_array.append("\n");
+                    traceBuffer.append(line);
+                    traceBuffer.append("\n");
                 } else {
                     if (needtrace) {
                         // Only the first blank line after the header sets the stack trace. It is
                         // the text from the first "at " onward, dropping the thread header.
-                        anrBean.setStackTrace(line_array.toString().substring(
-                                line_array.toString().indexOf("at ")));
+                        anrBean.setStackTrace(traceBuffer.toString().substring(
+                                traceBuffer.toString().indexOf("at ")));
                         needtrace = false;
                     }
 
@@ -168,10 +168,10 @@ public class AnrMonitor {
             i++;
         }
 
-        if (null != line_array) {
+        if (null != traceBuffer) {
             // The trace holds all non-empty lines from the main header up to the line limit, not
             // only the main thread's block.
-            anrBean.setTrace(line_array.toString().trim());
+            anrBean.setTrace(traceBuffer.toString().trim());
         }
     }
 
@@ -187,32 +187,32 @@ public class AnrMonitor {
         if (null != stacks) {
             for (Map.Entry<Thread, StackTraceElement[]> item : stacks.entrySet()) {
 
-                StackTraceElement[] exceptionArray = item.getValue();
+                StackTraceElement[] frames = item.getValue();
 
-                if (null == exceptionArray) {
+                if (null == frames) {
                     continue;
                 }
 
                 String name = item.getKey().getName();
                 if (!TextUtils.isEmpty(name)) {
                     if (name.equals("main")) {
-                        StringBuffer strb = new StringBuffer();
+                        StringBuffer mainStack = new StringBuffer();
 
-                        int i = 0, len = exceptionArray.length;
+                        int i = 0, len = frames.length;
                         for (i = 0; i < len; i++) {
-                            strb.append("at " + exceptionArray[i] + "\n");
+                            mainStack.append("at " + frames[i] + "\n");
                         }
 
-                        anrBean.setStackTrace(strb.toString());
+                        anrBean.setStackTrace(mainStack.toString());
 
                         continue;
                     }
                     stackTraceBuffer.append("#Thread" + item.getKey().getId()
                             + "\n");
 
-                    int i = 0, len = exceptionArray.length;
+                    int i = 0, len = frames.length;
                     for (i = 0; i < len; i++) {
-                        stackTraceBuffer.append("at " + exceptionArray[i] + "\n");
+                        stackTraceBuffer.append("at " + frames[i] + "\n");
                     }
 
                     anrBean.setTrace(stackTraceBuffer.toString());
@@ -231,13 +231,13 @@ public class AnrMonitor {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(file));
-            ArrayList<String> arrylist = new ArrayList<>();
+            ArrayList<String> lines = new ArrayList<>();
             String line;
             while (null != (line = br.readLine())) {
-                arrylist.add(line);
+                lines.add(line);
             }
 
-            parseTraceLines(anrBean, arrylist);
+            parseTraceLines(anrBean, lines);
         } catch (Exception e) {
             fillStackTraces(anrBean, getStacks());
             AgentLogManager.getAgentLog().error(
@@ -314,8 +314,8 @@ public class AnrMonitor {
      * The cache is static, so all monitors share it. It serves as the fallback when no trace file
      * name is given.
      */
-    public static void setStscks(AnrHook mAnrHook) {
-        stacks = mAnrHook.getStacks();
+    public static void setStscks(AnrHook anrHook) {
+        stacks = anrHook.getStacks();
     }
 
     /**
@@ -331,7 +331,7 @@ public class AnrMonitor {
     /**
      * 收集处于 NOT_RESPONDING 状态的进程信息；堆栈依次取自 trace 文件、缓存的线程堆栈或传入的堆栈文本。
      */
-    public void collectAnr(String s, String mStringBuilder) {
+    public void collectAnr(String traceFileName, String mainStackText) {
         List<ActivityManager.ProcessErrorStateInfo> anrInfos = scanProcessErrorStates();
         if (anrInfos == null) {
             return;
@@ -359,13 +359,13 @@ public class AnrMonitor {
                     anrBean.setOtherThreads(getOtherThreadStackTrace());
                     // Stack source order: the named trace file, then cached stacks, then the
                     // passed text.
-                    if (s != null) {
-                        readAnrTraceFile(s, anrBean);
+                    if (traceFileName != null) {
+                        readAnrTraceFile(traceFileName, anrBean);
                     } else {
                         if (getStacks() != null) {
                             fillStackTraces(anrBean, getStacks());
                         } else {
-                            anrBean.setStackTrace(mStringBuilder);
+                            anrBean.setStackTrace(mainStackText);
                             CACHE_ANR_WITH_FILE_METHOD = false;
                         }
                     }
@@ -402,12 +402,12 @@ public class AnrMonitor {
                     stringBuilder.append("#Thread" + item.getKey().getId()
                             + "\n");
 
-                    for (StackTraceElement exceptionStackTrackLine : item.getValue()) {
+                    for (StackTraceElement frame : item.getValue()) {
                         if (stringBuilder.length() >= 10000) {
                             stringBuilder.append("\n[Stack over limit size:10000,has been cutted!]");
                             break;
                         }
-                        stringBuilder.append(exceptionStackTrackLine
+                        stringBuilder.append(frame
                                 .toString()).append("\n");
                     }
                 }
