@@ -357,7 +357,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
             }
         } else if (BuildConfig.URL_MESSAGE_MYNOTICE.equals(url)) {
             try {
-                mNoticeMessage = (NoticeMessage)JSON.parseObject(resultModel.getData(), NoticeMessage.class);
+                mNoticeMessage = JSON.parseObject(resultModel.getData(), NoticeMessage.class);
                 // The badge total sums new fans, messages, dynamic messages and feedback. For
                 // example, 2 + 3 + 1 + 0 gives 6 on the parent's badge.
                 int newNum = mNoticeMessage.getNewFansCount()+ mNoticeMessage.getMsgCount() + mNoticeMessage.getDyMsgCount() + mNoticeMessage.getFeedbackCount();

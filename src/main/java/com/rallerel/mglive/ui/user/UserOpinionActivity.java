@@ -1,6 +1,5 @@
 package com.rallerel.mglive.ui.user;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -228,7 +227,7 @@ public class UserOpinionActivity extends BaseActionActivity implements OSSProgre
             if (BuildConfig.URL_FEEKBACK.equals(url)) {
                 // This is the position string sent by sendOpinion. It is used as-is to mark the
                 // row.
-                String postion = (String) resultModel.getParam().get("position");
+                String postion = resultModel.getParam().get("position");
                 // 将某条显示成发送失败
                 mOpinionListAdaper.addFaileStadusPosition(postion);
                 mOpinionList.setSelection(mOpinionListAdaper.getCount() - 1);
@@ -479,7 +478,7 @@ public class UserOpinionActivity extends BaseActionActivity implements OSSProgre
                 intent.putExtra("currentMode", 2);
                 intent.putExtra("maxSelectCount", 1);
 
-                ((Activity) getContext()).startActivity(intent);
+                getContext().startActivity(intent);
 
             } else if (v.getId() == R.id.opinion_right_text || v.getId() == R.id.opinion_left_text) {// 左右文字中的链接
 
