@@ -81,7 +81,7 @@ public class UserCardActivity extends BaseActionActivity implements AdapterView.
                 userCardList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             if (userCardDatas.size() == 0){
-                mLoadingView.showAtLocation(14, userCardList, Gravity.CENTER, 0, 0);
+                mLoadingView.showAtLocation(CommonLoadingView.TYPE_EMPTY, userCardList, Gravity.CENTER, 0, 0);
             }else {
                 mLoadingView.dismiss();
             }
@@ -101,14 +101,14 @@ public class UserCardActivity extends BaseActionActivity implements AdapterView.
         this.userCardList.onRefreshComplete();
 
         super.onError(loadKey, exception);
-        mLoadingView.showAtLocation(20, userCardList, Gravity.CENTER, 0, 0);
+        mLoadingView.showAtLocation(CommonLoadingView.TYPE_ERROR, userCardList, Gravity.CENTER, 0, 0);
     }
 
     @Override
     public void onFailure(String loadKey, ResultModel result) {
         this.userCardList.onRefreshComplete();
         super.onFailure(loadKey, result);
-        mLoadingView.showAtLocation(20, userCardList, Gravity.CENTER, 0, 0);
+        mLoadingView.showAtLocation(CommonLoadingView.TYPE_ERROR, userCardList, Gravity.CENTER, 0, 0);
     }
 
     @Override
