@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (fromWebLogin) {
 			Intent i = new Intent();
 			i.putExtra("return", "true");
-			setResult(10, i);
+			setResult(WebViewActivity.RESULT_LOGIN, i);
 		}
 		finish();
 	}
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (fromWebLogin) {
 			Intent i = new Intent();
 			i.putExtra("return", "false");
-			setResult(10, i);
+			setResult(WebViewActivity.RESULT_LOGIN, i);
 
 		}
 		if (mCloseFloatView) {

@@ -15,6 +15,7 @@ import com.rallerel.mglive.common.FormEncodingBuilderEx;
 import com.rallerel.mglive.common.MaxApplication;
 import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.discovery.VideoUploadData;
+import com.rallerel.mglive.ui.WebViewActivity;
 import com.rallerel.mglive.utils.L;
 import com.rallerel.mglive.utils.RandomUtil;
 import com.rallerel.mglive.utils.StringUtil;
@@ -129,7 +130,7 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
         if (from == 1) {
             Intent i = new Intent();
             i.putExtra("return", "false");
-            setResult(11, i);
+            setResult(WebViewActivity.RESULT_UPLOADVIDEO, i);
         } else if (from == 2) {
             if (from == 2) {
                 Intent i = new Intent();
@@ -266,7 +267,7 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
             if (from == 1) {
                 Intent i = new Intent();
                 i.putExtra("return", "true");
-                setResult(11, i);
+                setResult(WebViewActivity.RESULT_UPLOADVIDEO, i);
             }
             finish();
         } else if (BuildConfig.GET_ENTERSTATUS.equals(urlPrex)) {
