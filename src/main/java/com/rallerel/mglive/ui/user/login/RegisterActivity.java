@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActionActivity implements
 			Intent intent = new Intent(this, MainActivity.class);
 
 			startActivity(intent);
-			com.rallerel.mglive.utils.Toast.makeText(this, "注册成功", 0).show();
+			com.rallerel.mglive.utils.Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
 
 		} else if (BuildConfig.URL_GET_PHONE_CODR.equals(url)) {
 			mPhoneValBtn.setEnabled(false);
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActionActivity implements
 				finish();
 			}
 		}
-		com.rallerel.mglive.utils.Toast.makeText(getBaseContext(), result.getMsg(), 0)
+		com.rallerel.mglive.utils.Toast.makeText(getBaseContext(), result.getMsg(), Toast.LENGTH_SHORT)
 				.show();
 	}
 
