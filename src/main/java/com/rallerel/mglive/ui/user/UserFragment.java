@@ -163,9 +163,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.ll_atten://关注跳转
-                Intent intent1 = new Intent(getActivity(), UserAttentionActivity.class);
-                intent1.putExtra("KEY_ATTEN_NUM", mNoticeMessage != null ? mNoticeMessage.getFollowCount() : 0);
-                startActivity(intent1);
+                Intent attenIntent = new Intent(getActivity(), UserAttentionActivity.class);
+                attenIntent.putExtra("KEY_ATTEN_NUM", mNoticeMessage != null ? mNoticeMessage.getFollowCount() : 0);
+                startActivity(attenIntent);
         }
     }
 

@@ -34,8 +34,8 @@ public class MyListViewAdapter extends BaseAdapter {
 
     private Context context;
 
-    public MyListViewAdapter(Context c) {
-        this.context = c;
+    public MyListViewAdapter(Context context) {
+        this.context = context;
         loadData();
     }
 
