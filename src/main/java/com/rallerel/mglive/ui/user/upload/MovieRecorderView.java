@@ -164,14 +164,14 @@ public class MovieRecorderView extends FrameLayout implements SurfaceHolder.Call
             @Override
             public void run() {
                 mTimeCount++;
-                OnRecordFinishListener l = mListener;
-                if (l == null) {
+                OnRecordFinishListener finishListener = mListener;
+                if (finishListener == null) {
                     return;
                 }
-                l.onRecordProcessing(String.format(Locale.US, "%02d:%02d", mTimeCount / 60, mTimeCount % 60));
+                finishListener.onRecordProcessing(String.format(Locale.US, "%02d:%02d", mTimeCount / 60, mTimeCount % 60));
                 if (mTimeCount >= MAX_SECONDS) {
                     cancel();
-                    l.onRecordFinish();
+                    finishListener.onRecordFinish();
                 }
             }
         }, 1000, 1000);

@@ -410,14 +410,14 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
         L.d(TAG, "onProgress ------------------ " + uploadedSize + " " + totalSize);
         // Multiplying before dividing keeps integer precision, and long math avoids overflow
         // before the cast. For example, 25 of 200 bytes gives 2500 / 200 = 12.
-        final int n = (int) ((uploadedSize * 100) / totalSize);
-        final String strText = "上传中:" + String.format("%d", n) + "%";
+        final int progress = (int) ((uploadedSize * 100) / totalSize);
+        final String strText = "上传中:" + String.format("%d", progress) + "%";
         // Progress comes on the upload thread; the button is updated on the main thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 btnSubmit.setText(strText);
-                btnSubmit.setProgress(n);
+                btnSubmit.setProgress(progress);
             }
         });
     }
