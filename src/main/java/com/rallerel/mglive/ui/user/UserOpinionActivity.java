@@ -583,16 +583,16 @@ public class UserOpinionActivity extends BaseActionActivity implements OSSProgre
                 titleText.setText(mOpinionBasicData.getH5Tips());
                 for (int i = 0; i < mOpinionBasicData.getH5QuesCategory().size(); i++) {
                     final OpinionBasicData.OpinionCategry opinionCategry = mOpinionBasicData.getH5QuesCategory().get(i);
-                    View itemView1 = LayoutInflater.from(mContext).inflate(R.layout.item_opinion_comom_subitem, null);
+                    View categoryView = LayoutInflater.from(mContext).inflate(R.layout.item_opinion_comom_subitem, null);
                     final LinearLayout subLay = new LinearLayout(mContext);
                     subLay.setOrientation(LinearLayout.VERTICAL);
-                    TextView textView = ((TextView) itemView1.findViewById(R.id.opinion_sub_text));
-                    final ImageView imageView = ((ImageView) itemView1.findViewById(R.id.opinion_sub_ex));
+                    TextView textView = ((TextView) categoryView.findViewById(R.id.opinion_sub_text));
+                    final ImageView imageView = ((ImageView) categoryView.findViewById(R.id.opinion_sub_ex));
                     textView.setText(opinionCategry.getCategoryName());
                     // The Boolean tag holds the open state and starts closed. The sub-list under
                     // the item_opinion_sub_sub key is created on first open and reused after that.
-                    itemView1.setTag(false);
-                    itemView1.setOnClickListener(new OnClickListener() {
+                    categoryView.setTag(false);
+                    categoryView.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -632,7 +632,7 @@ public class UserOpinionActivity extends BaseActionActivity implements OSSProgre
                             }
                         }
                     });
-                    lay.addView(itemView1);
+                    lay.addView(categoryView);
                     lay.addView(subLay);
                 }
             }
