@@ -163,9 +163,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.ll_atten://关注跳转
-                Intent intent1 = new Intent(getActivity(), UserAttentionActivity.class);
-                intent1.putExtra("KEY_ATTEN_NUM", mNoticeMessage != null ? mNoticeMessage.getFollowCount() : 0);
-                startActivity(intent1);
+                Intent attenIntent = new Intent(getActivity(), UserAttentionActivity.class);
+                attenIntent.putExtra("KEY_ATTEN_NUM", mNoticeMessage != null ? mNoticeMessage.getFollowCount() : 0);
+                startActivity(attenIntent);
         }
     }
 
@@ -357,7 +357,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
             }
         } else if (BuildConfig.URL_MESSAGE_MYNOTICE.equals(url)) {
             try {
-                mNoticeMessage = (NoticeMessage)JSON.parseObject(resultModel.getData(), NoticeMessage.class);
+                mNoticeMessage = JSON.parseObject(resultModel.getData(), NoticeMessage.class);
                 // The badge total sums new fans, messages, dynamic messages and feedback. For
                 // example, 2 + 3 + 1 + 0 gives 6 on the parent's badge.
                 int newNum = mNoticeMessage.getNewFansCount()+ mNoticeMessage.getMsgCount() + mNoticeMessage.getDyMsgCount() + mNoticeMessage.getFeedbackCount();
