@@ -137,7 +137,7 @@ public class AllStarActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onSucceed(String url, ResultModel resultModel) throws JSONException {
 		if (BuildConfig.URL_SEARCH_TAG_ARTIST.equals(url)) {
-			List<StarModel> starModels = (List<StarModel>) JSON.parseArray(resultModel.getData(),
+			List<StarModel> starModels = JSON.parseArray(resultModel.getData(),
 					StarModel.class);
 			// On page 1 the whole list is replaced, and an empty result shows the empty view.
 			// Later pages are appended.

@@ -112,7 +112,7 @@ public class StarStyleFragment extends BaseFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads the model's list rather than the adapter's; onSucceed keeps the two in step.
-        StarModel starModel = (StarModel) starStyleModel.getStarModels().get(position);
+        StarModel starModel = starStyleModel.getStarModels().get(position);
         Intent intent = new Intent(getActivity(), StarDetailActivity.class);
         intent.putExtra("KEY_STAR_ID", starModel.getUid());
         startActivity(intent);

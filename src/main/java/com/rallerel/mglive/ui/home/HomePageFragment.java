@@ -162,7 +162,7 @@ public class HomePageFragment extends BaseFragment  implements PullToRefreshBase
                     int endIndex=0;
                     int emptyStart=-1;
                     for (int i=request.startIndex;i<=request.endIndex;i++){
-                        e = (ElementModel) elemnts.get(i);
+                        e = elemnts.get(i);
                         if(i<elemnts.size()) {
                             e.setData(template);
                             if (endIndex < list.size() || emptyStart != -1) {
@@ -185,7 +185,7 @@ public class HomePageFragment extends BaseFragment  implements PullToRefreshBase
                     if(emptyStart>=0) {
                         for (int i = emptyStart; i <=request.endIndex; i++) {
                             if(i<elemnts.size()) {
-                                e = (ElementModel) elemnts.get(i);
+                                e = elemnts.get(i);
                                 // Rows from the first empty one onward collapse to zero height.
                                 // Title bar and more rows are kept unless the result list itself
                                 // is empty.
@@ -203,14 +203,14 @@ public class HomePageFragment extends BaseFragment  implements PullToRefreshBase
                 // A non-list result is attached only to the last row of the slice. A null result
                 // or an empty list collapses that row, plus the spacer after it when that spacer
                 // is already c_empty.
-                ElementModel e = (ElementModel) elemnts.get(request.endIndex);
+                ElementModel e = elemnts.get(request.endIndex);
                 if(template!=null&&(!(template instanceof List<?>)||((List<?>) template).size()!=0)){
                     e.setData(template);
                 } else {
                     e.setType("c_empty");
                     e.setCusHeight(0);
                     if(request.endIndex+1<elemnts.size()){
-                        ElementModel empty=(ElementModel)elemnts.get(request.endIndex+1);
+                        ElementModel empty=elemnts.get(request.endIndex+1);
                         if("c_empty".equals(empty.getType())){
                             empty.setCusHeight(0);
                         }
@@ -260,7 +260,7 @@ public class HomePageFragment extends BaseFragment  implements PullToRefreshBase
             if(emptyStartIndex>=0) {
                 for (int i = emptyStartIndex; i <= elements.size(); i++) {
                     if(i<elements.size()) {
-                        ElementModel e = (ElementModel) elements.get(i);
+                        ElementModel e = elements.get(i);
                         e.setType("c_empty");
                         e.setCusHeight(0);
                     }
@@ -369,12 +369,12 @@ public class HomePageFragment extends BaseFragment  implements PullToRefreshBase
         // Collapses the whole slice, and also the following spacer row when that spacer is already
         // c_empty.
         for(int i=request.startIndex;i<=request.endIndex;i++){
-            e = (ElementModel) elemnts.get(i);
+            e = elemnts.get(i);
             e.setType("c_empty");
             e.setCusHeight(0);
         }
         if(request.endIndex+1<elemnts.size()){
-            e = (ElementModel) elemnts.get(request.endIndex+1);
+            e = elemnts.get(request.endIndex+1);
             if("c_empty".equals(e.getType())){
                 e.setCusHeight(0);
             }

@@ -110,8 +110,8 @@ public class MainActivity extends BaseActivity implements FragmentTabManager.OnT
         mRadioGroup = (RadioGroup) findViewById(R.id.radio_group_tabs);
 
 
-        int width = (int) getResources().getDimensionPixelOffset(R.dimen.height_27dp);
-        int height = (int) getResources().getDimensionPixelOffset(R.dimen.height_27dp);
+        int width = getResources().getDimensionPixelOffset(R.dimen.height_27dp);
+        int height = getResources().getDimensionPixelOffset(R.dimen.height_27dp);
 
         mainRadio = (RadioButton) findViewById(R.id.rb_main);
         setDrawableTop(mainRadio, R.drawable.main_btn_selector, width, height);

@@ -453,12 +453,12 @@ public class DynamicView extends BaseView implements TemplateInterface, HttpUtil
 		// praised record is written again, repeating what doPraise already stored.
 		if (BuildConfig.URL_DYNAMIC_DEL_PRAISE.equals(url)) {
 			//删除赞
-			String dynamicId = (String) resultModel.getParam().get("dynamicId");
+			String dynamicId = resultModel.getParam().get("dynamicId");
 			SharePreferenceUtils sharePreferenceUtils = new SharePreferenceUtils(getContext(), "com.rallerel.mglive.FILE_KEY_ZAN_DATA");
 			sharePreferenceUtils.removeZanDynamic(dynamicId);
 		} else if (BuildConfig.URL_DYNAMIC_ADD_PRAISE.equals(url)) {
 			//添加赞
-			String dynamicId = (String) resultModel.getParam().get("dynamicId");
+			String dynamicId = resultModel.getParam().get("dynamicId");
 			SharePreferenceUtils sharePreferenceUtils = new SharePreferenceUtils(getContext(), "com.rallerel.mglive.FILE_KEY_ZAN_DATA");
 			sharePreferenceUtils.addZanDynamic(dynamicId);
 		}

@@ -66,7 +66,7 @@ public class LiveLineView extends BaseView implements TemplateInterface {
         // Square side is half the screen width minus 1 dp. For example, a 1080 px screen where 1
         // dp is 3 px gives 540 - 3 = 537 px.
         DisplayMetrics mtr = getContext().getResources().getDisplayMetrics();
-        int width = (int) (mtr.widthPixels / 2 - UIUtil.dip2px(getContext(), 1.0F));
+        int width = mtr.widthPixels / 2 - UIUtil.dip2px(getContext(), 1.0F);
         RelativeLayout.LayoutParams ps = (RelativeLayout.LayoutParams) liveLineViewHolder.mBGImageView.getLayoutParams();
         ps.height = width;
         ps.width = width;
