@@ -268,8 +268,7 @@ public class StarLiveSetActivity extends BaseActivity implements View.OnClickLis
         if (BuildConfig.URL_APPLY_LIVE_SHOW.equals(url)) {
             // onSucceed reads this value back through rm.getDataModel() and casts it, so it must
             // stay a StarLiveDataModel.
-            StarLiveDataModel dataModel = JSON.parseObject(rm.getData(), StarLiveDataModel.class);
-            return dataModel;
+            return JSON.parseObject(rm.getData(), StarLiveDataModel.class);
         }
         return super.asyncExecute(url, rm);
     }

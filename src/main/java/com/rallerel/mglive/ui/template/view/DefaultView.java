@@ -16,8 +16,7 @@ public class DefaultView extends BaseView {
 
 	@Override
 	public View initView() {
-		View view = new View(getContext());
-		return view;
+		return new View(getContext());
 	}
 
 	@Override
