@@ -409,14 +409,14 @@ public class HomePageFragment extends BaseFragment  implements PullToRefreshBase
             ArrayList<ElementModel> list;
             if (elements != null && elements.size() > 0) {
                 list = new ArrayList<>();
-                ElementModel ee;
+                ElementModel firstRow;
                 Random random=new Random();
                 for (int i = 0; i < elements.size(); i++) {
-                    ElementModel p = elements.get(i);
-                    L.d("Element=", "index = " + i + "  ELEMENT TYPE = " + p.getType()+"  ELEMENT URL="+p.getUrl()+"?"+p.getParameter());
-                    L.d("Element="+p.getType(), JSON.toJSONString(p));
+                    ElementModel element = elements.get(i);
+                    L.d("Element=", "index = " + i + "  ELEMENT TYPE = " + element.getType()+"  ELEMENT URL="+element.getUrl()+"?"+element.getParameter());
+                    L.d("Element="+element.getType(), JSON.toJSONString(element));
                     RequestData request = new RequestData();
-                    request.type = p.getType();
+                    request.type = element.getType();
                     boolean isLast = false;
                     if (i == elements.size() - 1) {
                         isLast = true;
@@ -424,39 +424,39 @@ public class HomePageFragment extends BaseFragment  implements PullToRefreshBase
                     // Flattens each server element into one or more adapter rows. The request
                     // records the slice start..end in the flat list, so a later response can fill
                     // or hide exactly those rows.
-                    List<ElementModel> e = TemplateUtil.getElements(getContext(), p, isLast);
-                    if (e != null && e.size() > 0) {
+                    List<ElementModel> rows = TemplateUtil.getElements(getContext(), element, isLast);
+                    if (rows != null && rows.size() > 0) {
                         request.startIndex = list.size();
-                        list.addAll(e);
+                        list.addAll(rows);
                         request.endIndex = list.size() - 1;
                         // Only the first row of a slice carries the URL and request data. That row
                         // becomes visible in onScroll, which triggers the load for the whole
                         // slice.
-                        ee = e.get(0);
-                        if ("e_h5".equals(p.getType())) {
-                            ee.setData(p.getUrl());
-                        } else if (!StringUtil.isNullorEmpty(p.getUrl()) && p.getUrl().startsWith("http")) {
+                        firstRow = rows.get(0);
+                        if ("e_h5".equals(element.getType())) {
+                            firstRow.setData(element.getUrl());
+                        } else if (!StringUtil.isNullorEmpty(element.getUrl()) && element.getUrl().startsWith("http")) {
                             // The timestamp and random suffix give each parse a distinct URL. The
                             // URL is also the temlateRequest key, so a reloaded template issues
                             // new requests.
-                            String url = p.getUrl() + "?" +System.currentTimeMillis()+random.nextInt();
-                            ee.setUrl(url);
-                            ee.setParameter(p.getParameter());
-                            ee.setRequestData(request);
+                            String url = element.getUrl() + "?" +System.currentTimeMillis()+random.nextInt();
+                            firstRow.setUrl(url);
+                            firstRow.setParameter(element.getParameter());
+                            firstRow.setRequestData(request);
                         }
                     }
                     // Every element except the last is followed by a spacer row. This is why
                     // hiding a slice also collapses the row at endIndex+1.
                     if (!isLast) {
                         list.add(TemplateUtil.createEmpty(getContext()));
-                    }else if (StringUtil.isNullorEmpty(p.getFooter())&&"1".equals(p.getTurnPage())){
+                    }else if (StringUtil.isNullorEmpty(element.getFooter())&&"1".equals(element.getTurnPage())){
                         mMore=new RequestMore();
-                        mMore.type=p.getType();
-                        mMore.url=p.getUrl()+"?more";
-                        mMore.param=p.getParameter();
-                        mMore.col=p.getCol();
+                        mMore.type=element.getType();
+                        mMore.url=element.getUrl()+"?more";
+                        mMore.param=element.getParameter();
+                        mMore.col=element.getCol();
                         mMore.page=2;
-                        mMore.pagesize = TemplateUtil.getPageSize(p.getParameter());
+                        mMore.pagesize = TemplateUtil.getPageSize(element.getParameter());
                     }
                 }
                 setTheme(list);
