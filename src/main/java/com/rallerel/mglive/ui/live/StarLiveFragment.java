@@ -110,10 +110,10 @@ public class StarLiveFragment extends BaseFragment implements
 
     /**
      * 设置推流数据
-     * @param m
+     * @param model
      */
-    public void setmStarLiveModel(StarLiveDataModel m) {
-        mStarLiveModel = m;
+    public void setmStarLiveModel(StarLiveDataModel model) {
+        mStarLiveModel = model;
     }
 
     /**
@@ -160,7 +160,7 @@ public class StarLiveFragment extends BaseFragment implements
             mCSDUtil = new ConnectionSpeedDetectUtil(this, timeOut, timeOutConnection);
         }
         mSurfaceView.getHolder().addCallback(_CameraSurfaceCallback);
-        this.mDetector = new GestureDetector(mSurfaceView.getContext(), mGestureDetector);
+        this.mDetector = new GestureDetector(mSurfaceView.getContext(), mGestureListener);
         this.mScaleDetector = new ScaleGestureDetector(mSurfaceView.getContext(), mScaleGestureListener);
 
         _Client = new CameraClient();
@@ -811,7 +811,7 @@ public class StarLiveFragment extends BaseFragment implements
     /***
      * 手势事件监听器
      */
-    private GestureDetector.OnGestureListener mGestureDetector = new GestureDetector.OnGestureListener() {
+    private GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
         @Override
         public boolean onDown(MotionEvent motionEvent) {
             return false;
@@ -832,7 +832,7 @@ public class StarLiveFragment extends BaseFragment implements
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
 
@@ -842,7 +842,7 @@ public class StarLiveFragment extends BaseFragment implements
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             return false;
         }
     };
