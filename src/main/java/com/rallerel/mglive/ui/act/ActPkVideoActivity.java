@@ -239,8 +239,8 @@ public class ActPkVideoActivity extends BaseActivity implements CardEventListene
                 // screen position. Example: display 1920, old top 600, strip 300, margin 93 gives
                 // toY 927, so the slide starts 927 px up, at the old place.
                 mPkView.getLocationOnScreen(locations);
-                int f = locations[1];
-                int toY = height - f- mPkView.getHeight() - getResources().getDimensionPixelOffset(R.dimen.margin_31dp);
+                int top = locations[1];
+                int toY = height - top- mPkView.getHeight() - getResources().getDimensionPixelOffset(R.dimen.margin_31dp);
                 TranslateAnimation translateAnimation = new TranslateAnimation(0,0,-toY,0);
                 translateAnimation.setDuration(1000);
                 mPkView.setAnimation(translateAnimation);

@@ -1348,12 +1348,12 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public boolean onCloseClick() {
-        boolean b = false;
+        boolean closing = false;
         if (mIsShowGifts) {
             hideGiftView();
-            b = true;
+            closing = true;
         }
-        return b;
+        return closing;
     }
 
 
@@ -1418,13 +1418,13 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
     @Override
     public Object asyncExecute(String url, ResultModel resultModel) {
 
-        Object o = null;
+        Object model = null;
         if (url.contains(BuildConfig.GET_SHOUT_GIFT)) {
-            o = JSON.parseObject(resultModel.getData(), GiftDataModel.class);
-            return o;
+            model = JSON.parseObject(resultModel.getData(), GiftDataModel.class);
+            return model;
         } else if (BuildConfig.URL_STAR_VIDEO.equals(url)) {
-            o = JSON.parseArray(resultModel.getData(), StarVideoModel.class);
-            return o;
+            model = JSON.parseArray(resultModel.getData(), StarVideoModel.class);
+            return model;
         } else if (url.contains(BuildConfig.URL_GET_VIDEO_URL)) {
             try {
                 JSONObject object = new JSONObject(resultModel.getData());

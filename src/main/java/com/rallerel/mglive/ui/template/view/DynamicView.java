@@ -326,8 +326,8 @@ public class DynamicView extends BaseView implements TemplateInterface, HttpUtil
 			if(mData != null){
 				long n = mData.getPraiseCount();
 				String id = mData.getDynamicId();
-				boolean bol = mData.isPraised();
-				if(!bol){ //点赞
+				boolean praised = mData.isPraised();
+				if(!praised){ //点赞
 					n++;
 					// A count at Long.MAX_VALUE would wrap negative after the increment; the clamp
 					// turns that into 0.

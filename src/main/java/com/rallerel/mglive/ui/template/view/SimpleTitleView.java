@@ -121,11 +121,11 @@ public class SimpleTitleView extends BaseView implements TemplateInterface {
             isShowLine = element.isShowLine();
             // A fresh object is built per call, so fields left null in the element clear the
             // previous title, link and tips.
-            SimpleTitleModelData mData2 = new SimpleTitleModelData();
-            mData2.setTitle(element.getTitle());
-            mData2.setUrl(element.getLinkUrl());
-            mData2.setDesc(element.getTips());
-            mData = mData2;
+            SimpleTitleModelData data = new SimpleTitleModelData();
+            data.setTitle(element.getTitle());
+            data.setUrl(element.getLinkUrl());
+            data.setDesc(element.getTips());
+            mData = data;
         } else {
             mData = null;
         }
