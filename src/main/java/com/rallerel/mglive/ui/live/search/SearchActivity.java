@@ -68,13 +68,13 @@ public class SearchActivity extends BaseActivity {
 	/**
 	 * Six tags per page fill three two-column hot rows.
 	 */
-	private int mHotPageSize = 6;
+	private int mHotPageSize = SearchConstants.DEFAULT_HOT_PAGE_SIZE;
 	private boolean mHotHasMore = true;
 	private boolean mHotRequesting = false;
 	private ArrayList<String> mRecommendDatas = new ArrayList<String>();   //推荐
 	private ArrayList<String> mResultType = new ArrayList<String>();
 	
-	private int mSearchPageSize = 10;
+	private int mSearchPageSize = SearchConstants.DEFAULT_PAGE_SIZE;
 
 	private EditText mSearchText;
 	private View mCancel;
