@@ -326,8 +326,8 @@ public class DynamicView extends BaseView implements TemplateInterface, HttpUtil
 			if(mData != null){
 				long n = mData.getPraiseCount();
 				String id = mData.getDynamicId();
-				boolean bol = mData.isPraised();
-				if(!bol){ //点赞
+				boolean praised = mData.isPraised();
+				if(!praised){ //点赞
 					n++;
 					// A count at Long.MAX_VALUE would wrap negative after the increment; the clamp
 					// turns that into 0.
@@ -453,12 +453,12 @@ public class DynamicView extends BaseView implements TemplateInterface, HttpUtil
 		// praised record is written again, repeating what doPraise already stored.
 		if (BuildConfig.URL_DYNAMIC_DEL_PRAISE.equals(url)) {
 			//删除赞
-			String dynamicId = (String) resultModel.getParam().get("dynamicId");
+			String dynamicId = resultModel.getParam().get("dynamicId");
 			SharePreferenceUtils sharePreferenceUtils = new SharePreferenceUtils(getContext(), "com.rallerel.mglive.FILE_KEY_ZAN_DATA");
 			sharePreferenceUtils.removeZanDynamic(dynamicId);
 		} else if (BuildConfig.URL_DYNAMIC_ADD_PRAISE.equals(url)) {
 			//添加赞
-			String dynamicId = (String) resultModel.getParam().get("dynamicId");
+			String dynamicId = resultModel.getParam().get("dynamicId");
 			SharePreferenceUtils sharePreferenceUtils = new SharePreferenceUtils(getContext(), "com.rallerel.mglive.FILE_KEY_ZAN_DATA");
 			sharePreferenceUtils.addZanDynamic(dynamicId);
 		}
