@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -273,8 +274,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
         mPersonValueAnim = new PersonValueAnim(getContext(), this);
         mAnima = new GiftViewAnim(getContext(), this);
         mCenter = new CenterView(getContext());
-        // -1 is MATCH_PARENT; elsewhere -2 is WRAP_CONTENT.
-        FrameLayout.LayoutParams mCenterLP = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mCenterLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mCenterLP.gravity = Gravity.CENTER;
         addView(mCenter, mCenterLP);
     }
@@ -327,9 +327,9 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
                 mCenter.mPersonalInfo.mFlowBtn.setTextColor(Color.WHITE);
                 mCenter.mPersonalInfo.mFlowBtn.setSelected(false);
                 mCenter.mPersonalInfo.mFlowBtn.setText("粉TA");
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is raw pixels from
+                // The unit is COMPLEX_UNIT_PX, so the size is raw pixels from
                 // Constant.toPix.
-                mCenter.mPersonalInfo.mFlowBtn.setTextSize(0, Constant.toPix(24));
+                mCenter.mPersonalInfo.mFlowBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constant.toPix(24));
             }
 
         }
@@ -410,7 +410,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
         public Item(Context context, int bg, String txt) {
             super(context);
             mTxt.setText(txt);
-            FrameLayout.LayoutParams mTxtLP = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams mTxtLP = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mTxtLP.gravity = Gravity.CENTER;
             addView(mTxt, mTxtLP);
             setBackgroundResource(bg);
@@ -448,7 +448,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             mFlowerLP.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             mFlowerLP.topMargin = Constant.toPix(10);
 
-            FrameLayout.LayoutParams mCountLP = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams mCountLP = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mCountLP.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             mCountLP.bottomMargin = Constant.toPix(7);
 
@@ -472,7 +472,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             mAnima = new FreeGiftAnimation(getContext(), mWidth);
             addView(mAnima, mBgLP);
             mCount = new TextView(getContext());
-            mCount.setTextSize(0, Constant.toPix(24));
+            mCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constant.toPix(24));
             mCount.setTextColor(0XFFFE7A1A);
             mCount.setText("180秒");
             mCount.setVisibility(View.GONE);
@@ -522,12 +522,12 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
         private void init() {
             setPadding(Constant.toPix(74), 0, 0, 0);
             setBackgroundResource(R.drawable.max_10_renqi);
-            FrameLayout.LayoutParams mValueLP = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams mValueLP = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mValueLP.gravity = Gravity.CENTER;
             mValue = new TextView(getContext());
             mValue.setText("0");
             mValue.setTextColor(0XFFFF7919);
-            mValue.setTextSize(0, Constant.toPix(28));
+            mValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constant.toPix(28));
             addView(mValue, mValueLP);
         }
     }
@@ -584,11 +584,11 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
 
             // mid frame
             mName = new TextView(getContext());
-            mName.setTextSize(0, Constant.toPix(28));
-            LinearLayout.LayoutParams mNameLP = new LinearLayout.LayoutParams(-2, -2);
+            mName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constant.toPix(28));
+            LinearLayout.LayoutParams mNameLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mNameLP.gravity = Gravity.CENTER_VERTICAL;
 
-            FrameLayout.LayoutParams mNamePartLP = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams mNamePartLP = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mNamePartLP.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
             LinearLayout mNamePart = new LinearLayout(getContext());
@@ -644,7 +644,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             });
 
 
-            FrameLayout.LayoutParams mFollowBtnLP = new FrameLayout.LayoutParams(-2, Constant.toPix(60));
+            FrameLayout.LayoutParams mFollowBtnLP = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Constant.toPix(60));
             mFollowBtnLP.gravity = Gravity.TOP | Gravity.RIGHT;
             mFollowBtnLP.rightMargin = Constant.toPix(15);
             mFollowBtnLP.topMargin = Constant.toPix(28);
@@ -662,7 +662,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             mRightPart.addView(mUpFrame);
             mRightPart.addView(mTagParent);
 
-            FrameLayout.LayoutParams mRightLP = new FrameLayout.LayoutParams(Constant.toPix(455), -2);
+            FrameLayout.LayoutParams mRightLP = new FrameLayout.LayoutParams(Constant.toPix(455), LayoutParams.WRAP_CONTENT);
             mRightLP.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             // This places the name column just right of the avatar: 15 units of margin, plus the
             // avatar width, plus a 15-unit gap.
@@ -686,7 +686,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             for (int i = 0; i < sise; i++) {
                 String text = mData.getTags().get(i).getName();
                 Item tag = new Item(getContext(), R.drawable.max_10_tag_bg, text);
-                tag.mTxt.setTextSize(0, Constant.toPix(20));
+                tag.mTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constant.toPix(20));
                 // The width grows with the text, 20 units per character plus 30; a two-character
                 // tag gets toPix(70).
                 int width = Constant.toPix(text.length() * 20 + 30);
@@ -715,7 +715,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             mVideoCoverLP.gravity = Gravity.CENTER;
             mVideoCover.setLayoutParams(mVideoCoverLP);
 
-            FrameLayout.LayoutParams mVideoViewLP = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams mVideoViewLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mVideoViewLP.gravity = Gravity.CENTER;
             mVideoView = new VideoView(getContext());
             mVideoView.setLayoutParams(mVideoViewLP);
@@ -760,18 +760,18 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             width = Constant.toPix(640);
             height = Constant.toPix(452);
             mTop = new TopVideoPart(getContext());
-            LinearLayout.LayoutParams mTopLP = new LinearLayout.LayoutParams(-1, height);
+            LinearLayout.LayoutParams mTopLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
             mTopLP.gravity = Gravity.CENTER_HORIZONTAL;
             mTop.setLayoutParams(mTopLP);
 
             mPersonalInfo = new PersonInfo(getContext());
-            LinearLayout.LayoutParams mPersonalInfoLP = new LinearLayout.LayoutParams(-1, Constant.toPix(180) + 0);
+            LinearLayout.LayoutParams mPersonalInfoLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Constant.toPix(180) + 0);
             mPersonalInfoLP.gravity = Gravity.CENTER_HORIZONTAL;
             mPersonalInfo.setLayoutParams(mPersonalInfoLP);
 
             ImageView mLine = new ImageView(getContext());
             mLine.setBackgroundColor(0XFFE4E4E4);
-            LinearLayout.LayoutParams mLineLP = new LinearLayout.LayoutParams(-1, Constant.toPix(2));
+            LinearLayout.LayoutParams mLineLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Constant.toPix(2));
             mLine.setLayoutParams(mLineLP);
 
             mHotValue = new HotValPart(getContext());
@@ -792,9 +792,9 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             // present.
             mFlowerTxt.setText("送花" + "(" + Constant.FREE_NORMAL_GIFT_LEFT + ")");
             mFlowerTxt.setTag(Constant.FREE_NORMAL_GIFT_LEFT);
-            mFlowerTxt.setTextSize(0, Constant.toPix(24));
+            mFlowerTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constant.toPix(24));
             mFlowerTxt.setTextColor(0XFF999999);
-            LinearLayout.LayoutParams mFlowerTxtLP = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams mFlowerTxtLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mFlowerTxtLP.gravity = Gravity.CENTER_HORIZONTAL;
             mFlowerTxtLP.topMargin = Constant.toPix(14);
             mFlowerTxt.setLayoutParams(mFlowerTxtLP);
