@@ -150,7 +150,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
                 // Whole seconds since the refill timer started, then whole 180-second periods; 400
                 // seconds gives 400 / 180 = 2 periods, so 2 free gifts are added.
                 int time = (int) ((now - Constant.FREE_GITL_ANIMA_START_TIME) / 1000);
-                time = time / 180;
+                time = time / FreeGiftAnimation.PERIOD;
                 // The count is capped at five. The timer is cleared to -1 so later calls skip the
                 // refill branch.
                 if (Constant.FREE_NORMAL_GIFT_LEFT + time >= 5) {//赠送完成
@@ -160,7 +160,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
                 } else {
                     Constant.FREE_NORMAL_GIFT_LEFT += time;
                     Constant.FREE_GITL_ANIMA_START_TIME = (int) ((now - Constant.FREE_GITL_ANIMA_START_TIME) / 1000);
-                    Constant.FREE_GITL_ANIMA_START_TIME = Constant.FREE_GITL_ANIMA_START_TIME % 180;
+                    Constant.FREE_GITL_ANIMA_START_TIME = Constant.FREE_GITL_ANIMA_START_TIME % FreeGiftAnimation.PERIOD;
                     mCenter.mFlowerTxt.setText(mGift.getName() + "(" + Constant.FREE_NORMAL_GIFT_LEFT + ")");
                     // Two degrees per second of a 180-second cycle, so 45 seconds in gives a start
                     // angle of 360 - 90 = 270.
