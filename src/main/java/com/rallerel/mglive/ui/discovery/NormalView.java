@@ -228,7 +228,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
      * instead.
      */
     private boolean removeFlow(String uid) {
-        boolean bol;
+        boolean posted;
         if (getBaseActivity().isLogin()) {
             // 请求取消关注接口
             RequestBody requestBody = new FormEncodingBuilderEx()
@@ -236,13 +236,13 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
                     .add("token", getBaseActivity().getToken())
                     .add("followid", uid).build();
             getBaseActivity().post(BuildConfig.URL_REMOVE_FOLLOW, requestBody);
-            bol = true;
+            posted = true;
         } else {
             // 跳转到登录页
             getBaseActivity().jumpToLogin("登录以后才可以粉TA哦~");
-            bol = false;
+            posted = false;
         }
-        return bol;
+        return posted;
     }
 
     /**
@@ -250,7 +250,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
      * instead.
      */
     private boolean addFlow(String uid) {
-        boolean bol;
+        boolean posted;
         if (getBaseActivity().isLogin()) {
             // 请求关注接口
             RequestBody requestBody = new FormEncodingBuilderEx()
@@ -258,13 +258,13 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
                     .add("token", getBaseActivity().getToken())
                     .add("followid", uid).build();
             getBaseActivity().post(BuildConfig.URL_ADD_FOLLOW, requestBody);
-            bol = true;
+            posted = true;
         } else {
             // 跳转到登录页
             getBaseActivity().jumpToLogin("登录以后才可以粉TA哦~");
-            bol = false;
+            posted = false;
         }
-        return bol;
+        return posted;
     }
 
     private void init() {
@@ -601,9 +601,9 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
             mFlowBtn.setWidth(getContext().getResources().getDimensionPixelOffset(R.dimen.height_70dp));
             mFlowBtn.setHeight(getContext().getResources().getDimensionPixelOffset(R.dimen.height_30dp));
             mFlowBtn.setBackgroundResource(R.drawable.star_attention_normal_bg);
-            Drawable db = getContext().getResources().getDrawable(R.drawable.star_attention_normal_selector);
-            db.setBounds(0, 0, Constant.toPix(30), Constant.toPix(34));
-            mFlowBtn.setCompoundDrawables(db, null, null, null);
+            Drawable drawable = getContext().getResources().getDrawable(R.drawable.star_attention_normal_selector);
+            drawable.setBounds(0, 0, Constant.toPix(30), Constant.toPix(34));
+            mFlowBtn.setCompoundDrawables(drawable, null, null, null);
             mFlowBtn.setGravity(Gravity.CENTER);
             mFlowBtn.setPadding(getContext().getResources().getDimensionPixelOffset(R.dimen.height_10dp), 0, getContext().getResources().getDimensionPixelOffset(R.dimen.height_10dp), 0);
 
