@@ -429,9 +429,9 @@ public class CommenView extends LinearLayout{
         /**
          * Exactly one of icon and date label is visible for either value.
          */
-        public void isSquareModle(boolean bol) {
-            mIcon.setVisibility(bol?VISIBLE:GONE);
-            mAlisaDate.setVisibility(bol?GONE:VISIBLE);
+        public void isSquareModle(boolean square) {
+            mIcon.setVisibility(square?VISIBLE:GONE);
+            mAlisaDate.setVisibility(square?GONE:VISIBLE);
         }
     }
 }
