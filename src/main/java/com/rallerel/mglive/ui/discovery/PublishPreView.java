@@ -118,13 +118,13 @@ public class PublishPreView extends FrameLayout implements View.OnClickListener 
                 // a ClassCastException.
                 mIntent = new Intent(getContext(), PublisherActivity.class);
                 mIntent.putExtra("directlypickimglist", true);
-                mIntent.putExtra("sendtype", 1);
+                mIntent.putExtra("sendtype", TYPE_PIC);
                 ((Activity) getContext()).startActivityForResult(mIntent, 0);
                 break;
             case R.id.btn_text:
                 mIntent = new Intent(getContext(), PublisherActivity.class);
                 mIntent.putExtra("directlypickimglist", false);
-                mIntent.putExtra("sendtype", 0);
+                mIntent.putExtra("sendtype", TYPE_TEXT);
                 ((Activity) getContext()).startActivityForResult(mIntent, 0);
                 break;
             case R.id.btn_video:
