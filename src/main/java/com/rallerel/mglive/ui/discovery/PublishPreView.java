@@ -141,19 +141,19 @@ public class PublishPreView extends FrameLayout implements View.OnClickListener 
 
     /**
      * A 160×160 scaled-px icon above a centred label. The constructor's third argument, stored as
-     * mBgColor, is shown as the label text.
+     * mLabel, is shown as the label text.
      */
     class BtnView extends LinearLayout {
 
         ImageView mIcon;
         TextView mTitle;
         int mImgRsId;
-        String mBgColor;
+        String mLabel;
 
-        public BtnView(Context context, int resId, String color) {
+        public BtnView(Context context, int resId, String label) {
             super(context);
             mImgRsId = resId;
-            mBgColor = color;
+            mLabel = label;
             setOrientation(VERTICAL);
             init();
         }
@@ -172,7 +172,7 @@ public class PublishPreView extends FrameLayout implements View.OnClickListener 
             mTitle = new TextView(getContext());
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Constant.toPix(26));
             mTitle.setTextColor(0xff666666);
-            mTitle.setText(mBgColor);
+            mTitle.setText(mLabel);
             mTitle.setLayoutParams(mTitleLP);
             addView(mTitle);
         }
