@@ -123,7 +123,7 @@ public class PublisherActivity extends BaseActivity implements
         mBtnKeyboard = (ImageButton) findViewById(R.id.btn_keyboard);
         mBtnKeyboard.setOnClickListener(this);
 
-        mEmoticonPanel = (View) findViewById(R.id.emoticon_panel);
+        mEmoticonPanel = findViewById(R.id.emoticon_panel);
         mEmoticonViewPager = (ViewPager) mEmoticonPanel.findViewById(R.id.emoticon_viewpager);
         PagerAdapter viewPagerAdatper = new EmoticonViewPagerAdapter(this);
         mEmoticonViewPager.setAdapter(viewPagerAdatper);
