@@ -30,11 +30,13 @@ import com.rallerel.mglive.common.FormEncodingBuilderEx;
 import com.rallerel.mglive.common.MaxApplication;
 import com.rallerel.mglive.data.ResultModel;
 import com.rallerel.mglive.data.config.ConfigModel;
+import com.rallerel.mglive.ui.discovery.PublishPreView;
 import com.rallerel.mglive.ui.discovery.publisher.emoticon.EmoticonPageIndicator;
 import com.rallerel.mglive.ui.discovery.publisher.emoticon.EmoticonViewPagerAdapter;
 import com.rallerel.mglive.ui.discovery.publisher.pic.PicChooserResult;
 import com.rallerel.mglive.ui.discovery.publisher.pic.PicChooserUI;
 import com.rallerel.mglive.ui.discovery.publisher.pic.PicWidget;
+import com.rallerel.mglive.ui.discovery.publisher.pic.PublisherConstants;
 import com.rallerel.mglive.ui.discovery.publisher.pic.TextViewHelper;
 import com.rallerel.mglive.ui.discovery.publisher.pic.Utils;
 import com.rallerel.mglive.utils.ImageUtilsEx;
@@ -105,7 +107,7 @@ public class PublisherActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publisher_basic);
         // A missing "sendtype" extra defaults to 0, the text post type.
-        nSendType = getIntent().getIntExtra("sendtype", 0);
+        nSendType = getIntent().getIntExtra("sendtype", PublishPreView.TYPE_TEXT);
         initView(savedInstanceState);
         this.loadFileUploadData();
         this.uploadFileHandle = new UploadFileHandle(this.getContext());
@@ -236,7 +238,7 @@ public class PublisherActivity extends BaseActivity implements
                 strSendText = mEditText.getText().toString();
                 // Type 0 (the default when no "sendtype" extra is given) requires text even if
                 // pictures are attached.
-                if (nSendType == 0 && strSendText.isEmpty()) {
+                if (nSendType == PublishPreView.TYPE_TEXT && strSendText.isEmpty()) {
                     Toast.makeText(this, "请输入发布的文字内容！", 0).show();
                     return;
                 }
@@ -316,7 +318,7 @@ public class PublisherActivity extends BaseActivity implements
         switch (requestCode) {
             // Request code 1 is the only result handled. On RESULT_OK the photo at
             // mLastCameraFileName is saved to the system album and added to the selection.
-            case 1:
+            case PublisherConstants.REQ_CAMERA_DATA:
                 if (resultCode == RESULT_OK) {
                     ImageUtilsEx.savePhotoToSysAlbum(this, mLastCameraFileName);
                     rebuildPicWigdet();
@@ -353,10 +355,10 @@ public class PublisherActivity extends BaseActivity implements
         if (mEmoticonViewPager != null) {
             // Each emoticon page has 20 cells, and cell 20 is backspace. Any other cell maps to
             // page * 20 + position, so page 2, cell 5 gives index 45.
-            if (position == 20) {
+            if (position == EmoticonViewPagerAdapter.PAGE_SIZE) {
                 TextViewHelper.getInstance().backSpace(mEditText);
             } else {
-                int index = mEmoticonViewPager.getCurrentItem() * 20 + position;
+                int index = mEmoticonViewPager.getCurrentItem() * EmoticonViewPagerAdapter.PAGE_SIZE + position;
                 L.d("emoji", "selecte emoji index:" + index);
                 TextViewHelper.getInstance().insertEmoticon(mEditText,
                         index);
