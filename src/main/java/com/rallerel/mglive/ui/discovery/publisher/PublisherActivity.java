@@ -534,7 +534,7 @@ public class PublisherActivity extends BaseActivity implements
     }
 
     @Override
-    public void onProgress(PutObjectRequest putObjectRequest, long l, long l1) {
+    public void onProgress(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
 
     }
 
