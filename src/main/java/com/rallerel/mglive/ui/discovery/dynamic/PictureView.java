@@ -67,7 +67,7 @@ public class PictureView extends LinearLayout {
 						intent.putStringArrayListExtra("picselectlists", urls);
 						intent.putExtra("type", 1);
 						intent.putExtra("position", position);
-						intent.putExtra("currentMode", 2);
+						intent.putExtra("currentMode", PicPreviewActivity.MODE_VIEW);
 						intent.putExtra("maxSelectCount", urls.size());
 						getContext().startActivity(intent);
 					}
