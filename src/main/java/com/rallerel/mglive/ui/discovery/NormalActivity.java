@@ -74,7 +74,7 @@ public class NormalActivity extends BaseActivity implements CardEventListener{
         requestGiftDate();
         // FLAG_TRANSLUCENT_STATUS is available from API 19. The title bar is pushed down by the
         // status bar height in initView to stay below it.
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	    }
         mRootView = new FrameLayout(getContext());
