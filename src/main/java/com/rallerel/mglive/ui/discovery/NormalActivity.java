@@ -97,14 +97,14 @@ public class NormalActivity extends BaseActivity implements CardEventListener{
 
 
         //title
-        String str = "";
+        String title = "";
         try{
-        	str= intent.getStringExtra("TITLE_KEY");
+        	title= intent.getStringExtra("TITLE_KEY");
         }catch (Exception e) {
         	L.e(TAG,e.getMessage());
 		}
-        if(!StringUtil.isNullorEmpty(str)){
-        	mTitle = str;
+        if(!StringUtil.isNullorEmpty(title)){
+        	mTitle = title;
         }
         
         // This must run after mTitle is resolved and before loadData, which relies on the
@@ -139,10 +139,10 @@ public class NormalActivity extends BaseActivity implements CardEventListener{
 	}
 
 	@Override
-    public void discarded(int mIndex, int direction) {
+    public void discarded(int index, int direction) {
 		// Prefetches once the discarded card is among the last five. For example, with 30 cards
 		// loaded, discarding index 25 (greater than 24) requests the next page.
-		if(mIndex > mListData.size()-6){
+		if(index > mListData.size()-6){
 			loadData();
 		}
 	}
@@ -214,9 +214,9 @@ public class NormalActivity extends BaseActivity implements CardEventListener{
     	List<WatchMMData> data =new ArrayList<WatchMMData>();
     	if(mWathMMData != null){
     		for(int i =0;i<mWathMMData.size();i++){
-    			WatchMMData da = mWathMMData.get(i);
-    			if(da != null && !StringUtil.isNullorEmpty(da.getUid()) && !StringUtil.isNullorEmpty(da.getPhoto())){
-    				data.add(da);
+    			WatchMMData item = mWathMMData.get(i);
+    			if(item != null && !StringUtil.isNullorEmpty(item.getUid()) && !StringUtil.isNullorEmpty(item.getPhoto())){
+    				data.add(item);
     			}
     		}
     	}
