@@ -113,23 +113,23 @@ public class PicQueryMgr implements IPicQuery
 
             // Rows come newest _ID first; the cap of aNumOfReq is applied while reading in
             // getImageList.
-            Cursor cc = mResolver.query(URI_MEDIA,
+            Cursor cursor = mResolver.query(URI_MEDIA,
                     getColumns(),
                     selection,
                     null,
                     getOrderBy());
 
-        if (cc != null) {
+        if (cursor != null) {
             try {
                 // A read error is logged, and the items collected before it are still returned.
-                getImageList(cc,aryPicList,aMinWidth, aNumOfReq,aIsContainGif);
+                getImageList(cursor,aryPicList,aMinWidth, aNumOfReq,aIsContainGif);
             } catch (Exception e)
             {
                 Log.d(TAG, e.getMessage());
             }finally {
-                if(cc!=null)
+                if(cursor!=null)
                 {
-                    cc.close();
+                    cursor.close();
                 }
             }
         }
@@ -156,21 +156,21 @@ public class PicQueryMgr implements IPicQuery
         selection = MediaStore.Images.Media.BUCKET_ID + "=?";
 
 
-        Cursor cc = mResolver.query(URI_MEDIA,
+        Cursor cursor = mResolver.query(URI_MEDIA,
                 getColumns(),
                 selection,
                 new String[] { aAlbumId },
                 getOrderBy());
 
-        if (cc != null) {
+        if (cursor != null) {
             try {
-                getImageList(cc,aryPicList, aMinWidth, aNumOfReq, aIsContainGif);
+                getImageList(cursor,aryPicList, aMinWidth, aNumOfReq, aIsContainGif);
             } catch (Exception e) {
                 Log.d(TAG, e.getMessage());
             }finally{
-                if(cc!=null)
+                if(cursor!=null)
                 {
-                    cc.close();
+                    cursor.close();
                 }
             }
         }
@@ -219,16 +219,16 @@ public class PicQueryMgr implements IPicQuery
     private String queryMediaThumbPath(String id)
     {
         String path = null;
-        Cursor cc = mResolver.query(URI_THUMBNAILS,
+        Cursor cursor = mResolver.query(URI_THUMBNAILS,
                 new String[] { MediaStore.Images.Thumbnails.DATA },
                 MediaStore.Images.Thumbnails.IMAGE_ID + "=?",
                 new String[] { id },
                 null);
-        if (cc != null) {
-            if (cc.moveToFirst()) {
-                path = cc.getString(0);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
             }
-            cc.close();
+            cursor.close();
         }
         return path;
     }
