@@ -81,13 +81,13 @@ public class Utils {
         Context context = MaxApplication.getApp().getApplicationContext();
         int statusBarHeight = 0;
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field =  c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimen = dimenClass.newInstance();
+            Field field =  dimenClass.getField("status_bar_height");
+            int resId = Integer.parseInt(field.get(dimen).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resId);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return statusBarHeight;
     }
@@ -98,14 +98,14 @@ public class Utils {
         if(iNum < 10000){
             strReturn = String.valueOf(iNum);
         }else{
-            DecimalFormat sdf = null;
+            DecimalFormat format = null;
             if(iNum % 10000 < 1000){
-                sdf = new DecimalFormat("##万+");
+                format = new DecimalFormat("##万+");
             }else{
-                sdf = new DecimalFormat("##.#万");
+                format = new DecimalFormat("##.#万");
             }
-            double f = iNum * 1.f / 10000.0;
-            strReturn = sdf.format(f);
+            double tenThousands = iNum * 1.f / 10000.0;
+            strReturn = format.format(tenThousands);
         }
 
         return strReturn;
@@ -288,10 +288,10 @@ public class Utils {
     public static String getTakePhotoPath()
     {
         // The path is returned whether or not the folder could be created.
-        File f=new File(PublisherConstants.PHOTO_DIR_Path);
-        if (!f.exists())
+        File dir=new File(PublisherConstants.PHOTO_DIR_Path);
+        if (!dir.exists())
         {
-            f.mkdirs();
+            dir.mkdirs();
         }
 
         String strTempPath = PublisherConstants.PHOTO_DIR_Path+getPhotoFileName();
