@@ -64,11 +64,11 @@ public class DynamicVideoPlayActivity extends BaseActivity implements View.OnCli
 		mVideoView = (IjkVideoView) this.findViewById(R.id.dynamic_video);
         mController = new VideoController(this);
         mVideoView.setController(mController);
-        FrameLayout.LayoutParams ps =(FrameLayout.LayoutParams)mVideoView.getLayoutParams();
-        ps.width = Constant.sRealWidth;
+        FrameLayout.LayoutParams lp =(FrameLayout.LayoutParams)mVideoView.getLayoutParams();
+        lp.width = Constant.sRealWidth;
         // Keeps a 4:3 frame, for example a width of 1080 gives a height of 810.
-        ps.height = (int)(ps.width *0.75f);
-        mVideoView.setLayoutParams(ps);
+        lp.height = (int)(lp.width *0.75f);
+        mVideoView.setLayoutParams(lp);
         mVideoView.setOnClickListener(this);
 	}
 	
@@ -93,8 +93,8 @@ public class DynamicVideoPlayActivity extends BaseActivity implements View.OnCli
 			// A JSONException from the base handler is only logged, so the playUrl parse below
 			// still runs.
 			super.onSucceed(url, resultModel);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		L.d(getClass().getName(),"URL="+url);
 		L.d(getClass().getName(), "JSON="+resultModel.getData());
