@@ -106,9 +106,8 @@ public class PicQueryMgr implements IPicQuery
         String selection = MediaStore.Images.Media.SIZE + ">10000"
                 +" ) GROUP BY (" + "_data";
 
-            int index_query_num = aNumOfReq;
             Uri.Builder uriBuilder = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon();
-            uriBuilder.appendQueryParameter("limit", String.valueOf(index_query_num));
+            uriBuilder.appendQueryParameter("limit", String.valueOf(aNumOfReq));
             Uri uri = uriBuilder.build();
 
             // Rows come newest _ID first; the cap of aNumOfReq is applied while reading in

@@ -294,9 +294,7 @@ public class Utils {
             dir.mkdirs();
         }
 
-        String strTempPath = PublisherConstants.PHOTO_DIR_Path+getPhotoFileName();
-
-        return strTempPath;
+        return PublisherConstants.PHOTO_DIR_Path+getPhotoFileName();
 
     }
 
