@@ -60,17 +60,17 @@ public class RcmdStarFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void addFlow(){
-		String strs ="";
+		String followIds ="";
 		if(mRcmdView!= null && mRcmdView.getListIds()!= null && mRcmdView.getListIds().size()>0){
-			for (String str:mRcmdView.getListIds() ){
+			for (String uid:mRcmdView.getListIds() ){
 				// IDs are joined with a trailing comma, for example a and b become "a,b,".
-				strs += str+",";
+				followIds += uid+",";
 			}
-			if(isLogin() && strs.length()>0){
+			if(isLogin() && followIds.length()>0){
 		        RequestBody rb =  new FormEncodingBuilderEx()
 		        .add("uid", getUserInfo().getUid())
 		        .add("token", getUserInfo().getToken())
-		        .add("followid",strs)
+		        .add("followid",followIds)
 		        .build();
 		        post(BuildConfig.URL_ADD_FOLLOW,rb);
 			}
