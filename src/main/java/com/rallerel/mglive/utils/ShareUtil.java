@@ -81,7 +81,7 @@ public class ShareUtil {
         if (pkg != null) {
             intent.setPackage(pkg);
             if (intent.resolveActivity(mContext.getPackageManager()) == null) {
-                Toast.makeText(mContext, "未安装该应用，无法分享", 0).show();
+                Toast.makeText(mContext, "未安装该应用，无法分享", Toast.LENGTH_SHORT).show();
                 return;
             }
             start = intent;

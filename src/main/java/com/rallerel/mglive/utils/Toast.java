@@ -8,6 +8,9 @@ import android.os.Looper;
  * 提示：用应用的 Context 弹出系统 Toast；show() 可在任何线程调用(切到主线程显示)
  */
 public class Toast {
+    public static final int LENGTH_SHORT = android.widget.Toast.LENGTH_SHORT;
+    public static final int LENGTH_LONG = android.widget.Toast.LENGTH_LONG;
+
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private final Context mContext;

@@ -109,7 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,
 
     public void onFailure(String url, ResultModel resultModel) {
         // Any code other than "0" or "200" shows the server message and ends the login flow.
-        Toast.makeText(this, resultModel.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
         finish();
         WXHandle.getInstance().closeUi();
     }

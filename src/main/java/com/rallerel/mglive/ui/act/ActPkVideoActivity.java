@@ -468,7 +468,7 @@ public class ActPkVideoActivity extends BaseActivity implements CardEventListene
     @Override
     public void onFailure(String url, ResultModel result) {
         super.onFailure(url, result);
-        Toast.makeText(getContext(), result.getMsg(), 0).show();
+        Toast.makeText(getContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
 
         if (url.contains(BuildConfig.URL_ACT_PK_INFO)){
             showErrorView();

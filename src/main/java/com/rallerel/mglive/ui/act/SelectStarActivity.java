@@ -715,9 +715,9 @@ public class SelectStarActivity extends BaseActivity implements View.OnClickList
     public void onFailure(String url, ResultModel resultModel) {
         super.onFailure(url, resultModel);
         if(url.contains(BuildConfig.URL_ACT_PK_INFO)){
-            Toast.makeText(this, resultModel.getMsg(),0).show();
+            Toast.makeText(this, resultModel.getMsg(),Toast.LENGTH_SHORT).show();
         } else if(url.contains(BuildConfig.URL_ACT_PK_VOTE)){
-            Toast.makeText(this, resultModel.getMsg(),0).show();
+            Toast.makeText(this, resultModel.getMsg(),Toast.LENGTH_SHORT).show();
             // Restores both sides to the unvoted state so the user can vote again. The vote sound
             // and the +label animation have already played.
             mPinkItem.llVote.setSelected(false);

@@ -128,7 +128,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		} else if (v == mDetailsView.mEditBtn.mSendBtn) {
 			String content = mDetailsView.mEditBtn.getText();
 			if (content.length() == 0) {
-				Toast.makeText(this, "请输入评论内容", 0).show();
+				Toast.makeText(this, "请输入评论内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Map<String, String> param = form();
@@ -180,7 +180,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		} else if (url.equals(BuildConfig.URL_DYNAMIC_DEL_COMMEN)) {
 			loadComments();
 		} else if (url.equals(BuildConfig.URL_DEL_DYNAMIC)) {
-			Toast.makeText(this, "删除成功", 0).show();
+			Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -189,7 +189,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onFailure(String url, ResultModel resultModel) {
 		super.onFailure(url, resultModel);
-		Toast.makeText(this, resultModel.getMsg(), 0).show();
+		Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

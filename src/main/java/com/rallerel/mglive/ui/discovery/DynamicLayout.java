@@ -129,7 +129,7 @@ public class DynamicLayout extends FrameLayout implements SwipeRefreshLayout.OnR
 		if (url.contains(BuildConfig.URL_MY_DYNAMIC)) {
 			mLoading = false;
 			mRefresh.setRefreshing(false);
-			Toast.makeText(mActivity, resultModel.getMsg(), 0).show();
+			Toast.makeText(mActivity, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

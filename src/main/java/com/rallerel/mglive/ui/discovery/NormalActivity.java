@@ -237,7 +237,7 @@ public class NormalActivity extends BaseActivity implements CardEventListener{
         // The toast is shown for failures of any request, but the error view is shown only for the
         // card list.
         Toast.makeText(getContext(),
-                resultModel.getMsg(), 0).show();
+                resultModel.getMsg(), Toast.LENGTH_SHORT).show();
     	if(url.contains(BuildConfig.URL_WATCH_MM)){
     		showErrorView();
     	}

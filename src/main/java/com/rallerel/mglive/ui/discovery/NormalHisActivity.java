@@ -242,7 +242,7 @@ public class NormalHisActivity extends BaseActivity implements
                         .add("followid", fansData.getUid()).build();
                 post = post(BuildConfig.URL_ADD_FOLLOW, param);
             } else {
-                Toast.makeText(getContext(), "您不能粉自己哦", 0)
+                Toast.makeText(getContext(), "您不能粉自己哦", Toast.LENGTH_SHORT)
                         .show();
             }
         }

@@ -628,7 +628,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
                         getBaseActivity().jumpToLogin("登录以后才可以粉TA哦~");
                     } else {
                         if (!isNeedAnima) {
-                            Toast.makeText(getContext(), "+10人气", 0).show();
+                            Toast.makeText(getContext(), "+10人气", Toast.LENGTH_SHORT).show();
                         } else {
                             mPersonValueAnim.startPersonValueAnim(mFlowBtn);
                         }
@@ -815,7 +815,7 @@ public class NormalView extends FrameLayout implements HttpUtils.callBack {
                 // the count is positive; clicks at zero only refresh the countdown background.
                 if (Constant.FREE_NORMAL_GIFT_LEFT > 0) {
                     if (!isNeedAnima) {
-                        Toast.makeText(getContext(), "+0人气", 0).show();
+                        Toast.makeText(getContext(), "+0人气", Toast.LENGTH_SHORT).show();
                     } else {
                         // The gift flies from the flower's position toward the middle of the video
                         // area, half of 640 by half of 452 layout units.

@@ -76,7 +76,7 @@ public class RcmdStarFragment extends BaseFragment implements View.OnClickListen
 			}
 		}else{
 			// Shown when the view holds no selected IDs, so no follow request is sent.
-			Toast.makeText(getActivity(), "您没有选择任何要关注的艺人哦~", 0).show();
+			Toast.makeText(getActivity(), "您没有选择任何要关注的艺人哦~", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -112,7 +112,7 @@ public class RcmdStarFragment extends BaseFragment implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}else if(url.contains(BuildConfig.URL_ADD_FOLLOW)){
-			Toast.makeText(getActivity(), "关注成功!", 0).show();
+			Toast.makeText(getActivity(), "关注成功!", Toast.LENGTH_SHORT).show();
 			// A successful follow tells the hosting screen to show the dynamic section.
 			getCallBack().isDynamicShow(true,true);
 		}

@@ -134,7 +134,7 @@ public class SuperWomanRankActivity extends BaseActionActivity implements ViewPa
         if (BuildConfig.URL_SUPER_WOMAN_RANK_BY_GROUPS.equals(url)) {
             mLoadingGroup = null;
         }
-        Toast.makeText(this, resultModel.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
         super.onFailure(url, resultModel);
     }
 

@@ -340,7 +340,7 @@ public class AllStarActivity extends BaseActivity implements View.OnClickListene
 					// for the user's own profile.
 					isRequesting = post(BuildConfig.URL_ADD_FOLLOW, param);
 				} else {
-					Toast.makeText(getContext(), "您不能粉自己哦", 0).show();
+					Toast.makeText(getContext(), "您不能粉自己哦", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -397,7 +397,7 @@ public class AllStarFragment extends BaseFragment implements AdapterView.OnItemC
 			showErrorView();
 		} else {
 			if (BuildConfig.URL_ADD_FOLLOW.equals(url) || BuildConfig.URL_STAR_INFO.equals(url)) followStarId = null;
-			Toast.makeText(getActivity(), "啊哦，服务器开小差了，刷新试试吧～", 0).show();
+			Toast.makeText(getActivity(), "啊哦，服务器开小差了，刷新试试吧～", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -607,7 +607,7 @@ public class AllStarFragment extends BaseFragment implements AdapterView.OnItemC
 				isStartRequest = post(BuildConfig.URL_ADD_FOLLOW, param);
 				if (!isStartRequest) followStarId = null;
 			} else {
-				Toast.makeText(getContext(), "您不能粉自己哦", 0).show();
+				Toast.makeText(getContext(), "您不能粉自己哦", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -94,7 +94,7 @@ public class RecommendAttentionActivity extends BaseActionActivity implements
             }
         } else if (BuildConfig.URL_ADD_FOLLOW.equals(url)) {
             mFollowStarId = null;
-            Toast.makeText(this, "已粉TA", 0).show();
+            Toast.makeText(this, "已粉TA", Toast.LENGTH_SHORT).show();
         }
         super.onSucceed(url, result);
     }
@@ -155,7 +155,7 @@ public class RecommendAttentionActivity extends BaseActionActivity implements
             return false;
         }
         if (getUid().equals(starModel.getUid())) {
-            Toast.makeText(this, "您不能粉自己哦", 0).show();
+            Toast.makeText(this, "您不能粉自己哦", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (mFollowStarId != null) {

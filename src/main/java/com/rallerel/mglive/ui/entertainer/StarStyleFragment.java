@@ -183,7 +183,7 @@ public class StarStyleFragment extends BaseFragment
             endRefreshAnim();
         }
         // The message is shown for any failed request, not only the tag-change one.
-        Toast.makeText(getActivity(), resultModel.getMsg(), 0).show();
+        Toast.makeText(getActivity(), resultModel.getMsg(), Toast.LENGTH_SHORT).show();
         super.onFailure(url, resultModel);
     }
 

@@ -108,7 +108,7 @@ public class StarTagActivity extends BaseActionActivity implements View.OnClickL
 
     @Override
     public void onFailure(String url, ResultModel resultModel) {
-        Toast.makeText(this, resultModel.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
         super.onFailure(url, resultModel);
     }
 }

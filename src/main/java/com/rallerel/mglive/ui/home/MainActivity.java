@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements FragmentTabManager.OnT
     @Override
     public void onFailure(String requestUrl, ResultModel resultModel) {
         super.onFailure(requestUrl, resultModel);
-        Toast.makeText(this, resultModel.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements FragmentTabManager.OnT
             // mExitTime starts at 0, so the first press always warns. A second press within 2000
             // ms ends the whole process instead of finishing the activity.
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
-                Toast.makeText(this, "再按一次退出", 0).show();
+                Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis(); // 更新mExitTime
             } else {
                 android.os.Process.killProcess(android.os.Process.myPid());

@@ -577,7 +577,7 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
                 LiveStarAdapter adapter = (LiveStarAdapter) parent.getAdapter();
                 StarModel model = adapter.getItem(position);
                 adapter.changeCheckStar(model);
-                Toast.makeText(FullScreenVideoActivity.this, getString(R.string.live_start_change, model.getNickName()), 0).show();
+                Toast.makeText(FullScreenVideoActivity.this, getString(R.string.live_start_change, model.getNickName()), Toast.LENGTH_SHORT).show();
                 adapter.notifyDataSetChanged();
                 mCountTime = 0;
                 changeStar(model);
@@ -1234,9 +1234,9 @@ public class FullScreenVideoActivity extends BaseActivity implements View.OnClic
                 if (mDanmakuView.isShown()) {
                     mDanmakuView.hide();
                     v.setSelected(false);
-                    Toast.makeText(this, getString(R.string.live_danmu_hide), 0).show();
+                    Toast.makeText(this, getString(R.string.live_danmu_hide), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this, getString(R.string.live_danmu_show), 0).show();
+                    Toast.makeText(this, getString(R.string.live_danmu_show), Toast.LENGTH_SHORT).show();
                     v.setSelected(true);
                     mDanmakuView.show();
                 }

@@ -238,7 +238,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
                 if (MaxApplication.getInstance().getFreeGiftCount() <= 0) {
-                    Toast.makeText(getActivity(), R.string.gift_free_none, 0).show();
+                    Toast.makeText(getActivity(), R.string.gift_free_none, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 v.getLocationOnScreen(mFreeFrom);
@@ -368,7 +368,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener, 
         }
         // a "1509" answer has its own prompt (HttpShowMessageMannager)
         if (getActivity() != null && !"1509".equals(resultModel.getCode())) {
-            Toast.makeText(getActivity(), resultModel.getMsg(), 0).show();
+            Toast.makeText(getActivity(), resultModel.getMsg(), Toast.LENGTH_SHORT).show();
         }
     }
 

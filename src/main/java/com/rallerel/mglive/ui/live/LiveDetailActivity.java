@@ -187,7 +187,7 @@ public class LiveDetailActivity extends BaseActivity implements ChatViewCallback
     @Override
     public void onFailure(String url, ResultModel resultModel) {
         super.onFailure(url, resultModel);
-        Toast.makeText(this, resultModel.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
     }
 
     private void showDetail() {
@@ -313,7 +313,7 @@ public class LiveDetailActivity extends BaseActivity implements ChatViewCallback
     @Override
     public boolean onError() {
         mIvImage.setVisibility(View.VISIBLE);
-        Toast.makeText(this, R.string.live_video_error, 0).show();
+        Toast.makeText(this, R.string.live_video_error, Toast.LENGTH_SHORT).show();
         return true;
     }
 
@@ -335,7 +335,7 @@ public class LiveDetailActivity extends BaseActivity implements ChatViewCallback
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("msg", mMessages.get(position)));
-        Toast.makeText(this, R.string.live_msg_copied, 0).show();
+        Toast.makeText(this, R.string.live_msg_copied, Toast.LENGTH_SHORT).show();
         return true;
     }
 

@@ -173,14 +173,14 @@ public class StarLiveActivity extends BaseActivity implements OnStarLiveCallBack
 
     @Override
     public void onStarLiveError() {
-        Toast.makeText(this, R.string.star_live_error, 0).show();
+        Toast.makeText(this, R.string.star_live_error, Toast.LENGTH_SHORT).show();
         mOnAir = false;
         liveStatusNotify(STATUS_ERROR);
     }
 
     @Override
     public void onAuthFailure() {
-        Toast.makeText(this, R.string.star_live_auth_failure, 0).show();
+        Toast.makeText(this, R.string.star_live_auth_failure, Toast.LENGTH_SHORT).show();
         mOnAir = false;
         liveStatusNotify(STATUS_AUTH_FAILURE);
     }

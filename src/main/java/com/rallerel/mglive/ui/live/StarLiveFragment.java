@@ -300,7 +300,7 @@ public class StarLiveFragment extends BaseFragment implements
         this.mIsPause = false;
         // Shown while no push URL response has arrived yet.
         if (!mIsTestSpDone) {
-            Toast.makeText(getActivity(), R.string.look_ip, 0).show();
+            Toast.makeText(getActivity(), R.string.look_ip, Toast.LENGTH_SHORT).show();
         }
         resume();
     }
@@ -368,7 +368,7 @@ public class StarLiveFragment extends BaseFragment implements
             mLiveRecorder.start();
 
             mIsRecording = true;
-            Toast.makeText(getActivity(), R.string.push_start, 0).show();
+            Toast.makeText(getActivity(), R.string.push_start, Toast.LENGTH_SHORT).show();
             Log.i(TAG, "playUrl-->" + url);
 
             LiveMessageUploadMannager.getInstance().setStarFragment(this);
@@ -460,10 +460,10 @@ public class StarLiveFragment extends BaseFragment implements
         if (_Client != null) {
         	// The toast names the camera being switched to, so front announces back.
         	if(_Client.isFrontCamera()) {
-                Toast.makeText(getContext(), getString(R.string.star_live_camera_back), 0).show();
+                Toast.makeText(getContext(), getString(R.string.star_live_camera_back), Toast.LENGTH_SHORT).show();
             }
             else {
-                Toast.makeText(getContext(), getString(R.string.star_live_camera_front), 0).show();
+                Toast.makeText(getContext(), getString(R.string.star_live_camera_front), Toast.LENGTH_SHORT).show();
             }
             // Switching needs an active session. While pushing, the encoder is stopped around the
             // switch and mirroring follows the new facing.
@@ -486,9 +486,9 @@ public class StarLiveFragment extends BaseFragment implements
     public void changeBeauty() {
         // The toast names the new state, so an active beauty filter announces closed.
         if (mIsBautyOn) {
-            Toast.makeText(getContext(), getString(R.string.star_live_beauty_closed), 0).show();
+            Toast.makeText(getContext(), getString(R.string.star_live_beauty_closed), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getContext(), getString(R.string.star_live_beauty_opened), 0).show();
+            Toast.makeText(getContext(), getString(R.string.star_live_beauty_opened), Toast.LENGTH_SHORT).show();
         }
         mIsBautyOn = !mIsBautyOn;
         switchBeauty(mIsBautyOn);
@@ -497,9 +497,9 @@ public class StarLiveFragment extends BaseFragment implements
     public void changeFlashModel() {
         if (_Client != null) {
             if (!_Client.isLightOn()) {
-                Toast.makeText(getContext(), getString(R.string.star_live_flashlight_closed), 0).show();
+                Toast.makeText(getContext(), getString(R.string.star_live_flashlight_closed), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getContext(), getString(R.string.star_live_flashlight_opened), 0).show();
+                Toast.makeText(getContext(), getString(R.string.star_live_flashlight_opened), Toast.LENGTH_SHORT).show();
             }
             _Client.turnLight();
         }
@@ -690,7 +690,7 @@ public class StarLiveFragment extends BaseFragment implements
             // An empty push URL ends the session with status "7". The host activity must be a
             // StarLiveActivity for this cast.
             if (StringUtil.isNullorEmpty(mPlayUrl)) {
-                Toast.makeText(MaxApplication.getAppContext(), R.string.look_ip_faile, 0).show();
+                Toast.makeText(MaxApplication.getAppContext(), R.string.look_ip_faile, Toast.LENGTH_SHORT).show();
                 mIsInReconect = false;
                 stopRecorder();
                 if(getActivity() != null){
@@ -718,7 +718,7 @@ public class StarLiveFragment extends BaseFragment implements
         super.onFailure(url, resultModel);
         if (BuildConfig.URL_APPLY_LIVE_SHOW.equals(url)) {
             mIsTestSpDone = true;
-            Toast.makeText(MaxApplication.getAppContext(), R.string.look_ip_faile, 0).show();
+            Toast.makeText(MaxApplication.getAppContext(), R.string.look_ip_faile, Toast.LENGTH_SHORT).show();
             mIsInReconect = false;
             stopRecorder();
             if(getActivity() != null){

@@ -46,7 +46,7 @@ public class StarLiveSetActivity extends BaseActivity implements View.OnClickLis
         // Below Jelly Bean MR2 the screen only shows a toast and finishes, so no views, camera or
         // share helper get set up.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Toast.makeText(this, getString(R.string.live_toast_system_os_version_old), 0).show();
+            Toast.makeText(this, getString(R.string.live_toast_system_os_version_old), Toast.LENGTH_SHORT).show();
             finish();
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -181,9 +181,9 @@ public class StarLiveSetActivity extends BaseActivity implements View.OnClickLis
                     // The check runs before nextCamera, so the toast names the camera being
                     // switched to: front shows the back-camera message.
                     if (mCameraClient.isFrontCamera()) { // 当前是前置摄像头
-                        Toast.makeText(getContext(), getString(R.string.star_live_camera_back), 0).show();
+                        Toast.makeText(getContext(), getString(R.string.star_live_camera_back), Toast.LENGTH_SHORT).show();
                     } else { // 当前是后置摄像头
-                        Toast.makeText(getContext(), getString(R.string.star_live_camera_front), 0).show();
+                        Toast.makeText(getContext(), getString(R.string.star_live_camera_front), Toast.LENGTH_SHORT).show();
                     }
                     mCameraClient.nextCamera();
                 }
@@ -291,7 +291,7 @@ public class StarLiveSetActivity extends BaseActivity implements View.OnClickLis
         super.onFailure(url, rm);
         if (BuildConfig.URL_APPLY_LIVE_SHOW.equals(url)) {
             // mStarLiveModel stays unchanged, so no later onResume jumps to the live screen.
-            Toast.makeText(this, rm.getMsg(), 0).show();
+            Toast.makeText(this, rm.getMsg(), Toast.LENGTH_SHORT).show();
         }
     }
 

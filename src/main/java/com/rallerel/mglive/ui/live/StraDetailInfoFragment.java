@@ -303,14 +303,14 @@ public class StraDetailInfoFragment extends BaseFragment implements GestureDetec
             }
 
             initStarInfo();
-            Toast.makeText(getActivity(), "已粉TA", 0).show();
+            Toast.makeText(getActivity(), "已粉TA", Toast.LENGTH_SHORT).show();
             L.d(TAG, "关注成功");
         } else if (BuildConfig.URL_REMOVE_FOLLOW.equals(url)) {
             if (mStarModel != null) {
                 MaxApplication.getApp().removeFollow(mStarModel.getUid());
             }
             initStarInfo();
-            Toast.makeText(getActivity(), "已取消粉TA", 0).show();
+            Toast.makeText(getActivity(), "已取消粉TA", Toast.LENGTH_SHORT).show();
             L.d(TAG, "删除关注成功");
         } else if (BuildConfig.URL_STAR_INFO.equals(url)) {
             // The parsed model only restyles the button and goes to the listener. mStarModel is
@@ -374,7 +374,7 @@ public class StraDetailInfoFragment extends BaseFragment implements GestureDetec
 
     @Override
     public void onFailure(String url, ResultModel result) {
-        Toast.makeText(getContext(),result.getMsg(),0).show();
+        Toast.makeText(getContext(),result.getMsg(),Toast.LENGTH_SHORT).show();
         super.onFailure(url,result);
     }
 

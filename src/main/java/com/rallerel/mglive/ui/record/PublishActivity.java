@@ -99,21 +99,21 @@ public class PublishActivity extends BaseActivity implements IUploadListener, Vi
         // fetched.
         videoFile = new File(videoPath);
         if (!videoFile.exists()) {
-            Toast.makeText(this, "文件不能为空。", 0).show();
+            Toast.makeText(this, "文件不能为空。", Toast.LENGTH_SHORT).show();
             return;
         }
 
         videoFileLength = videoFile.length();
 
         if (!isLogin()) {
-            Toast.makeText(this, "您还没有登录。", 0).show();
+            Toast.makeText(this, "您还没有登录。", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, UploadRegisterActivity.class);
             startActivity(intent);
             return;
         }
 
         if (isUpload) {
-            Toast.makeText(this, "正在上传。", 0).show();
+            Toast.makeText(this, "正在上传。", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -121,7 +121,7 @@ public class PublishActivity extends BaseActivity implements IUploadListener, Vi
         // asked to retry.
         if (uploadData == null) {
             initUploadUrl();
-            Toast.makeText(this, "上传初始化失败，正在尝试重新获取上传地址，请稍后重试。", 0).show();
+            Toast.makeText(this, "上传初始化失败，正在尝试重新获取上传地址，请稍后重试。", Toast.LENGTH_SHORT).show();
         } else if (UPLOAD_ALI.equals(uploadData.getSdkFlag())) {
             uploadProgress.setText("上传中...");
             uploadAli();
@@ -182,14 +182,14 @@ public class PublishActivity extends BaseActivity implements IUploadListener, Vi
                 upload.resumeUploadWithToken(uploadData.getToken());
             }
         } else if (BuildConfig.URL_SAVE_UPLOAD_INFO.equals(url)) {
-            Toast.makeText(this, "上传成功。", 0).show();
+            Toast.makeText(this, "上传成功。", Toast.LENGTH_SHORT).show();
             resetUI();
         }
     }
 
     @Override
     public void onFailure(String url, ResultModel resultModel) {
-        Toast.makeText(this, resultModel.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
         resetUI();
     }
 

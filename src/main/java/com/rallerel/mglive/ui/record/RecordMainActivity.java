@@ -84,7 +84,7 @@ public class RecordMainActivity extends Activity {
         QupaiService qupaiService = AlibabaSDK.getService(QupaiService.class);
         // Without the plugin service, only a toast is shown and no recorder page opens.
         if (qupaiService == null) {
-            Toast.makeText(this, "插件没有初始化，无法获取 QupaiService", 1).show();
+            Toast.makeText(this, "插件没有初始化，无法获取 QupaiService", Toast.LENGTH_LONG).show();
         } else {
             mDurationLimit = Contant.DEFAULT_DURATION_LIMIT;
 
@@ -115,7 +115,7 @@ public class RecordMainActivity extends Activity {
                     new FailureCallback() {
                         public void onFailure(int code, String msg) {
                             Toast.makeText(RecordMainActivity.this, "onFailure:" + msg + "CODE" + code,
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                         }
                     });
             sp.saveGlobalConfigItem("Qupai_has_video_exist_in_user_list_pref", false);
@@ -139,7 +139,7 @@ public class RecordMainActivity extends Activity {
             try {
                 Files.move(new File(videoPath), new File(Contant.VIDEOPATH));
             } catch (IOException e) {
-                Toast.makeText(this, "拷贝失败", 1).show();
+                Toast.makeText(this, "拷贝失败", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
                 finish();
                 return;

@@ -140,7 +140,7 @@ public class MyFansActivity extends BaseActionActivity
                             .build();
                     bOK = post(BuildConfig.URL_ADD_FOLLOW, params);
                 } else {
-                    Toast.makeText(getContext(), "您不能粉自己哦", 0).show();
+                    Toast.makeText(getContext(), "您不能粉自己哦", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -124,7 +124,7 @@ public class SignDialogActivity extends BaseActivity implements View.OnClickList
         } else if (BuildConfig.URL_GET_GIFTING_V2.equals(url)) {
             mGiftBtn.setEnabled(true);
         }
-        Toast.makeText(this, resultModel.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
         super.onFailure(url, resultModel);
     }
 }

@@ -297,7 +297,7 @@ public class UpLoadVideoActivity extends BaseActionActivity {
             float FileSize = FileUtils.getFileSize(mVideoPath) / 1024 / 1024;
 
             String strFileSize = "文件大小：" + FileSize + " MB" ;
-            Toast.makeText(this, strFileSize, 1).show();
+            Toast.makeText(this, strFileSize, Toast.LENGTH_LONG).show();
         } else {
             mRecorderView.hideView(false);
 

@@ -430,7 +430,7 @@ public class UserDetailInfoActivity extends BaseActionActivity implements View.O
                 getUserInfo().setPhoto(userInfo.getPhoto());
             }
             MaxApplication.getInstance().saveUserInfo();
-            Toast.makeText(this, "修改成功", 0).show();
+            Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
             // A response carrying a photo comes from the save after an avatar upload, so the
             // screen stays open to show the new image; other saves close it.
             if (StringUtil.isNullorEmpty(userInfo.getPhoto())) {    //保存成功，只针对非上传图片

@@ -108,7 +108,7 @@ public class UserOpinionActivity extends BaseActionActivity implements OSSProgre
             }
             Log.i("opinion", "--->" + list.toString());
             onUploadFile(list);
-            Toast.makeText(this, R.string.opinion_image_uploading, 1).show();
+            Toast.makeText(this, R.string.opinion_image_uploading, Toast.LENGTH_LONG).show();
         }
         super.onResume();
     }
@@ -136,7 +136,7 @@ public class UserOpinionActivity extends BaseActionActivity implements OSSProgre
                 String contentStr = edtContent.getText().toString().trim();
                 // Input is trimmed, so whitespace-only text is rejected.
                 if (StringUtil.isNullorEmpty(contentStr)) {
-                    Toast.makeText(UserOpinionActivity.this, R.string.opinion_please_input_notnull, 0).show();
+                    Toast.makeText(UserOpinionActivity.this, R.string.opinion_please_input_notnull, Toast.LENGTH_SHORT).show();
                 } else {
                     addNewOpinion(0, contentStr, "","");
                     // addNewOpinion has already appended the row, so count - 1 is its index in the
@@ -314,7 +314,7 @@ public class UserOpinionActivity extends BaseActionActivity implements OSSProgre
 
     @Override
     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-        Toast.makeText(this, R.string.opinion_image_faile, 1).show();
+        Toast.makeText(this, R.string.opinion_image_faile, Toast.LENGTH_LONG).show();
     }
 
     // 左右都有日期。左边为系统头像、文字内容和图片，右边为用户头像、文字内容和图片

@@ -105,7 +105,7 @@ public class VersionUpdate {
                         @Override
                         public void run() {
                             mProgressDialog.dismiss();
-                            Toast.makeText(mContext, "下载新版本失败", 0).show();
+                            Toast.makeText(mContext, "下载新版本失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -239,13 +239,13 @@ public class PublisherActivity extends BaseActivity implements
                 // Type 0 (the default when no "sendtype" extra is given) requires text even if
                 // pictures are attached.
                 if (nSendType == PublishPreView.TYPE_TEXT && strSendText.isEmpty()) {
-                    Toast.makeText(this, "请输入发布的文字内容！", 0).show();
+                    Toast.makeText(this, "请输入发布的文字内容！", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 ArrayList<String> list = mPicWidget.getSelectArrayList();
                 if (list != null && list.size() == 0 && strSendText.length() < 1) {
-                    Toast.makeText(PublisherActivity.this, "当前输入内容为空，发帖失败！", 0).show();
+                    Toast.makeText(PublisherActivity.this, "当前输入内容为空，发帖失败！", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -391,7 +391,7 @@ public class PublisherActivity extends BaseActivity implements
             mLastCameraFileName = Utils.getTakePhotoPath();
             Utils.doTakePhoto(this, mLastCameraFileName);
         } else {
-            Toast.makeText(this, "没有SD卡", 0).show();
+            Toast.makeText(this, "没有SD卡", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -494,7 +494,7 @@ public class PublisherActivity extends BaseActivity implements
 
         Log.i("JUNE", "以下是okHttp回调的接口 onFailure");
         mToast.dismiss();
-        Toast.makeText(PublisherActivity.this, "发布失败,失败原因：" + resultModel.getMsg(), 0).show();
+        Toast.makeText(PublisherActivity.this, "发布失败,失败原因：" + resultModel.getMsg(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -504,7 +504,7 @@ public class PublisherActivity extends BaseActivity implements
         super.onSucceed(url, resultModel);
 
         mToast.dismiss();
-        Toast.makeText(PublisherActivity.this, "发布成功！", 0).show();
+        Toast.makeText(PublisherActivity.this, "发布成功！", Toast.LENGTH_SHORT).show();
         // The caller receives result code 10 when the post succeeds, and RESULT_CANCELED when the
         // user cancels.
         setResult(10);
@@ -530,7 +530,7 @@ public class PublisherActivity extends BaseActivity implements
         String message = clientException != null ? clientException.getMessage()
                 : (serviceException != null ? serviceException.getMessage() : null);
         mToast.dismiss();
-        Toast.makeText(PublisherActivity.this, "发布失败，失败原因:" + message, 0).show();
+        Toast.makeText(PublisherActivity.this, "发布失败，失败原因:" + message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

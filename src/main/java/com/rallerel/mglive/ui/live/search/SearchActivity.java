@@ -642,7 +642,7 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onFailure(String url, ResultModel resultModel) {
 		Log.i(TAG, "onFailure url:" + url);
-		Toast.makeText(this, resultModel.getMsg(), 0).show();
+		Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
 		
 		// Clears the in-flight flags so the same request can be issued again.
 		if (url.equals(mHotTagUrl)) {

@@ -160,7 +160,7 @@ public class SearchAllFragment extends BaseFragment implements PullToRefreshBase
             List<SearchResultModel> results = JSON.parseArray(resultModel.getData(), SearchResultModel.class);
             setResultDatas(results);
         } else if (BuildConfig.URL_ADD_FOLLOW.equals(url)) {
-            Toast.makeText(getActivity(), "关注成功", 0).show();
+            Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -168,7 +168,7 @@ public class SearchAllFragment extends BaseFragment implements PullToRefreshBase
     public void onFailure(String url, ResultModel resultModel) {
         // Runs for both search and follow failures. The refresh state is reset whichever request
         // failed.
-        Toast.makeText(getActivity(), resultModel.getMsg(), 0).show();
+        Toast.makeText(getActivity(), resultModel.getMsg(), Toast.LENGTH_SHORT).show();
         if (mIsRefresh) {
             mIsRefresh = false;
             mMergeList.onRefreshComplete();
@@ -248,7 +248,7 @@ public class SearchAllFragment extends BaseFragment implements PullToRefreshBase
                     .build();
             post(BuildConfig.URL_ADD_FOLLOW, body);
         } else {
-            Toast.makeText(getContext(), "您不能粉自己哦", 0).show();
+            Toast.makeText(getContext(), "您不能粉自己哦", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -120,7 +120,7 @@ public class SearchArtistFragment extends BaseFragment implements PullToRefreshB
                     .build();
             post(BuildConfig.URL_ADD_FOLLOW, body);
         } else {
-            Toast.makeText(getContext(), "您不能粉自己哦", 0).show();
+            Toast.makeText(getContext(), "您不能粉自己哦", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -157,7 +157,7 @@ public class SearchArtistFragment extends BaseFragment implements PullToRefreshB
                 }, time);
             }
         } else if (url.equals(BuildConfig.URL_ADD_FOLLOW)) {
-            Toast.makeText(getActivity(), "关注成功", 0).show();
+            Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -168,7 +168,7 @@ public class SearchArtistFragment extends BaseFragment implements PullToRefreshB
             mCurrentPage--;
         }
         resetListMode();
-        Toast.makeText(getActivity(), resultModel.getMsg(), 0).show();
+        Toast.makeText(getActivity(), resultModel.getMsg(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class SearchVideoFragment extends BaseFragment implements PullToRefreshBa
             mCurrentPage--;
         }
         resetListMode();
-        Toast.makeText(getActivity(), resultModel.getMsg(), 0).show();
+        Toast.makeText(getActivity(), resultModel.getMsg(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class UserCardDetailActivity extends BaseActionActivity implements View.O
                     text = text.substring("劵码:".length()).trim();
                 }
                 cmb.setText(text);
-                Toast.makeText(getBaseContext(),"已复制到剪贴板。",0).show();
+                Toast.makeText(getBaseContext(),"已复制到剪贴板。",Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -92,7 +92,7 @@ public class FindPasswordActivity extends BaseActionActivity implements View.OnC
 		// code request starts the countdown.
 		if (BuildConfig.URL_RESET_PWD.equals(url)) {
 
-			Toast.makeText(this, "重置成功。", 0).show();
+			Toast.makeText(this, "重置成功。", Toast.LENGTH_SHORT).show();
 			this.finish();
 			
 		}else if(BuildConfig.URL_VALDETE_CODE.equals(url)){
@@ -108,7 +108,7 @@ public class FindPasswordActivity extends BaseActionActivity implements View.OnC
 
 	@Override
 	public void onFailure(String url, ResultModel result) {
-		Toast.makeText(getBaseContext(), result.getMsg(), 0).show();
+		Toast.makeText(getBaseContext(), result.getMsg(), Toast.LENGTH_SHORT).show();
 		
 	}
 	 

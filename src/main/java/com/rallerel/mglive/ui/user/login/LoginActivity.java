@@ -173,9 +173,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if(StringUtil.isNullorEmpty(account)){
 			// Account and password must both be non-empty or no request is sent. The loading
 			// indicator started below is dismissed on success, failure or pause.
-			Toast.makeText(this, getString(R.string.login_input_account_error), 0).show();
+			Toast.makeText(this, getString(R.string.login_input_account_error), Toast.LENGTH_SHORT).show();
 		}else if(StringUtil.isNullorEmpty(pwd)){
-			Toast.makeText(this, getString(R.string.login_input_password_error), 0).show();
+			Toast.makeText(this, getString(R.string.login_input_password_error), Toast.LENGTH_SHORT).show();
 		}else{
 			mToast.beginLoading("");
 			FormEncodingBuilderEx builder = new FormEncodingBuilderEx();
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onFailure(String url, ResultModel resultModel) {
 		mToast.dismiss();
-		Toast.makeText(this, resultModel.getMsg(), 0).show();
+		Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void loginFailure(ResultModel resultModel) {
-		Toast.makeText(this, resultModel.getMsg(), 0).show();
+		Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class LoginDialogActivity extends Activity implements HttpUtils.callBack,
 
     @Override
     public void loginFailure(ResultModel resultModel) {
-        Toast.makeText(this, resultModel.getMsg(), 0).show();
+        Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
     }
 
     private WBHandle wb;
@@ -189,7 +189,7 @@ public class LoginDialogActivity extends Activity implements HttpUtils.callBack,
     public void onError(String url, Exception e) {
         // The user is logged in already, so the chooser closes without the follows.
         if (BuildConfig.URL_USER_STARS.equals(url)) {
-            Toast.makeText(this, e.getMessage(), 0).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
             finish();
         }
     }

@@ -30,6 +30,6 @@ public class LoginListener implements ILoginListener {
 
 	@Override
 	public void loginFailure(ResultModel resultModel) {
-		Toast.makeText(context, resultModel.getMsg(), 0).show();
+		Toast.makeText(context, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
 	}
 }

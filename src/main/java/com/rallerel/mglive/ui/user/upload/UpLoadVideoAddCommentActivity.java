@@ -147,20 +147,20 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
         // Checks run in order: the file exists, the user is logged in, the text is not empty, and
         // no upload is running.
         if (!videoFile.exists()) {
-            Toast.makeText(this, "文件不能为空。", 0).show();
+            Toast.makeText(this, "文件不能为空。", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!isLogin()) {
-            Toast.makeText(this, "您还没有登录。", 0).show();
+            Toast.makeText(this, "您还没有登录。", Toast.LENGTH_SHORT).show();
             return;
         }
         String strText = edtCommon.getText().toString();
         if (strText.length() < 1) {
-            Toast.makeText(this, "请输入视频介绍内容。", 0).show();
+            Toast.makeText(this, "请输入视频介绍内容。", Toast.LENGTH_SHORT).show();
             return;
         }
         if (isUpload) {
-            Toast.makeText(this, "正在上传中...", 0).show();
+            Toast.makeText(this, "正在上传中...", Toast.LENGTH_SHORT).show();
             return;
         }
         
@@ -176,7 +176,7 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
             }
         } else {
             initUploadUrl();
-            Toast.makeText(this, "上传初始化失败，正在尝试重新获取上传地址，请稍后重试。", 0).show();
+            Toast.makeText(this, "上传初始化失败，正在尝试重新获取上传地址，请稍后重试。", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -247,13 +247,13 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
                 postUserEnter();
             }
         } else if (BuildConfig.URL_DYNAMIC_POST.equals(urlPrex)) {
-            Toast.makeText(this, "发布成功！", 0).show();
+            Toast.makeText(this, "发布成功！", Toast.LENGTH_SHORT).show();
             resetUI();
             // Result code 10 tells the caller a dynamic post was published.
             setResult(10);
             finish();
         } else if (BuildConfig.URL_ACT_UPLOADVIDEO.equals(urlPrex)) {
-            Toast.makeText(this, "发布成功！", 0).show();
+            Toast.makeText(this, "发布成功！", Toast.LENGTH_SHORT).show();
             resetUI();
             if (from == 2) {
                 Intent i = new Intent();
@@ -262,7 +262,7 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
             }
             finish();
         } else if (BuildConfig.URL_USER_ENTER.equals(urlPrex)) {
-            Toast.makeText(this, "报名成功!", 0).show();
+            Toast.makeText(this, "报名成功!", Toast.LENGTH_SHORT).show();
             resetUI();
             if (from == 1) {
                 Intent i = new Intent();
@@ -288,9 +288,9 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
         if (urlPrex != null) {
             try {
                 if (BuildConfig.URL_ACT_UPLOADVIDEO.equals(urlPrex)) {
-                    Toast.makeText(this, resultModel.getMsg(), 0).show();
+                    Toast.makeText(this, resultModel.getMsg(), Toast.LENGTH_SHORT).show();
                 } else if (BuildConfig.URL_UPLOAD_ADDRESS.equals(urlPrex)) {
-                    Toast.makeText(this, "初始化上传地址失败, 错误原因：" + resultModel.getMsg(), 0).show();
+                    Toast.makeText(this, "初始化上传地址失败, 错误原因：" + resultModel.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -395,7 +395,7 @@ public class UpLoadVideoAddCommentActivity extends BaseActionActivity implements
                 try {
                     mToast.dismiss();
                     resetUI();
-                    Toast.makeText(UpLoadVideoAddCommentActivity.this, "很抱歉上传失败，请重试！", 0).show();
+                    Toast.makeText(UpLoadVideoAddCommentActivity.this, "很抱歉上传失败，请重试！", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }                

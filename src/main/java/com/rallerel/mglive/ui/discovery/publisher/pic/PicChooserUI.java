@@ -74,7 +74,7 @@ public class PicChooserUI extends BaseActivity implements View.OnClickListener,
         if (mSelected.contains(path)) {
             mSelected.remove(path);
         } else if (mSelected.size() >= mMaxCount) {
-            Toast.makeText(this, "最多只能选择" + mMaxCount + "张图片", 0).show();
+            Toast.makeText(this, "最多只能选择" + mMaxCount + "张图片", Toast.LENGTH_SHORT).show();
             return;
         } else {
             mSelected.add(path);

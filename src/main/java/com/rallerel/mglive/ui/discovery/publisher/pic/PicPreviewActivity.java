@@ -97,7 +97,7 @@ public class PicPreviewActivity extends BaseActivity implements View.OnClickList
             if (mSelected.contains(pic)) {
                 mSelected.remove(pic);
             } else if (mSelected.size() >= mMaxCount) {
-                Toast.makeText(this, "最多只能选择" + mMaxCount + "张图片", 0).show();
+                Toast.makeText(this, "最多只能选择" + mMaxCount + "张图片", Toast.LENGTH_SHORT).show();
             } else {
                 mSelected.add(pic);
             }

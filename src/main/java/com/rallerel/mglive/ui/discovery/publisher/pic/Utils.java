@@ -329,7 +329,7 @@ public class Utils {
         }catch (Exception e)
         {
             // Any failure, such as having no camera app, shows a toast instead of propagating.
-            Toast.makeText(activity, "调用拍照失败!", 0).show();
+            Toast.makeText(activity, "调用拍照失败!", Toast.LENGTH_SHORT).show();
         }
 
 
