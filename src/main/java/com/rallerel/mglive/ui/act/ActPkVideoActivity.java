@@ -384,8 +384,8 @@ public class ActPkVideoActivity extends BaseActivity implements CardEventListene
             mCursor.setText(mIndex+1 + " / 2");
         }
         // Only the selector matching the current card is highlighted.
-        mU1Slector.setSelected((mIndex == 0) ? true : false);
-        mU2Slector.setSelected((mIndex == 1) ? true : false);
+        mU1Slector.setSelected(mIndex == 0);
+        mU2Slector.setSelected(mIndex == 1);
     }
 
     @Override

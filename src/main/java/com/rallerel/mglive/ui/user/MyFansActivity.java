@@ -122,7 +122,7 @@ public class MyFansActivity extends BaseActionActivity
     @Override
     public boolean onClickAtten(MyFansData data, View view) {
         boolean bOK = false;
-        if (isLogin() == false) {
+        if (!isLogin()) {
             navigate(LoginActivity.class);
         } else {
             if (mFollowStarId == null) {

@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity {
 		Log.i(TAG, "getHotTag, current:" + mHotCurrentPage + ", size:" + mHotPageSize + ", hasmore:" + mHotHasMore);
 		// Skips the call when a request is still in flight, or when an earlier page came back
 		// empty, so pages are neither requested twice nor past the end.
-		if (mHotHasMore == false || mHotRequesting == true) {
+		if (!mHotHasMore || mHotRequesting) {
 			return;
 		}
 		

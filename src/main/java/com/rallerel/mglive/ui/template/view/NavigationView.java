@@ -114,7 +114,7 @@ public class NavigationView extends BaseView implements TemplateInterface{
     @Override
     public boolean isData(ElementModel data) {
         // Any non-null data is accepted, even an empty list.
-        return (data != null && data.getData() != null) ? true : false;
+        return data != null && data.getData() != null;
     }
 
     @Override
