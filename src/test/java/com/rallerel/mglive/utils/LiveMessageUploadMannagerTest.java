@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.duanqu.qupai.live.LiveRecorderManager;
 import com.duanqu.qupai.live.LiveStreamStatus;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -62,14 +65,25 @@ public class LiveMessageUploadMannagerTest {
         };
         LiveMessageUploadMannager m = LiveMessageUploadMannager.getInstance();
         m.setStarFragment(fragment);
-        m.startUploadMessage(host, "2001", "rtmp://127.0.0.1/live/2001", "127.0.0.1", "409", pusher);
+        m.startUploadMessage(host, "9001", "rtmp://127.0.0.1/live/9001", "127.0.0.1", "409", pusher);
 
-        TestBackend.idleUntil(() -> b.list("liveReports").size() >= 3);
-        JSONObject report = b.list("liveReports").getJSONObject(0);
+        // an earlier test's live show may have left a report in flight: only uid 9001's count
+        TestBackend.idleUntil(() -> reports(b, "9001").size() >= 3);
+        JSONObject report = reports(b, "9001").get(0);
         assertEquals("/b.gif", report.getString("path"));
-        assertEquals("2001", report.getString("uid"));
         assertEquals("10", report.getString("r"));
         TestBackend.idleUntil(() -> fragment.reconnect);
         m.stopUploadMessage();
+    }
+
+    private static List<JSONObject> reports(Backend b, String uid) {
+        List<JSONObject> mine = new ArrayList<>();
+        JSONArray all = b.list("liveReports");
+        for (int i = 0; i < all.size(); i++) {
+            if (uid.equals(all.getJSONObject(i).getString("uid"))) {
+                mine.add(all.getJSONObject(i));
+            }
+        }
+        return mine;
     }
 }
