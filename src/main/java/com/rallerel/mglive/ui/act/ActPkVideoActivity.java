@@ -115,7 +115,7 @@ public class ActPkVideoActivity extends BaseActivity implements CardEventListene
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         // The status bar is made translucent from API 19 up, which is why the bar and card stack
         // below are offset by the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

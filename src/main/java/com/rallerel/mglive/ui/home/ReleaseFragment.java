@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 
 import com.rallerel.mglive.R;
 import com.rallerel.mglive.common.BaseFragment;
+import com.rallerel.mglive.ui.discovery.PublishPreView;
 import com.rallerel.mglive.ui.discovery.publisher.PublisherActivity;
 import com.rallerel.mglive.ui.live.StarLiveSetActivity;
 import com.rallerel.mglive.ui.record.RecordMainActivity;
@@ -183,7 +184,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnTouchListene
 			public void run() {
 				Intent mIntent = new Intent(getContext(), PublisherActivity.class);
 				mIntent.putExtra("directlypickimglist", true);
-				mIntent.putExtra("sendtype", 1);
+				mIntent.putExtra("sendtype", PublishPreView.TYPE_PIC);
 				((Activity) getContext()).startActivityForResult(mIntent, 0);
 			}
 		}, mDuration + 60);

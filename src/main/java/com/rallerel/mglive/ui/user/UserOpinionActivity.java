@@ -475,7 +475,7 @@ public class UserOpinionActivity extends BaseActionActivity implements OSSProgre
                 intent.putStringArrayListExtra("picselectlists", image);
                 intent.putExtra("type", 1);
                 intent.putExtra("position", 0);
-                intent.putExtra("currentMode", 2);
+                intent.putExtra("currentMode", PicPreviewActivity.MODE_VIEW);
                 intent.putExtra("maxSelectCount", 1);
 
                 getContext().startActivity(intent);

@@ -498,7 +498,7 @@ public class DynamicView extends BaseView implements TemplateInterface, HttpUtil
 					intent.putStringArrayListExtra("picselectlists", imageList);
 					intent.putExtra("type", 1);
 					intent.putExtra("position", 0);
-					intent.putExtra("currentMode", 2);
+					intent.putExtra("currentMode", PicPreviewActivity.MODE_VIEW);
 					intent.putExtra("maxSelectCount", 6);
 					getContext().startActivity(intent);
 
